@@ -1,0 +1,91 @@
+package com.valmefen.moodo.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for registration input. Every field starts as null and nothing is validated
+ * here.
+ */
+public class RegisterBean implements Serializable{
+	private static final long serialVersionUID = 1L;
+	
+	private String account,password,verifyCode,passwordCk,verifyCodeKey,openId,datas,platName,araeCode;
+
+    public String getAccount() {
+        return this.account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getPassword() {
+        return this.password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getVerifyCode() {
+        return this.verifyCode;
+    }
+
+    /**
+     * The value is stored as verifyCode.
+     */
+    public void setVerifyCode(String invite) {
+        this.verifyCode = invite;
+    }
+
+    public String getPasswordCk() {
+        return this.passwordCk;
+    }
+
+    /**
+     * The value is stored as passwordCk, separate from password.
+     */
+    public void setPasswordCk(String password1) {
+        this.passwordCk = password1;
+    }
+
+	public String getVerifyCodeKey() {
+		return verifyCodeKey;
+	}
+
+	public void setVerifyCodeKey(String verifyCodeKey) {
+		this.verifyCodeKey = verifyCodeKey;
+	}
+
+	public String getOpenId() {
+		return openId;
+	}
+
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
+
+	public String getDatas() {
+		return datas;
+	}
+
+	public void setDatas(String datas) {
+		this.datas = datas;
+	}
+
+	public String getPlatName() {
+		return platName;
+	}
+
+	public void setPlatName(String platName) {
+		this.platName = platName;
+	}
+	
+	public String getAraeCode() {
+		return araeCode;
+	}
+	public void setAraeCode(String araeCode) {
+		this.araeCode = araeCode;
+	}
+	
+}

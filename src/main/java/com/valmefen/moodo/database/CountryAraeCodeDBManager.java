@@ -1,0 +1,99 @@
+package com.valmefen.moodo.database;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.util.Log;
+
+import com.valmefen.moodo.R;
+import com.valmefen.moodo.TApplication;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 国家信息库，从 raw 资源复制到本地
+ * */
+public class CountryAraeCodeDBManager {
+	/**
+	 * 本地库所在位置
+	 **/
+	public static final String PACKAGE_NAME = TApplication.context.getPackageName();
+	/**
+	 * With the usual "/data" data directory this gives "/data/data/<package name>/databases".
+	 */
+	public static final String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME + "/databases";
+	/**
+	 * Same value as DataBaseFields.DATA_BASE_NAME, so both refer to a database file of the same
+	 * name.
+	 */
+	public static final String DB_NAME = "BURABI_DATABASE";
+	private SQLiteDatabase database;
+	private static final int BUFFER_SIZE = 4000000;
+
+	/**
+	 * 打开数据库
+	 * */
+	public void openDatabase() {
+		// Each call copies the raw resource over the file again before opening it, so local
+		// changes to this file do not survive a reopen.
+		this.database = this.openDatabase(DB_PATH + "/" + DB_NAME);
+	}
+
+	/***
+	 * 复制拷贝数据库文件
+	 * 
+	 * @param dbfile
+	 * @return SQLiteDatabase对象
+	 */
+	public SQLiteDatabase openDatabase(String dbfile) {
+		SQLiteDatabase db = null;
+		FileOutputStream fos = null;
+		InputStream in = null;
+		try {
+			in = TApplication.context.getResources().openRawResource(R.raw.country);
+			fos = new FileOutputStream(dbfile);
+			// 创建缓冲区
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int count = 0;
+			while ((count = in.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+			}
+			db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
+
+		} catch (FileNotFoundException e) {
+			Log.e("Database", "File not found");
+			e.printStackTrace();
+		} catch (IOException e) {
+			Log.e("Database", "IO exception");
+			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		// Null when the copy throws an IOException; callers must check before use.
+		return db;
+	}
+
+	/**
+	 * 关闭数据库
+	 * */
+	public void closeDatabase() {
+		// Requires openDatabase() to have run first, since the field is only set there.
+		this.database.close();
+	}
+
+}
