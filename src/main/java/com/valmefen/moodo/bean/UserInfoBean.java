@@ -197,7 +197,6 @@ public class UserInfoBean extends BaseBean {
 		return new String[] { "user_id",
 				"mobile", "email",
 				"sex", "baby_info",
-				"app_background_src",
 				"nickname", "avatar",
 				"user_token",
 				"register_ip",

@@ -105,7 +105,7 @@ public class DataBaseManage {
 					@Override
 					public void createTable(SQLiteDatabase db) {
 						// 创建User 表
-						String sql = "create table if not exists tb_user(id integer PRIMARY KEY autoincrement, user_id varchar, mobile varchar, sex varchar, baby_info " +
+						String sql = "create table if not exists tb_user(id integer PRIMARY KEY autoincrement, user_id varchar, mobile varchar, email varchar, sex varchar, baby_info " +
 								"varchar,nickname varchar, avatar varchar, user_token varchar, register_ip varchar, register_time varchar, last_login_time varchar, last_login_ip varchar, last_locate_x varchar, last_locate_y varchar );";
 						db.execSQL(sql);
 						// 创建Baby 表
