@@ -1,0 +1,67 @@
+package com.valmefen.moodo.executor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.valmefen.moodo.bean.ResponseBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestExecutorTest {
+
+	private final StringBuilder calls = new StringBuilder();
+
+	private BaseTask task(Activity activity, final String status, final long millis) {
+		return new BaseTask(activity, "wait", true) {
+			@Override
+			public ResponseBean sendRequest() {
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {
+					calls.append("interrupted ");
+				}
+				ResponseBean result = new ResponseBean();
+				result.setStatus(status);
+				return result;
+			}
+
+			@Override
+			public void onSuccess(ResponseBean result) {
+				calls.append("success ");
+			}
+
+			@Override
+			public void onFail(ResponseBean result) {
+				calls.append("fail ");
+			}
+		};
+	}
+
+	private void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void replyGoesToOnSuccessOrOnFailAndCancelStopsBoth() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RequestExecutor.addTask(task(activity, "1", 0));
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		RequestExecutor.addTask(task(activity, "801", 0));
+		settle();
+		RequestExecutor.addTask(task(activity, "1", 5000));
+		ShadowDialog.getLatestDialog().cancel();
+		settle();
+		assertEquals("success fail interrupted ", calls.toString());
+	}
+}
