@@ -1,6 +1,7 @@
 package com.valmefen.moodo.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +36,11 @@ public class QuantityEditText extends LinearLayout implements View.OnClickListen
 		imgReduce.setOnClickListener(this);
 		imgAdd.setOnClickListener(this);
 		txtValue.setOnClickListener(this);
-		setText(String.valueOf(minNumber));
+		// The first number is the layout's android:text.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		String text = a.getString(0);
+		a.recycle();
+		setText(text == null ? String.valueOf(minNumber) : text);
 	}
 
 	public void isClick(boolean isClick) {
