@@ -1,0 +1,10 @@
+// Replacement server: the one place where each area's endpoint file is registered, one line per area.
+package stubserver;
+
+final class Routes {
+	static void register() {
+		UserApi.register();
+		UploadApi.register();
+		IpApi.register();
+	}
+}
