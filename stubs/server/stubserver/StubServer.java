@@ -63,7 +63,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("stubserver on 127.0.0.1:" + server.getAddress().getPort());
+		System.out.println("stubserver on 127.0.0.1:" + Integer.getInteger("http.proxyPort", 18805));
 	}
 
 	public static JSONObject ok(Object data) throws JSONException {
