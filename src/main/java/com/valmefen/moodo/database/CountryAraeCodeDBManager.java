@@ -1,7 +1,6 @@
 package com.valmefen.moodo.database;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import com.valmefen.moodo.R;
@@ -21,9 +20,9 @@ public class CountryAraeCodeDBManager {
 	 **/
 	public static final String PACKAGE_NAME = TApplication.context.getPackageName();
 	/**
-	 * With the usual "/data" data directory this gives "/data/data/<package name>/databases".
+	 * The app's own database folder, where DataBaseManage's helpers keep their files.
 	 */
-	public static final String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME + "/databases";
+	public static final String DB_PATH = TApplication.context.getDatabasePath(DataBaseFields.DATA_BASE_NAME).getParent();
 	/**
 	 * Same value as DataBaseFields.DATA_BASE_NAME, so both refer to a database file of the same
 	 * name.
