@@ -6,7 +6,7 @@ import com.valmefen.moodo.executor.LoadingDialogUtil;
 
 /**
  * A database job that DataBaseExecutor runs: executeOper off the main thread, then
- * onExecuteSuccess or onExecuteFail on it, with the process dialog shown meanwhile.
+ * onExecuteSuccess or onExecuteFail on it, with a wait dialog shown meanwhile.
  */
 public abstract class DataBaseTask {
 
