@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 
 import com.valmefen.moodo.R;
 
@@ -37,8 +38,12 @@ public class WheelHorizontalView extends AbstractWheel {
 	}
 
 	private View itemView(int slot, int index) {
-		itemViews[slot] = viewAdapter.getItem(index, itemViews[slot]);
-		return itemViews[slot];
+		View item = viewAdapter.getItem(index, itemViews[slot]);
+		if (item.getLayoutParams() == null) {
+			item.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		itemViews[slot] = item;
+		return item;
 	}
 
 	@Override
