@@ -58,7 +58,7 @@ public class LetterIndexView extends View {
 				touched = index;
 				onTouchLetterIndex.touchLetterWitch(LETTERS[index]);
 			}
-			setBackgroundResource(R.drawable.bg_index_letter);
+			setBackgroundResource(R.color.gray_20);
 		}
 		invalidate();
 		return true;
