@@ -156,8 +156,7 @@ public class MultiImageSelectorActivity extends BaseActivity {
 		all.images = new ArrayList<ImageItemBean>();
 		list.add(all);
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-						MediaStore.Images.Media.DATE_ADDED },
+				new String[] { MediaStore.Images.Media.DATA },
 				MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
 				new String[] { "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_ADDED + " DESC");
 		if (cursor == null) {
@@ -168,7 +167,8 @@ public class MultiImageSelectorActivity extends BaseActivity {
 			if (!file.exists()) {
 				continue;
 			}
-			ImageItemBean image = new ImageItemBean(file.getPath(), cursor.getString(1), cursor.getLong(2));
+			ImageItemBean image = new ImageItemBean();
+			image.path = file.getPath();
 			all.images.add(image);
 			FolderBean folder = new FolderBean();
 			folder.path = file.getParent();
