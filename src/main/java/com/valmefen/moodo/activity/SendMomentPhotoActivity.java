@@ -15,6 +15,7 @@ import com.valmefen.moodo.bean.BaseBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UploadFileBean;
 import com.valmefen.moodo.bean.UploadImageBean;
+import com.valmefen.moodo.biz.BaseBiz;
 import com.valmefen.moodo.biz.MineBiz;
 import com.valmefen.moodo.biz.MomentBiz;
 import com.valmefen.moodo.configs.BroadcastFilters;
@@ -147,7 +148,7 @@ public class SendMomentPhotoActivity extends BaseActivity {
 				StringBuilder urls = new StringBuilder();
 				for (String path : files) {
 					ResponseBean upload = new MineBiz().upLoadFile(path, "", "no");
-					if (!"SUCCESS".equals(upload.getStatus())) {
+					if (!BaseBiz.chekSuccess(upload)) {
 						return upload;
 					}
 					BaseBean.setResponseObject(upload, UploadFileBean.class);

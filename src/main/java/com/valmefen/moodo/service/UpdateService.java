@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.valmefen.moodo.R;
@@ -35,7 +36,8 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final String url = intent.getStringExtra("apkpath");
-		final long size = Long.parseLong(String.valueOf(intent.getExtras().get("apksize")));
+		String apkSize = intent.getStringExtra("apksize");
+		final long size = TextUtils.isEmpty(apkSize) ? 0 : Long.parseLong(apkSize);
 		final File dir = getExternalFilesDir(null);
 		dir.mkdirs();
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

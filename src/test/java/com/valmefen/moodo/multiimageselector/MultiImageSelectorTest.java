@@ -1,0 +1,98 @@
+package com.valmefen.moodo.multiimageselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.valmefen.moodo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MultiImageSelectorTest {
+
+	/** The album: two pictures that exist and one whose file is gone. */
+	public static class Album extends ContentProvider {
+		static String[] paths;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String path : paths) {
+				cursor.addRow(new Object[] { path });
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private Activity open(MultiImageSelector selector) throws Exception {
+		Album.paths = new String[] { File.createTempFile("pic", ".jpg").getPath(), File.createTempFile("pic", ".jpg").getPath(), "/gone.jpg" };
+		Robolectric.setupContentProvider(Album.class, "media");
+		Activity host = Robolectric.setupActivity(Activity.class);
+		selector.start(host, 10);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup().get();
+		for (int i = 0; i < 50 && ((GridView) screen.findViewById(R.id.grid)).getCount() < 3; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		return screen;
+	}
+
+	private void tap(Activity screen, int position) {
+		GridView grid = (GridView) screen.findViewById(R.id.grid);
+		grid.performItemClick(null, position, position);
+	}
+
+	@Test
+	public void singleModeReturnsTheTappedPicture() throws Exception {
+		MultiImageSelector selector = MultiImageSelector.create(null);
+		selector.single();
+		Activity screen = open(selector);
+		// The camera tile comes first, then the pictures whose files exist.
+		assertEquals(3, ((GridView) screen.findViewById(R.id.grid)).getCount());
+		tap(screen, 2);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(Arrays.asList(Album.paths[1]), shadowOf(screen).getResultIntent().getStringArrayListExtra("select_result"));
+	}
+
+	@Test
+	public void multiModeStopsAtCountAndReturnsThePicked() throws Exception {
+		MultiImageSelector selector = MultiImageSelector.create(null);
+		selector.showCamera(false);
+		selector.count(1);
+		selector.origin(new ArrayList<String>());
+		Activity screen = open(selector);
+		tap(screen, 1);
+		tap(screen, 0);
+		assertEquals(screen.getString(R.string.msg_amount_limit), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.view_right).performClick();
+		assertEquals(Arrays.asList(Album.paths[1]), shadowOf(screen).getResultIntent().getStringArrayListExtra("select_result"));
+	}
+}
