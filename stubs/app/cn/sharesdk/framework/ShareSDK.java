@@ -8,6 +8,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.twitter.Twitter;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import java.util.HashMap;
 
@@ -16,7 +17,7 @@ public class ShareSDK {
 
 	// A start of the app begins with no platform signed in.
 	public static void initSDK(Context context) {
-		for (Platform p : new Platform[] { new Wechat(), new SinaWeibo(), new QQ(), new Facebook(), new Twitter() })
+		for (Platform p : new Platform[] { new Wechat(), new WechatMoments(), new SinaWeibo(), new QQ(), new Facebook(), new Twitter() })
 			platforms.put(p.getName(), p);
 	}
 

@@ -23,6 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 /**
  * The share sheet: a grid of platforms (by default those of share_types with their icons); a tap
@@ -30,8 +31,8 @@ import cn.sharesdk.wechat.friends.Wechat;
  */
 public class ShareDialogUtil implements PlatformActionListener {
 
-	/** The platforms of share_types, in its order; "WechatMoments" is the Moments platform's name. */
-	private static final String[] PLATFORMS = { Wechat.NAME, "WechatMoments", SinaWeibo.NAME, QQ.NAME };
+	/** The platforms of share_types, in its order. */
+	private static final String[] PLATFORMS = { Wechat.NAME, WechatMoments.NAME, SinaWeibo.NAME, QQ.NAME };
 	/** Platforms on one page of the sheet: one row of its grid. */
 	private static final int PAGE_SIZE = 4;
 
