@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipPictureActivityTest {
 
 	@Test
