@@ -314,10 +314,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results go to every fragment the manager holds before the activity's own handling.
-		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		// Results go to every tab fragment the manager holds before the activity's own handling.
+		List<Fragment> fragments = list_Fragments;
 		for (Fragment fragment : fragments) {
-			fragment.onActivityResult(requestCode, resultCode, data);
+			if (fragment.isAdded())
+				fragment.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
