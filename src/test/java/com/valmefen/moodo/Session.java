@@ -1,0 +1,63 @@
+package com.valmefen.moodo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.valmefen.moodo.bean.LoginBean;
+import com.valmefen.moodo.bean.ResponseBean;
+import com.valmefen.moodo.bean.UserInfoBean;
+import com.valmefen.moodo.biz.BaseBiz;
+import com.valmefen.moodo.biz.MineBiz;
+import com.valmefen.moodo.utils.PreferencesUtil;
+import com.valmefen.moodo.utils.UserInfoUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/** What the job tests share: the replacement server, the codes it sends, and a parent signed in on an earlier start. */
+public class Session {
+
+    /** Runs the action and returns the verification code that the server's console sent to the mobile meanwhile. */
+    public static String codeSentTo(String mobile, Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher m = Pattern.compile(Pattern.quote(mobile) + "\\D*(\\d{6})").matcher(console.toString());
+        assertTrue("no code sent to " + mobile, m.find());
+        return m.group(1);
+    }
+
+    /**
+     * A parent who signed in and filled the profile on an earlier start: the server knows them and
+     * the app kept their login and has shown its guide, so the next start signs in by itself.
+     */
+    public static UserInfoBean signedIn(String mobile, String nickname) throws Exception {
+        StubServer.start();
+        MineBiz biz = new MineBiz();
+        String code = codeSentTo(mobile, () -> assertTrue(BaseBiz.chekSuccess(biz.getCode(mobile))));
+        ResponseBean login = biz.login("", mobile, code, "", "", "");
+        assertTrue(login.getInfo(), BaseBiz.chekSuccess(login));
+        TApplication.setUserInfoBean((UserInfoBean) login.getObject());
+        ResponseBean profile = biz.updateUser(nickname, "", "1");
+        assertTrue(profile.getInfo(), BaseBiz.chekSuccess(profile));
+        UserInfoBean user = (UserInfoBean) profile.getObject();
+        LoginBean saved = new LoginBean();
+        saved.setUserToken(user.getUser_token());
+        UserInfoUtil.saveLoginInfo(saved);
+        UserInfoUtil.setLoginStatus(true);
+        Context app = TApplication.context;
+        PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
+                .putSPValue(app.getString(R.string.intent_key_boolean), true);
+        return user;
+    }
+}
