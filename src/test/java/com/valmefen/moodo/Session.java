@@ -55,6 +55,7 @@ public class Session {
         saved.setUserToken(user.getUser_token());
         UserInfoUtil.saveLoginInfo(saved);
         UserInfoUtil.setLoginStatus(true);
+        TApplication.setUserInfoBean(new UserInfoBean());
         Context app = TApplication.context;
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
