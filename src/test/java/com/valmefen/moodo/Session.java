@@ -9,6 +9,9 @@ import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
 import com.valmefen.moodo.biz.BaseBiz;
 import com.valmefen.moodo.biz.MineBiz;
+import com.valmefen.moodo.database.CountryAraeCodeDBManager;
+import com.valmefen.moodo.database.DataBaseManage;
+import com.valmefen.moodo.utils.DateUtil;
 import com.valmefen.moodo.utils.PreferencesUtil;
 import com.valmefen.moodo.utils.UserInfoUtil;
 
@@ -38,11 +41,18 @@ public class Session {
     }
 
     /**
-     * A parent who signed in and filled the profile on an earlier start: the server knows them and
-     * the app kept their login and has shown its guide, so the next start signs in by itself.
+     * A parent who signed in and filled the profile on an earlier start: that start imported the
+     * country codes and showed the guide, the server knows the parent and the app kept the login,
+     * so the next start signs in by itself.
      */
     public static UserInfoBean signedIn(String mobile, String nickname) throws Exception {
         StubServer.start();
+        CountryAraeCodeDBManager countries = new CountryAraeCodeDBManager();
+        countries.openDatabase();
+        countries.closeDatabase();
+        TApplication.context.getSharedPreferences("country_imported_date", Context.MODE_PRIVATE).edit()
+                .putString("imported", DateUtil.getDate()).commit();
+        DataBaseManage.createDataBaseUserInfo();
         MineBiz biz = new MineBiz();
         String code = codeSentTo(mobile, () -> assertTrue(BaseBiz.chekSuccess(biz.getCode(mobile))));
         ResponseBean login = biz.login("", mobile, code, "", "", "");
