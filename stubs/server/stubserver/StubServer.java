@@ -49,8 +49,13 @@ public final class StubServer {
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18805)), 0);
 		} catch (BindException e) {
-			return;
+			if (Boolean.getBoolean("stubserver.running"))
+				return;
+			// Another program holds the port: serve on a free one and point the proxy setting there.
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		}
+		System.setProperty("stubserver.running", "true");
 		Routes.register();
 		server.createContext("/", StubServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
