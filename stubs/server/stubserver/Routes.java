@@ -7,5 +7,8 @@ final class Routes {
 		UploadApi.register();
 		IpApi.register();
 		BabyApi.register();
+		MomentApi.register();
+		NotifyApi.register();
+		ShareApi.register();
 	}
 }
