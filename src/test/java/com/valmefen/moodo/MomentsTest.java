@@ -1,0 +1,202 @@
+package com.valmefen.moodo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.valmefen.moodo.activity.ImageBrowseActivity;
+import com.valmefen.moodo.activity.MainActivity;
+import com.valmefen.moodo.activity.MomentDetailActivity;
+import com.valmefen.moodo.activity.WelcomeActivity;
+import com.valmefen.moodo.bean.BabyBean;
+import com.valmefen.moodo.bean.BabyMomentBean;
+import com.valmefen.moodo.bean.BaseBean;
+import com.valmefen.moodo.bean.ResponseBean;
+import com.valmefen.moodo.bean.UploadFileBean;
+import com.valmefen.moodo.bean.UserInfoBean;
+import com.valmefen.moodo.biz.BabyBiz;
+import com.valmefen.moodo.biz.MineBiz;
+import com.valmefen.moodo.biz.MomentBiz;
+import com.valmefen.moodo.configs.ConfigFile;
+import com.valmefen.moodo.widget.ImageBrowseViewpager;
+import com.valmefen.moodo.widget.pullview.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** The baby's timeline: moments paged, photos posted, a moment's comments and likes, the message center and sharing. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MomentsTest {
+
+    private Host host = new Host(true);
+
+    /** Runs the calls as the user made them on an earlier start. */
+    private static <T> T as(UserInfoBean user, Callable<T> calls) throws Exception {
+        TApplication.setUserInfoBean(user);
+        try {
+            return calls.call();
+        } finally {
+            TApplication.setUserInfoBean(new UserInfoBean());
+        }
+    }
+
+    private static BabyBean baby(UserInfoBean parent, String name) throws Exception {
+        return as(parent, () -> {
+            BabyBean baby = new BabyBean();
+            baby.setNickName(name);
+            baby.setSex("0");
+            baby.setBirthday("2024-01-01");
+            baby.setRelations("Mum");
+            baby.setAvatar("");
+            return (BabyBean) new BabyBiz().addBaby(baby).getObject();
+        });
+    }
+
+    /** A photo moment posted on an earlier start, with a photo of each colour. */
+    private static BabyMomentBean moment(UserInfoBean user, String babyId, String message, int... colors) throws Exception {
+        return as(user, () -> {
+            StringBuilder urls = new StringBuilder();
+            for (int color : colors) {
+                File file = File.createTempFile("photo", ".png");
+                Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(color);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                ResponseBean up = new MineBiz().upLoadFile(file.getPath(), "", "no");
+                BaseBean.setResponseObject(up, UploadFileBean.class);
+                urls.append(urls.length() > 0 ? "," : "").append(((UploadFileBean) up.getObject()).getUrl());
+            }
+            BabyMomentBean m = new BabyMomentBean();
+            m.setBabyId(babyId);
+            m.setMessage(message);
+            m.setType(2);
+            m.setImagePath(urls.toString());
+            return (BabyMomentBean) new MomentBiz().addBabyMoment(m).getObject();
+        });
+    }
+
+    /** The baby tab of the main screen: its moments list. */
+    private ListView timeline() {
+        host.reach(MainActivity.class);
+        host.click(R.id.main_radio_btn_baby);
+        return ((PullToRefreshListView) host.top().findViewById(R.id.list_moment)).getRefreshableView();
+    }
+
+    /** The shown row of the list whose view holds the id (the first when several do). */
+    private static View row(ListView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(id) != null)
+                return list.getChildAt(i);
+        return null;
+    }
+
+    /** A finger dragging over the view by dy and lifting. */
+    private void drag(View view, int dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y + dy, 0));
+        host.settle(0);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void shot(String name) throws Exception {
+        View root = host.top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/x-" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void momentDetailPagesCommentsTakesANewOneAndLikesAndSavesAPhoto() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001102", "Mum");
+        BabyBean lily = baby(mum, "Lily");
+        BabyMomentBean park = moment(mum, lily.getId(), "In the park", Color.RED, Color.BLUE);
+        for (int i = 1; i <= 7; i++) {
+            String text = "comment " + i;
+            as(mum, () -> new MomentBiz().addMomentComment(park.getId(), text, ""));
+        }
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null));
+        row(list, R.id.view_photo_content).findViewById(R.id.view_photo_content).performClick();
+        MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
+        ListView comments = detail.findViewById(R.id.list_view);
+        assertTrue(host.until(() -> comments.getCount() == 5 && text(detail.getWindow().getDecorView(), R.id.txt_content).equals("In the park")));
+        // Pulled up at the end, the next page of comments follows.
+        ScrollView scroll = (ScrollView) comments.getParent().getParent();
+        scroll.fullScroll(View.FOCUS_DOWN);
+        host.settle(0);
+        System.out.println("SCROLL " + scroll.canScrollVertically(1) + " " + scroll.getScrollY() + " " + scroll.getHeight());
+        drag(detail.findViewById(R.id.view_pullrefresh), -600);
+        assertTrue(host.until(() -> comments.getCount() == 7));
+        // The send button shows only once there is text; blank text is refused by the server.
+        View send = detail.findViewById(R.id.details_linear_send);
+        assertEquals(View.GONE, send.getVisibility());
+        host.type(R.id.details_edit_content, "  ");
+        host.click(R.id.details_txt_send_content);
+        assertTrue(host.until(() -> "Please write a comment".equals(ShadowToast.getTextOfLatestToast())));
+        host.type(R.id.details_edit_content, "Lovely");
+        assertEquals(View.VISIBLE, send.getVisibility());
+        host.click(R.id.details_txt_send_content);
+        assertTrue(host.until(() -> comments.getCount() == 8));
+        assertEquals("Lovely", text(comments.getChildAt(7), R.id.txt_content));
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.details_edit_content));
+        // A like, then the same like again takes it back.
+        GridView likes = detail.findViewById(R.id.grid_view);
+        for (int count : new int[] { 1, 0 }) {
+            host.click(R.id.details_img_add_praise);
+            popup().findViewById(R.id.img_praise).performClick();
+            assertTrue(host.until(() -> likes.getCount() == count));
+        }
+        // The photos full screen, paged; the one shown is saved to the photo folder.
+        host.click(R.id.img_cover_photo);
+        ImageBrowseActivity browse = host.reach(ImageBrowseActivity.class);
+        ViewGroup dots = browse.findViewById(R.id.view_dot);
+        assertEquals(2, dots.getChildCount());
+        ((ImageBrowseViewpager) browse.findViewById(R.id.view_pager)).setCurrentItem(1);
+        host.settle(0);
+        assertTrue(dots.getChildAt(1).isEnabled());
+        assertFalse(dots.getChildAt(0).isEnabled());
+        host.click(R.id.img_more);
+        popup().findViewById(R.id.item_btn_select_photo).performClick();
+        assertTrue(host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to " + ConfigFile.PATH_PHOTOS)));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length()));
+        assertTrue(saved.getName().endsWith(".png"));
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
+    }
+}
