@@ -89,8 +89,8 @@ public final class BabyApi {
 			boolean zh = "zh".equals(r.param("language"));
 			String age = (p.getYears() > 0 ? p.getYears() + (zh ? "岁" : p.getYears() > 1 ? " years " : " year ") : "")
 					+ (p.getMonths() > 0 ? p.getMonths() + (zh ? "个月" : p.getMonths() > 1 ? " months " : " month ") : "")
-					+ p.getDays() + (zh ? "天" : p.getDays() == 1 ? " day" : " days");
-			v.put("birthday_info", age);
+					+ (p.getDays() > 0 || p.toTotalMonths() == 0 ? p.getDays() + (zh ? "天" : p.getDays() == 1 ? " day" : " days") : "");
+			v.put("birthday_info", age.trim());
 		} catch (RuntimeException e) {
 			v.put("birthday_info", "");
 		}

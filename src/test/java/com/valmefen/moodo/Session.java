@@ -2,7 +2,13 @@ package com.valmefen.moodo;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
@@ -16,9 +22,15 @@ import com.valmefen.moodo.utils.PreferencesUtil;
 import com.valmefen.moodo.utils.UserInfoUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -70,5 +82,38 @@ public class Session {
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
         return user;
+    }
+
+    /** The phone's album (MediaStore's images) as the picker reads it: the paths of its pictures. */
+    public static class Album extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                cursor.addRow(new Object[] { path });
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A photo of one colour taken on the phone: it is the album's first picture; returns its path. */
+    public static String photoInAlbum(int color) throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Album.paths.add(0, file.getPath());
+        Robolectric.setupContentProvider(Album.class, "media");
+        return file.getPath();
     }
 }

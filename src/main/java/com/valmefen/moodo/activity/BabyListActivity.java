@@ -218,7 +218,7 @@ public class BabyListActivity extends BaseActivity {
                 // If the deleted baby was the current one, the app-wide selection moves to the
                 // first remaining created baby, or to null when none is left. Linked babies are
                 // not considered.
-                if (bean.isChecked()) {
+                if (TApplication.babyBean != null && bean.getId().equals(TApplication.babyBean.getId())) {
                     if(myBabyBeans != null && myBabyBeans.size() > 0){
                         TApplication.setBabyBean(myBabyBeans.get(0));
                     }else{
