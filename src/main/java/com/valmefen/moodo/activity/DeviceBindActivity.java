@@ -61,7 +61,8 @@ public class DeviceBindActivity extends BaseActivity {
 	private List<JMGWifiDevice> devices;
 	/**
 	 * The handler is created on the main thread, and SDK callbacks post codes here for view work.
-	 * Codes: 0 configured, 1 failed, 2 timed out, 100 devices found, 103/104 login result, 105
+	 * Codes: 0 configured, 1 failed, 2 timed out, 100 devices found, 101 none
+	 * found (the retry and help popup), 103/104 login result, 105
 	 * bound.
 	 */
 	private Handler handler = new Handler() {
@@ -90,6 +91,9 @@ public class DeviceBindActivity extends BaseActivity {
 				// Relies on performAddDevice having left exactly one candidate, the device that
 				// was just bound and logged in.
 				TApplication.controlDevice = deviceInfoList.get(0);
+				PreferencesUtil device = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), MODE_PRIVATE);
+				device.putSPValue(getString(R.string.spkey_value_did), TApplication.controlDevice.getDid());
+				device.putSPValue(getString(R.string.spkey_value_use), true);
 				IntentUtil.gotoActivityAndFinish(DeviceBindActivity.this, MainActivity.class);
 				break;
 			case 104:
@@ -107,6 +111,9 @@ public class DeviceBindActivity extends BaseActivity {
 				break;
 			case 100:
 				performAddDevice();
+				break;
+			case 101:
+				findPopuWindow();
 				break;
 			}
 		}
