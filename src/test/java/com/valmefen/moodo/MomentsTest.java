@@ -34,6 +34,14 @@ import com.valmefen.moodo.configs.ConfigFile;
 import com.valmefen.moodo.widget.ImageBrowseViewpager;
 import com.valmefen.moodo.widget.pullview.PullToRefreshListView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.valmefen.moodo.activity.MessageCenterActivity;
+import com.valmefen.moodo.biz.BaseBiz;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** The baby's timeline: moments paged, photos posted, a moment's comments and likes, the message center and sharing. */
@@ -96,6 +105,17 @@ public class MomentsTest {
             m.setImagePath(urls.toString());
             return (BabyMomentBean) new MomentBiz().addBabyMoment(m).getObject();
         });
+    }
+
+    /** The family member scans the baby's share QR, as the parent's phone shows it, and is linked. */
+    private static void link(UserInfoBean parent, BabyBean baby, UserInfoBean member) throws Exception {
+        String url = new JSONObject((String) as(parent, () -> new BabyBiz().getBabyQr(baby.getId()).getObject())).getString("url");
+        Bitmap qr = BitmapFactory.decodeStream(new URL(url).openStream());
+        int w = qr.getWidth(), h = qr.getHeight();
+        int[] pixels = new int[w * h];
+        qr.getPixels(pixels, 0, w, 0, 0, w, h);
+        String data = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        assertTrue(BaseBiz.chekSuccess(as(member, () -> new BabyBiz().bindLinkBaby(data))));
     }
 
     /** The baby tab of the main screen: its moments list. */
@@ -198,5 +218,59 @@ public class MomentsTest {
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length()));
         assertTrue(saved.getName().endsWith(".png"));
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
+    }
+
+    @Test
+    public void aCommentAndALikeByOneParentReachTheOthersMessageCenter() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001103", "Mum");
+        BabyBean lily = baby(mum, "Lily");
+        moment(mum, lily.getId(), "In the park", Color.RED);
+        UserInfoBean dad = Session.signedIn("13900001104", "Dad");
+        link(mum, lily, dad);
+        // Dad comments on the moment and likes it.
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> row(list, R.id.img_comment) != null));
+        row(list, R.id.img_comment).findViewById(R.id.img_comment).performClick();
+        MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
+        host.type(R.id.details_edit_content, "So cute");
+        host.click(R.id.details_txt_send_content);
+        ListView comments = detail.findViewById(R.id.list_view);
+        assertTrue(host.until(() -> comments.getCount() == 1));
+        host.click(R.id.details_img_add_praise);
+        popup().findViewById(R.id.img_hug).performClick();
+        assertTrue(host.until(() -> ((GridView) detail.findViewById(R.id.grid_view)).getCount() == 1));
+        host.end();
+        // Mum's next start: the timeline tells of two new messages.
+        Session.signedIn("13900001103", "Mum");
+        host = new Host(true);
+        host.launch(WelcomeActivity.class);
+        ListView mine = timeline();
+        assertTrue(host.until(() -> row(mine, R.id.txt_message_count) != null));
+        assertEquals("2", text(row(mine, R.id.txt_message_count), R.id.txt_message_count));
+        row(mine, R.id.view_message_content).findViewById(R.id.view_message_content).performClick();
+        MessageCenterActivity center = host.reach(MessageCenterActivity.class);
+        ListView notices = ((PullToRefreshListView) center.findViewById(R.id.list_message)).getRefreshableView();
+        assertTrue(host.until(() -> notices.getChildCount() == 2));
+        assertEquals("Dad", text(notices.getChildAt(0), R.id.txt_nickname));
+        assertEquals("sent a hug", text(notices.getChildAt(0), R.id.txt_content));
+        assertEquals("So cute", text(notices.getChildAt(1), R.id.txt_content));
+        // A notice opens its moment and is read: the center and the timeline count one less.
+        notices.performItemClick(notices.getChildAt(1), 1, 1);
+        MomentDetailActivity opened = host.reach(MomentDetailActivity.class);
+        ListView thread = opened.findViewById(R.id.list_view);
+        assertTrue(host.until(() -> thread.getCount() == 1 && text(opened.getWindow().getDecorView(), R.id.txt_content).equals("In the park")));
+        // Mum answers Dad's comment.
+        thread.getChildAt(0).performClick();
+        host.type(R.id.details_edit_content, "Thanks");
+        host.click(R.id.details_txt_send_content);
+        assertTrue(host.until(() -> thread.getCount() == 2));
+        assertEquals("Reply@Dad:Thanks", text(thread.getChildAt(1), R.id.txt_content));
+        host.back();
+        host.reach(MessageCenterActivity.class);
+        assertTrue(host.until(() -> notices.getCount() == 1));
+        host.back();
+        host.reach(MainActivity.class);
+        assertTrue(host.until(() -> "1".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
     }
 }
