@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.valmefen.moodo.activity.AddBabyActivity;
 import com.valmefen.moodo.activity.ImageBrowseActivity;
 import com.valmefen.moodo.activity.MainActivity;
 import com.valmefen.moodo.activity.MomentDetailActivity;
@@ -41,16 +42,26 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.valmefen.moodo.activity.MessageCenterActivity;
 import com.valmefen.moodo.biz.BaseBiz;
 
+import com.valmefen.moodo.activity.SendMomentPhotoActivity;
+import com.valmefen.moodo.activity.SharePasswordActivity;
+import com.valmefen.moodo.multiimageselector.MultiImageSelectorActivity;
+import com.zxing.activity.CaptureActivity;
+import com.valmefen.moodo.bean.ShareBean;
+import com.valmefen.moodo.utils.ShareDialogUtil;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -61,13 +72,14 @@ public class MomentsTest {
 
     private Host host = new Host(true);
 
-    /** Runs the calls as the user made them on an earlier start. */
+    /** Runs the calls as the user makes them on a phone of their own. */
     private static <T> T as(UserInfoBean user, Callable<T> calls) throws Exception {
-        TApplication.setUserInfoBean(user);
+        UserInfoBean here = TApplication.userInfoBean;
+        TApplication.userInfoBean = user;
         try {
             return calls.call();
         } finally {
-            TApplication.setUserInfoBean(new UserInfoBean());
+            TApplication.userInfoBean = here;
         }
     }
 
@@ -118,6 +130,20 @@ public class MomentsTest {
         assertTrue(BaseBiz.chekSuccess(as(member, () -> new BabyBiz().bindLinkBaby(data))));
     }
 
+    /** The page that the link in the share sheet shown last opens, with the query given. */
+    private String sharedPage(String query) throws Exception {
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.share_grid) != null));
+        Object cancel = shadowOf((View) ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel)).getOnClickListener();
+        Field sheet = cancel.getClass().getDeclaredField("this$0"), bean = ShareDialogUtil.class.getDeclaredField("shareBean");
+        sheet.setAccessible(true);
+        bean.setAccessible(true);
+        String url = ((ShareBean) bean.get(sheet.get(cancel))).getContentUrl();
+        try (InputStream in = new URL(url + query).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     /** The baby tab of the main screen: its moments list. */
     private ListView timeline() {
         host.reach(MainActivity.class);
@@ -159,6 +185,60 @@ public class MomentsTest {
         try (FileOutputStream out = new FileOutputStream("target/screens/x-" + name + ".png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void withoutABabyTheTimelineOffersToAddOrLinkOne() throws Exception {
+        Session.signedIn("13900001106", "Mum");
+        host.launch(WelcomeActivity.class);
+        timeline();
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.view_add_baby).getVisibility());
+        assertEquals(View.GONE, host.top().findViewById(R.id.view_baby_main).getVisibility());
+        host.click(R.id.btn_add);
+        host.reach(AddBabyActivity.class);
+        host.back();
+        host.reach(MainActivity.class);
+        host.click(R.id.btn_connect);
+        host.reach(CaptureActivity.class);
+    }
+
+    @Test
+    public void aPhotoPostedFromTheCameraButtonLeadsTheTimelineWhichPagesAndRefreshes() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001107", "Mum");
+        BabyBean lily = baby(mum, "Lily");
+        for (int i = 1; i <= 11; i++)
+            moment(mum, lily.getId(), "day " + i, Color.rgb(20 * i, 100, 200));
+        Session.photoInAlbum(Color.GREEN);
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> list.getCount() == 11));
+        assertEquals("Lily", text(host.top().getWindow().getDecorView(), R.id.txt_baby_nickname));
+        // The camera button: photos picked in the album, a few words, sent.
+        host.click(R.id.img_baby_right);
+        MultiImageSelectorActivity album = host.reach(MultiImageSelectorActivity.class);
+        GridView photos = album.findViewById(R.id.grid);
+        assertTrue(host.until(() -> photos.getCount() > 1));
+        photos.performItemClick(null, 1, 1);
+        host.click(R.id.view_right);
+        SendMomentPhotoActivity post = host.reach(SendMomentPhotoActivity.class);
+        assertEquals(2, ((GridView) post.findViewById(R.id.grid_photos)).getCount());
+        host.type(R.id.et_content, "First steps");
+        host.click(R.id.view_right);
+        host.reach(MainActivity.class);
+        assertEquals("Posted", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.until(() -> "First steps".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
+        // Pulled up at the end, the next page follows; pulled down, all that is shown is loaded again, with what is new.
+        PullToRefreshListView pull = host.top().findViewById(R.id.list_moment);
+        list.setSelection(list.getCount() - 1);
+        host.settle(0);
+        drag(pull, -600);
+        assertTrue(host.until(() -> list.getCount() == 13));
+        moment(mum, lily.getId(), "Bath time", Color.CYAN);
+        list.setSelection(0);
+        host.settle(0);
+        drag(pull, 600);
+        assertTrue(host.until(() -> list.getCount() == 14));
+        assertEquals("Bath time", text(row(list, R.id.view_photo_content), R.id.txt_content));
     }
 
     @Test
@@ -272,5 +352,41 @@ public class MomentsTest {
         host.back();
         host.reach(MainActivity.class);
         assertTrue(host.until(() -> "1".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
+    }
+
+    @Test
+    public void theTimelineSharedInPublicOrBehindAQuestionAndOneMomentShared() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001105", "Mum");
+        BabyBean lily = baby(mum, "Lily");
+        moment(mum, lily.getId(), "In the park", Color.RED);
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> row(list, R.id.img_share) != null));
+        // In public: the link opens the timeline's page.
+        host.click(R.id.txt_baby_moment_share);
+        popup().findViewById(R.id.item_btn_select_photo).performClick();
+        assertTrue(sharedPage("").contains("<p>In the park</p>"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // In private: a question picked and answered guards the page.
+        host.click(R.id.txt_baby_moment_share);
+        popup().findViewById(R.id.item_btn_take_photo).performClick();
+        SharePasswordActivity secret = host.reach(SharePasswordActivity.class);
+        host.type(R.id.et_answer, "Rex");
+        assertFalse(secret.findViewById(R.id.view_right).isEnabled());
+        host.click(R.id.view_select_question);
+        ListView questions = secret.findViewById(R.id.list_view);
+        questions.performItemClick(questions.getChildAt(0), 0, 0);
+        host.click(R.id.view_right);
+        String locked = sharedPage("");
+        assertTrue(locked.contains("What is the baby's nickname?"));
+        assertFalse(locked.contains("In the park"));
+        assertFalse(sharedPage("?answer=Max").contains("In the park"));
+        assertTrue(sharedPage("?answer=Rex").contains("In the park"));
+        ShadowDialog.getLatestDialog().dismiss();
+        host.back();
+        // One moment, from its row.
+        host.reach(MainActivity.class);
+        row(list, R.id.img_share).findViewById(R.id.img_share).performClick();
+        assertTrue(sharedPage("").contains("<img src=\"http://203.0.113.2:800/upload/"));
     }
 }
