@@ -7,5 +7,7 @@ final class Routes {
 		UploadApi.register();
 		IpApi.register();
 		BabyApi.register();
+		MilkApi.register();
+		BrewApi.register();
 	}
 }

@@ -1,6 +1,10 @@
 // Stand-in for the machine's Wi-Fi SDK: the simulated formula machine, its data points and its brewing.
 package com.xtremeprog.xpgconnect;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -13,7 +17,8 @@ public class XPGWifiDevice {
 	// How long a brew of milk or water takes.
 	static final long BREW_MS = 3000;
 	private final XPGWifiSDK sdk;
-	private final JSONObject points;
+	/** The machine's data points (read by tests). */
+	public final JSONObject points;
 	private XPGWifiDeviceListener listener;
 	boolean joined, connected;
 	final Set<String> bound = new HashSet<String>();
@@ -98,7 +103,8 @@ public class XPGWifiDevice {
 	}
 
 	// Applies {"cmd":1,"entity0":{...}} and {"entity0":{...}} to the data points; brewing_milk 1 (milk) or
-	// 5 (water) brews unless the child lock (3 on, 4 off) is on. Every write is answered with the status.
+	// 5 (water) brews unless the child lock (3 on, 4 off) is on or a tank is empty (system property
+	// "moodo.machine.lacks" names "milk" and/or "water"). Every write is answered with the status.
 	public void write(String data) {
 		if (!connected) {
 			report(0, XPGWifiSDK.NOT_LOGINED);
@@ -112,15 +118,18 @@ public class XPGWifiDevice {
 				String key = it.next();
 				points.put(key, entity.get(key));
 			}
+			String lacks = System.getProperty("moodo.machine.lacks", "");
+			points.put("milk_det", String.valueOf(lacks.contains("milk"))).put("water_det", String.valueOf(lacks.contains("water")));
 			if (entity != null && entity.has("brewing_milk")) {
 				int c = entity.getInt("brewing_milk");
 				if (c == 3 || c == 4)
 					points.put("status", c == 3 ? 1 : 0);
-				else if ((c == 1 || c == 5) && !locked) {
+				else if ((c == 1 || c == 5) && !locked && lacks.isEmpty()) {
 					points.put("status", 5);
 					XPGWifiSDK.post(() -> {
 						try {
 							points.put("status", 0).put("brewing_milk", 0);
+							brewed(c == 1 ? "milk" : "water", points.get("water_ml"));
 						} catch (JSONException e) {
 							throw new IllegalStateException(e);
 						}
@@ -132,6 +141,22 @@ public class XPGWifiDevice {
 		} catch (JSONException e) {
 			report(0, XPGWifiSDK.INVALID_PARAM);
 		}
+	}
+
+	// Tells the machine's cloud (the backend) of a finished brew, off the main thread, as the machine does.
+	private void brewed(String kind, Object ml) {
+		final byte[] body = ("did=" + getDid() + "&kind=" + kind + "&ml=" + ml).getBytes(StandardCharsets.UTF_8);
+		new Thread(() -> {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.1:805/api/device/brew").openConnection();
+				c.setDoOutput(true);
+				c.getOutputStream().write(body);
+				c.getResponseCode();
+				c.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
 	}
 
 	private void report(int cmd, final int result) {

@@ -2,8 +2,14 @@ package com.valmefen.moodo;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+
+import com.valnotra.wifisdk.JMGWifiDevice;
+import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiSDKListener;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
@@ -17,6 +23,7 @@ import com.valmefen.moodo.utils.UserInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,4 +78,39 @@ public class Session {
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
         return user;
     }
+
+    /**
+     * The machine joined the home Wi-Fi and this phone bound it, through the SDK calls that the
+     * binding screens make, and the app saved it as the device in use: the next start logs it in.
+     */
+    public static JMGWifiDevice machineBound() {
+        JMGWifiSDK sdk = JMGWifiSDK.getInstance();
+        JMGWifiDevice[] bound = new JMGWifiDevice[1];
+        sdk.setSDKListener(new JMGWifiSDKListener() {
+            @Override
+            public void didUserLogin(int status, String message) {
+                sdk.setDeviceWifi("home", "secret123");
+            }
+
+            @Override
+            public void didSetDeviceWifi(int status) {
+                sdk.getBoundDevices();
+            }
+
+            @Override
+            public void didDiscovered(int status, List<JMGWifiDevice> devices) {
+                sdk.bindDevice(bound[0] = devices.get(0));
+            }
+        });
+        sdk.userLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        sdk.setSDKListener(null);
+        assertTrue(bound[0].isBind());
+        Context app = TApplication.context;
+        PreferencesUtil device = PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
+        device.putSPValue(app.getString(R.string.spkey_value_did), bound[0].getDid());
+        device.putSPValue(app.getString(R.string.spkey_value_use), true);
+        return bound[0];
+    }
 }
+

@@ -665,6 +665,11 @@ public class RedMilkFragment extends BaseFragment {
 
 	@Override
 	public void didLogin(JMGWifiDevice wifiDevice, int status) {
+		// A login that succeeds here is this screen's own (isSendCmd): the device it controls is
+		// connected again, and the list, which may hold no rows, has nothing to do.
+		if (status == 0) {
+			return;
+		}
 		DeviceListFragment listFragment = (DeviceListFragment) getActivity()
 				.getSupportFragmentManager().findFragmentById(R.id.fragment_list);
 		listFragment.didLogin(wifiDevice, status);
