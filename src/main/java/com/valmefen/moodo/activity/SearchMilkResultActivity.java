@@ -116,6 +116,7 @@ public class SearchMilkResultActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(ResponseBean result) {
+				lvResultMilk.onRefreshComplete();
 				// Page 1 replaces the list; any later page is appended.
 				if(page==1){
 					arrayList.clear();
@@ -158,6 +159,7 @@ public class SearchMilkResultActivity extends BaseActivity {
 			
 			@Override
 			public void onFail(ResponseBean result) {
+				lvResultMilk.onRefreshComplete();
 				ToastUtil.showToast(SearchMilkResultActivity.this, result.getInfo());
 			}
 		});

@@ -1,0 +1,90 @@
+package com.valmefen.moodo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valmefen.moodo.Host;
+import com.valmefen.moodo.R;
+import com.valmefen.moodo.Session;
+import com.valmefen.moodo.TApplication;
+import com.valmefen.moodo.widget.pullview.PullToRefreshListView;
+import com.xtremeprog.xpgconnect.XPGWifiDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The milk powder for the milk screen: found by text or by its barcode, and feedback on its data. */
+@RunWith(RobolectricTestRunner.class)
+public class MilkPowderTest {
+	private Host host;
+
+	/** A signed-in start with the machine bound; the milk screen opens the powder search. */
+	private SearchMilkPowderActivity search(String mobile) throws Exception {
+		Session.signedIn(mobile, "Mia");
+		Session.machineBound();
+		host = new Host(true);
+		host.launch(WelcomeActivity.class);
+		host.reach(MainActivity.class);
+		host.click(R.id.view_select_milk_powder);
+		return host.reach(SearchMilkPowderActivity.class);
+	}
+
+	private static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) toast.getView().findViewById(R.id.tv_common_custom_toast)).getText().toString();
+	}
+
+	private static String point(String name) {
+		return ((XPGWifiDevice) TApplication.controlDevice.getDevice()).points.optString(name);
+	}
+
+	/** Drags the list by dy (down is positive) and lets go. */
+	private void pull(PullToRefreshListView list, float dy) {
+		float y = dy > 0 ? 100 : 400;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		host.settle(0);
+	}
+
+	@Test
+	public void aPowderFoundByTextIsPagedAndPickedForTheMilk() throws Exception {
+		search("13900000094");
+		host.click(R.id.btn_search);
+		assertEquals("Please enter something to search for", toast());
+		host.type(R.id.et_search_content, "stage");
+		host.click(R.id.btn_search);
+		PullToRefreshListView results = host.reach(SearchMilkResultActivity.class).findViewById(R.id.list_result_milk);
+		ListView list = results.getRefreshableView();
+		assertTrue(host.until(() -> list.getCount() == 10));
+		int header = results.getChildAt(0).getHeight();
+		list.setSelection(9);
+		host.settle(100);
+		pull(results, -3 * header);
+		assertTrue(host.until(() -> list.getCount() == 15));
+		assertEquals(0, results.getScrollY());
+		list.setSelection(0);
+		host.settle(100);
+		pull(results, 3 * header);
+		assertTrue(host.until(() -> results.getScrollY() == 0));
+		assertEquals(15, list.getCount());
+
+		assertEquals("Cremio Organic Stage 2", ((TextView) list.getAdapter().getView(10, null, list)).getText());
+		list.performItemClick(null, 10, 10);
+		MainActivity main = host.reach(MainActivity.class);
+		assertEquals("Cremio", ((TextView) main.findViewById(R.id.txt_milk_powder_name)).getText());
+		assertTrue(host.until(() -> point("water_milk").equals("15")));
+		assertEquals("48 120", point("brewing_temperature") + " " + point("water_ml"));
+		assertEquals("Powder: 18.0 g", ((TextView) main.findViewById(R.id.txt_total_milk)).getText());
+	}
+}
