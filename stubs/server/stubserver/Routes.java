@@ -6,5 +6,7 @@ final class Routes {
 		UserApi.register();
 		UploadApi.register();
 		IpApi.register();
+		AppApi.register();
+		FeedbackApi.register();
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valnotra.wifisdk.JMGWifiSDK;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.ResponseBean;
@@ -161,6 +162,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     // Local data is cleared only after the server confirms.
                     DataCleanManager.cleanExternalCache(AboutActivity.this);// 清除sd卡存储
                     UserInfoUtil.logout();// 清除本地存储
+                    JMGWifiSDK.getInstance().userLogout();
                     // A later getUserInfoBean() call then reloads the user from the database
                     // instead of using this cache.
                     TApplication.setUserInfoBean(null);// 清除用户信息缓存数据
