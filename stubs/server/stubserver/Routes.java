@@ -9,5 +9,7 @@ final class Routes {
 		BabyApi.register();
 		MilkApi.register();
 		BrewApi.register();
+		AppApi.register();
+		FeedbackApi.register();
 	}
 }
