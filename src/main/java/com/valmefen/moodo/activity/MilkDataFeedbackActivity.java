@@ -155,7 +155,7 @@ public class MilkDataFeedbackActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onSuccess(ResponseBean result) {
-				ToastUtil.showToast(MilkDataFeedbackActivity.this, result.getObject().toString(), Gravity.CENTER, 0, 0, 0);
+				ToastUtil.showToast(MilkDataFeedbackActivity.this, result.getInfo(), Gravity.CENTER, 0, 0, 0);
 				// The milk data field is cleared only in free-text mode, while remark and contact
 				// are always cleared. On failure, all input stays for another try.
 				if (milkDataBean == null || TextUtils.isEmpty(milkDataBean.getName())) {

@@ -14,11 +14,15 @@ import com.valmefen.moodo.Session;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.widget.pullview.PullToRefreshListView;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
+import com.zxing.activity.CaptureActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.FeedbackApi;
 
 /** The milk powder for the milk screen: found by text or by its barcode, and feedback on its data. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +90,63 @@ public class MilkPowderTest {
 		assertTrue(host.until(() -> point("water_milk").equals("15")));
 		assertEquals("48 120", point("brewing_temperature") + " " + point("water_ml"));
 		assertEquals("Powder: 18.0 g", ((TextView) main.findViewById(R.id.txt_total_milk)).getText());
+	}
+
+	@Test
+	public void aScannedBarcodeIsLookedUpAndAnUnknownOneRefused() throws Exception {
+		search("13900000095");
+		System.setProperty("moodo.scan.text", "4000000000000");
+		host.click(R.id.img_scan);
+		host.reach(CaptureActivity.class);
+		assertTrue(host.until(() -> "No milk powder has this barcode".equals(toast())));
+		host.back();
+		host.reach(SearchMilkPowderActivity.class);
+		System.setProperty("moodo.scan.text", "6901234500402");
+		host.click(R.id.img_scan);
+		MainActivity main = host.reach(MainActivity.class);
+		assertEquals("Lactiva", ((TextView) main.findViewById(R.id.txt_milk_powder_name)).getText());
+		assertTrue(host.until(() -> point("water_milk").equals("16")));
+		assertEquals("49 120", point("brewing_temperature") + " " + point("water_ml"));
+	}
+
+	@Test
+	public void milkDataFeedbackSendsTheTypedDataOrThePickedPowder() throws Exception {
+		search("13900000096");
+		host.back();
+		host.click(R.id.txt_feedback);
+		host.reach(MilkDataFeedbackActivity.class);
+		host.click(R.id.view_right);
+		assertEquals("Enter milk powder data", toast());
+		host.type(R.id.et_milk_data, "Brightmilk Stage 1, 4.4 g per 30 ml");
+		host.type(R.id.et_remark, "Not in the list");
+		host.click(R.id.view_right);
+		assertTrue(host.until(() -> FeedbackApi.received.size() == 1));
+		JSONObject sent = FeedbackApi.received.get(0);
+		assertEquals("milk Brightmilk Stage 1, 4.4 g per 30 ml Not in the list", sent.getString("feedback_type") + " "
+				+ sent.getString("milk_info") + " " + sent.getString("content"));
+		assertTrue(host.until(() -> "Thank you for your feedback".equals(toast())));
+		host.back();
+
+		host.click(R.id.view_select_milk_powder);
+		System.setProperty("moodo.scan.text", "6901234500001");
+		host.click(R.id.img_scan);
+		host.reach(MainActivity.class);
+		host.click(R.id.txt_feedback);
+		MilkDataFeedbackActivity feedback = host.reach(MilkDataFeedbackActivity.class);
+		assertEquals("Stage 1", ((TextView) feedback.findViewById(R.id.txt_segments)).getText());
+		host.type(R.id.et_milk_data, "40 degrees");
+		host.click(R.id.view_right);
+		assertEquals("This powder is listed: leave the data empty and tell us in the remarks", toast());
+		host.type(R.id.et_milk_data, "");
+		host.click(R.id.view_right);
+		assertEquals("Remarks", toast());
+		host.type(R.id.et_remark, "Stage 1 wants 40 degrees");
+		host.type(R.id.et_contact, "mia@example.com");
+		host.click(R.id.view_right);
+		assertTrue(host.until(() -> FeedbackApi.received.size() == 2));
+		sent = FeedbackApi.received.get(1);
+		assertEquals("Meadowa+Gold+Stage 1 Stage 1 wants 40 degrees mia@example.com", sent.getString("milk_info") + " "
+				+ sent.getString("content") + " " + sent.getString("contact"));
+		assertTrue(host.until(() -> ((TextView) feedback.findViewById(R.id.et_remark)).length() == 0));
 	}
 }
