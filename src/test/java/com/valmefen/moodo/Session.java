@@ -52,7 +52,7 @@ public class Session {
     /**
      * A parent who signed in and filled the profile on an earlier start: that start imported the
      * country codes and showed the guide, the server knows the parent and the app kept the login,
-     * so the next start signs in by itself.
+     * so the next start, a new process, signs in by itself.
      */
     public static UserInfoBean signedIn(String mobile, String nickname) throws Exception {
         StubServer.start();
@@ -75,6 +75,7 @@ public class Session {
         UserInfoUtil.saveLoginInfo(saved);
         UserInfoUtil.setLoginStatus(true);
         TApplication.setUserInfoBean(new UserInfoBean());
+        TApplication.controlDevice = null;
         Context app = TApplication.context;
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
