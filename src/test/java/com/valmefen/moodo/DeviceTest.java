@@ -30,7 +30,6 @@ import com.valmefen.moodo.biz.BabyBiz;
 import com.valmefen.moodo.utils.PreferencesUtil;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +42,6 @@ import stubserver.BabyApi;
 public class DeviceTest {
     private final Host host = new Host(false);
     private final XPGWifiSDK machine = XPGWifiSDK.sharedInstance();
-
-    /** Each test is a new start of the app, a new process: no device in use yet. */
-    @Before
-    public void newProcess() {
-        TApplication.controlDevice = null;
-    }
 
     @Test
     public void bindingTellsTheMachineTheWifiAndMakesItTheDeviceInUse() throws Exception {
