@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
 
-import com.valnotra.wifisdk.JMGWifiDevice;
-import com.valnotra.wifisdk.JMGWifiSDK;
-import com.valnotra.wifisdk.JMGWifiSDKListener;
+import com.valmefen.moodo.activity.DeviceBindActivity;
+import com.valmefen.moodo.activity.MainActivity;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
@@ -23,9 +27,12 @@ import com.valmefen.moodo.utils.UserInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubserver.StubServer;
 
@@ -50,7 +57,7 @@ public class Session {
     /**
      * A parent who signed in and filled the profile on an earlier start: that start imported the
      * country codes and showed the guide, the server knows the parent and the app kept the login,
-     * so the next start signs in by itself.
+     * so the next start, a new process, signs in by itself.
      */
     public static UserInfoBean signedIn(String mobile, String nickname) throws Exception {
         StubServer.start();
@@ -73,44 +80,35 @@ public class Session {
         UserInfoUtil.saveLoginInfo(saved);
         UserInfoUtil.setLoginStatus(true);
         TApplication.setUserInfoBean(new UserInfoBean());
+        TApplication.controlDevice = null;
         Context app = TApplication.context;
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
         return user;
     }
 
-    /**
-     * The machine joined the home Wi-Fi and this phone bound it, through the SDK calls that the
-     * binding screens make, and the app saved it as the device in use: the next start logs it in.
-     */
-    public static JMGWifiDevice machineBound() {
-        JMGWifiSDK sdk = JMGWifiSDK.getInstance();
-        JMGWifiDevice[] bound = new JMGWifiDevice[1];
-        sdk.setSDKListener(new JMGWifiSDKListener() {
-            @Override
-            public void didUserLogin(int status, String message) {
-                sdk.setDeviceWifi("home", "secret123");
-            }
-
-            @Override
-            public void didSetDeviceWifi(int status) {
-                sdk.getBoundDevices();
-            }
-
-            @Override
-            public void didDiscovered(int status, List<JMGWifiDevice> devices) {
-                sdk.bindDevice(bound[0] = devices.get(0));
-            }
-        });
-        sdk.userLogin();
-        shadowOf(Looper.getMainLooper()).idle();
-        sdk.setSDKListener(null);
-        assertTrue(bound[0].isBind());
+    /** The phone joined the Wi-Fi network ssid, as Android's ConnectivityManager and WifiManager tell it. */
+    public static void onWifi(String ssid) {
         Context app = TApplication.context;
-        PreferencesUtil device = PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
-        device.putSPValue(app.getString(R.string.spkey_value_did), bound[0].getDid());
-        device.putSPValue(app.getString(R.string.spkey_value_use), true);
-        return bound[0];
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /**
+     * On the main screen of a signed-in start on the home Wi-Fi with no machine in use, the user
+     * adds the machine from the device tab and it becomes the device in use; returns the new main
+     * screen.
+     */
+    public static MainActivity machineBound(Host host) {
+        host.click(R.id.txt_add);
+        host.reach(DeviceBindActivity.class);
+        host.click(R.id.btn_connect);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.et_password)).setText("secret123");
+        popup.findViewById(R.id.txt_confirm).performClick();
+        return host.reach(MainActivity.class);
     }
 }
-

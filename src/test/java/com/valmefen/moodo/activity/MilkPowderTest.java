@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valmefen.moodo.Host;
 import com.valmefen.moodo.R;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.FeedbackApi;
 
@@ -29,21 +27,16 @@ import stubserver.FeedbackApi;
 public class MilkPowderTest {
 	private Host host;
 
-	/** A signed-in start with the machine bound; the milk screen opens the powder search. */
+	/** A signed-in start that binds the machine; the milk screen opens the powder search. */
 	private SearchMilkPowderActivity search(String mobile) throws Exception {
 		Session.signedIn(mobile, "Mia");
-		Session.machineBound();
+		Session.onWifi("HomeNet");
 		host = new Host(true);
 		host.launch(WelcomeActivity.class);
 		host.reach(MainActivity.class);
+		Session.machineBound(host);
 		host.click(R.id.view_select_milk_powder);
 		return host.reach(SearchMilkPowderActivity.class);
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast()
-				: ((TextView) toast.getView().findViewById(R.id.tv_common_custom_toast)).getText().toString();
 	}
 
 	private static String point(String name) {
@@ -65,7 +58,7 @@ public class MilkPowderTest {
 	public void aPowderFoundByTextIsPagedAndPickedForTheMilk() throws Exception {
 		search("13900000094");
 		host.click(R.id.btn_search);
-		assertEquals("Please enter something to search for", toast());
+		assertEquals("Please enter something to search for", Host.toast());
 		host.type(R.id.et_search_content, "stage");
 		host.click(R.id.btn_search);
 		PullToRefreshListView results = host.reach(SearchMilkResultActivity.class).findViewById(R.id.list_result_milk);
@@ -98,7 +91,7 @@ public class MilkPowderTest {
 		System.setProperty("moodo.scan.text", "4000000000000");
 		host.click(R.id.img_scan);
 		host.reach(CaptureActivity.class);
-		assertTrue(host.until(() -> "No milk powder has this barcode".equals(toast())));
+		assertTrue(host.until(() -> "No milk powder has this barcode".equals(Host.toast())));
 		host.back();
 		host.reach(SearchMilkPowderActivity.class);
 		System.setProperty("moodo.scan.text", "6901234500402");
@@ -116,7 +109,7 @@ public class MilkPowderTest {
 		host.click(R.id.txt_feedback);
 		host.reach(MilkDataFeedbackActivity.class);
 		host.click(R.id.view_right);
-		assertEquals("Enter milk powder data", toast());
+		assertEquals("Enter milk powder data", Host.toast());
 		host.type(R.id.et_milk_data, "Brightmilk Stage 1, 4.4 g per 30 ml");
 		host.type(R.id.et_remark, "Not in the list");
 		host.click(R.id.view_right);
@@ -124,7 +117,7 @@ public class MilkPowderTest {
 		JSONObject sent = FeedbackApi.received.get(0);
 		assertEquals("milk Brightmilk Stage 1, 4.4 g per 30 ml Not in the list", sent.getString("feedback_type") + " "
 				+ sent.getString("milk_info") + " " + sent.getString("content"));
-		assertTrue(host.until(() -> "Thank you for your feedback".equals(toast())));
+		assertTrue(host.until(() -> "Thank you for your feedback".equals(Host.toast())));
 		host.back();
 
 		host.click(R.id.view_select_milk_powder);
@@ -136,10 +129,10 @@ public class MilkPowderTest {
 		assertEquals("Stage 1", ((TextView) feedback.findViewById(R.id.txt_segments)).getText());
 		host.type(R.id.et_milk_data, "40 degrees");
 		host.click(R.id.view_right);
-		assertEquals("This powder is listed: leave the data empty and tell us in the remarks", toast());
+		assertEquals("This powder is listed: leave the data empty and tell us in the remarks", Host.toast());
 		host.type(R.id.et_milk_data, "");
 		host.click(R.id.view_right);
-		assertEquals("Remarks", toast());
+		assertEquals("Remarks", Host.toast());
 		host.type(R.id.et_remark, "Stage 1 wants 40 degrees");
 		host.type(R.id.et_contact, "mia@example.com");
 		host.click(R.id.view_right);

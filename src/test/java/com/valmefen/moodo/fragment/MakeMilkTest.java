@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class MakeMilkTest {
 		System.clearProperty("moodo.machine.lacks");
 	}
 
-	/** A parent with a baby starts the app with the machine bound; the device tab opens on the milk screen. */
+	/** A parent with a baby starts the app and binds the machine; the device tab opens on the milk screen. */
 	private MainActivity start(String mobile) throws Exception {
 		UserInfoBean user = Session.signedIn(mobile, "Mia");
 		TApplication.setUserInfoBean(user);
@@ -59,10 +58,11 @@ public class MakeMilkTest {
 		ResponseBean added = new BabyBiz().addBaby(baby);
 		babyId = ((BabyBean) added.getObject()).getId();
 		TApplication.setUserInfoBean(new UserInfoBean());
-		Session.machineBound();
+		Session.onWifi("HomeNet");
 		host = new Host(true);
 		host.launch(WelcomeActivity.class);
-		MainActivity main = host.reach(MainActivity.class);
+		host.reach(MainActivity.class);
+		MainActivity main = Session.machineBound(host);
 		assertTrue(host.until(() -> text(R.id.img_milk_bottle, R.id.txt_total_milk).equals("Powder: 16.8 g")));
 		return main;
 	}
@@ -144,7 +144,7 @@ public class MakeMilkTest {
 		View milk = page(R.id.img_milk_bottle);
 		TApplication.controlDevice.disconnect();
 		tap(milk.findViewById(R.id.view_start));
-		assertEquals("The device is offline", ShadowToast.getTextOfLatestToast());
+		assertEquals("The device is offline", Host.toast());
 		assertEquals("0", point("status"));
 
 		// The check logged the machine in again, so the next tap is written; the tank is empty.
