@@ -20,10 +20,6 @@ public class CountryAraeCodeDBManager {
 	 **/
 	public static final String PACKAGE_NAME = TApplication.context.getPackageName();
 	/**
-	 * The app's own database folder, where DataBaseManage's helpers keep their files.
-	 */
-	public static final String DB_PATH = TApplication.context.getDatabasePath(DataBaseFields.DATA_BASE_NAME).getParent();
-	/**
 	 * Same value as DataBaseFields.DATA_BASE_NAME, so both refer to a database file of the same
 	 * name.
 	 */
@@ -37,7 +33,9 @@ public class CountryAraeCodeDBManager {
 	public void openDatabase() {
 		// Each call copies the raw resource over the file again before opening it, so local
 		// changes to this file do not survive a reopen.
-		this.database = this.openDatabase(DB_PATH + "/" + DB_NAME);
+		// The app's own database folder, where DataBaseManage's helpers keep their files; asked at
+		// each open, as a host that starts the app afresh in one process gives each start its own.
+		this.database = this.openDatabase(TApplication.context.getDatabasePath(DB_NAME).getPath());
 	}
 
 	/***
