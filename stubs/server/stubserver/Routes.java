@@ -8,5 +8,6 @@ final class Routes {
 		IpApi.register();
 		AppApi.register();
 		FeedbackApi.register();
+		BabyApi.register();
 	}
 }
