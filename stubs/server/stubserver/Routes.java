@@ -10,5 +10,9 @@ final class Routes {
 		MomentApi.register();
 		NotifyApi.register();
 		ShareApi.register();
+		MilkApi.register();
+		BrewApi.register();
+		AppApi.register();
+		FeedbackApi.register();
 	}
 }

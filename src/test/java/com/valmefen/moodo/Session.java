@@ -14,7 +14,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.valmefen.moodo.activity.DeviceBindActivity;
+import com.valmefen.moodo.activity.MainActivity;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
@@ -36,6 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -62,7 +67,7 @@ public class Session {
     /**
      * A parent who signed in and filled the profile on an earlier start: that start imported the
      * country codes and showed the guide, the server knows the parent and the app kept the login,
-     * so the next start signs in by itself.
+     * so the next start, a new process, signs in by itself.
      */
     public static UserInfoBean signedIn(String mobile, String nickname) throws Exception {
         StubServer.start();
@@ -85,6 +90,7 @@ public class Session {
         UserInfoUtil.saveLoginInfo(saved);
         UserInfoUtil.setLoginStatus(true);
         TApplication.setUserInfoBean(new UserInfoBean());
+        TApplication.controlDevice = null;
         Context app = TApplication.context;
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
@@ -132,5 +138,20 @@ public class Session {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /**
+     * On the main screen of a signed-in start on the home Wi-Fi with no machine in use, the user
+     * adds the machine from the device tab and it becomes the device in use; returns the new main
+     * screen.
+     */
+    public static MainActivity machineBound(Host host) {
+        host.click(R.id.txt_add);
+        host.reach(DeviceBindActivity.class);
+        host.click(R.id.btn_connect);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.et_password)).setText("secret123");
+        popup.findViewById(R.id.txt_confirm).performClick();
+        return host.reach(MainActivity.class);
     }
 }
