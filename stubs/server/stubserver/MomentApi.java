@@ -2,7 +2,11 @@
 package stubserver;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -111,10 +115,34 @@ public final class MomentApi {
 	private static JSONObject list(Req r) throws Exception {
 		JSONObject u = me(r);
 		int n = r.param("comment_size").isEmpty() ? 0 : Integer.parseInt(r.param("comment_size"));
+		String baby = baby(r);
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject m : timeline(baby(r)))
+		for (JSONObject m : timeline(baby))
 			list.add(view(m, u, n));
+		brewsToday(r, baby, list);
+		list.sort(Comparator.comparingLong((JSONObject m) -> m.optLong("create_time")).reversed());
 		return StubServer.ok(page(r, list));
+	}
+
+	/** Adds a moment of today's milk (type 4) and one of today's water (type 5), of the brews the machine reported for the baby. */
+	private static void brewsToday(Req r, String baby, List<JSONObject> list) throws Exception {
+		LocalDate today = LocalDate.now();
+		for (int type = 4; type <= 5; type++) {
+			String kind = type == 4 ? "milk" : "water";
+			int times = 0, ml = 0;
+			long last = 0;
+			for (JSONObject b : BrewApi.brews(baby))
+				if (kind.equals(b.getString("kind")) && Instant.ofEpochMilli(b.getLong("time")).atZone(ZoneId.systemDefault()).toLocalDate().equals(today)) {
+					times++;
+					ml += b.getInt("ml");
+					last = Math.max(last, b.getLong("time"));
+				}
+			if (times > 0)
+				list.add(new JSONObject().put("id", kind + "-" + today).put("baby_id", baby).put("moment_type", type)
+						.put("create_time", String.valueOf(last)).put("message", say(r,
+								(type == 4 ? "Milk" : "Water") + " today: " + ml + " ml in " + times + (times == 1 ? " bottle" : " bottles"),
+								"今天喝" + (type == 4 ? "奶" : "水") + times + "次，共" + ml + "毫升")));
+		}
 	}
 
 	/** The moment as user u sees it: its poster, likes (u's own apart) and its first n comments. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,37 +16,36 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.valmefen.moodo.activity.AddBabyActivity;
+import com.valmefen.moodo.activity.BabyGrowingDataActivity;
 import com.valmefen.moodo.activity.ImageBrowseActivity;
 import com.valmefen.moodo.activity.MainActivity;
+import com.valmefen.moodo.activity.MessageCenterActivity;
 import com.valmefen.moodo.activity.MomentDetailActivity;
+import com.valmefen.moodo.activity.SendMomentPhotoActivity;
+import com.valmefen.moodo.activity.SharePasswordActivity;
 import com.valmefen.moodo.activity.WelcomeActivity;
 import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.BabyMomentBean;
 import com.valmefen.moodo.bean.BaseBean;
 import com.valmefen.moodo.bean.ResponseBean;
+import com.valmefen.moodo.bean.ShareBean;
 import com.valmefen.moodo.bean.UploadFileBean;
 import com.valmefen.moodo.bean.UserInfoBean;
 import com.valmefen.moodo.biz.BabyBiz;
+import com.valmefen.moodo.biz.BaseBiz;
 import com.valmefen.moodo.biz.MineBiz;
 import com.valmefen.moodo.biz.MomentBiz;
 import com.valmefen.moodo.configs.ConfigFile;
+import com.valmefen.moodo.multiimageselector.MultiImageSelectorActivity;
+import com.valmefen.moodo.utils.ShareDialogUtil;
 import com.valmefen.moodo.widget.ImageBrowseViewpager;
 import com.valmefen.moodo.widget.pullview.PullToRefreshListView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-import com.valmefen.moodo.activity.MessageCenterActivity;
-import com.valmefen.moodo.biz.BaseBiz;
-
-import com.valmefen.moodo.activity.SendMomentPhotoActivity;
-import com.valmefen.moodo.activity.SharePasswordActivity;
-import com.valmefen.moodo.multiimageselector.MultiImageSelectorActivity;
 import com.zxing.activity.CaptureActivity;
-import com.valmefen.moodo.bean.ShareBean;
-import com.valmefen.moodo.utils.ShareDialogUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -144,6 +143,14 @@ public class MomentsTest {
         }
     }
 
+    /** The machine's cloud tells of a finished brew, as the machine does. */
+    private static void brewed(String did, String kind, int ml) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.1:805/api/device/brew").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("did=" + did + "&kind=" + kind + "&ml=" + ml).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
     /** The baby tab of the main screen: its moments list. */
     private ListView timeline() {
         host.reach(MainActivity.class);
@@ -177,16 +184,6 @@ public class MomentsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private void shot(String name) throws Exception {
-        View root = host.top().getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/x-" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void withoutABabyTheTimelineOffersToAddOrLinkOne() throws Exception {
         Session.signedIn("13900001106", "Mum");
@@ -203,16 +200,27 @@ public class MomentsTest {
     }
 
     @Test
-    public void aPhotoPostedFromTheCameraButtonLeadsTheTimelineWhichPagesAndRefreshes() throws Exception {
+    public void theTimelineShowsTodaysBrewsLeadsWithAPostedPhotoAndPagesAndRefreshes() throws Exception {
         UserInfoBean mum = Session.signedIn("13900001107", "Mum");
         BabyBean lily = baby(mum, "Lily");
         for (int i = 1; i <= 11; i++)
             moment(mum, lily.getId(), "day " + i, Color.rgb(20 * i, 100, 200));
+        // The machine bound to Lily made two bottles of milk and one of water today.
+        as(mum, () -> new BabyBiz().babyBindDevice(lily.getId(), "machine-7"));
+        brewed("machine-7", "milk", 180);
+        brewed("machine-7", "water", 120);
+        brewed("machine-7", "milk", 150);
         Session.photoInAlbum(Color.GREEN);
         host.launch(WelcomeActivity.class);
         ListView list = timeline();
         assertTrue(host.until(() -> list.getCount() == 11));
         assertEquals("Lily", text(host.top().getWindow().getDecorView(), R.id.txt_baby_nickname));
+        assertEquals("Milk today: 330 ml in 2 bottles", text(row(list, R.id.view_milk_content), R.id.txt_content));
+        assertEquals("Water today: 120 ml in 1 bottle", text(row(list, R.id.view_water_content), R.id.txt_content));
+        row(list, R.id.view_milk_content).findViewById(R.id.view_milk_content).performClick();
+        host.reach(BabyGrowingDataActivity.class);
+        host.back();
+        host.reach(MainActivity.class);
         // The camera button: photos picked in the album, a few words, sent.
         host.click(R.id.img_baby_right);
         MultiImageSelectorActivity album = host.reach(MultiImageSelectorActivity.class);
@@ -232,12 +240,12 @@ public class MomentsTest {
         list.setSelection(list.getCount() - 1);
         host.settle(0);
         drag(pull, -600);
-        assertTrue(host.until(() -> list.getCount() == 13));
+        assertTrue(host.until(() -> list.getCount() == 15));
         moment(mum, lily.getId(), "Bath time", Color.CYAN);
         list.setSelection(0);
         host.settle(0);
         drag(pull, 600);
-        assertTrue(host.until(() -> list.getCount() == 14));
+        assertTrue(host.until(() -> list.getCount() == 16));
         assertEquals("Bath time", text(row(list, R.id.view_photo_content), R.id.txt_content));
     }
 
@@ -260,8 +268,7 @@ public class MomentsTest {
         // Pulled up at the end, the next page of comments follows.
         ScrollView scroll = (ScrollView) comments.getParent().getParent();
         scroll.fullScroll(View.FOCUS_DOWN);
-        host.settle(0);
-        System.out.println("SCROLL " + scroll.canScrollVertically(1) + " " + scroll.getScrollY() + " " + scroll.getHeight());
+        host.settle(500);
         drag(detail.findViewById(R.id.view_pullrefresh), -600);
         assertTrue(host.until(() -> comments.getCount() == 7));
         // The send button shows only once there is text; blank text is refused by the server.
@@ -304,10 +311,15 @@ public class MomentsTest {
     public void aCommentAndALikeByOneParentReachTheOthersMessageCenter() throws Exception {
         UserInfoBean mum = Session.signedIn("13900001103", "Mum");
         BabyBean lily = baby(mum, "Lily");
+        BabyMomentBean home = moment(mum, lily.getId(), "At home", Color.GREEN);
         moment(mum, lily.getId(), "In the park", Color.RED);
         UserInfoBean dad = Session.signedIn("13900001104", "Dad");
         link(mum, lily, dad);
-        // Dad comments on the moment and likes it.
+        for (int i = 1; i <= 10; i++) {
+            String text = "comment " + i;
+            as(dad, () -> new MomentBiz().addMomentComment(home.getId(), text, ""));
+        }
+        // On his phone Dad comments on the moment in the park and hugs it.
         host.launch(WelcomeActivity.class);
         ListView list = timeline();
         assertTrue(host.until(() -> row(list, R.id.img_comment) != null));
@@ -321,21 +333,21 @@ public class MomentsTest {
         popup().findViewById(R.id.img_hug).performClick();
         assertTrue(host.until(() -> ((GridView) detail.findViewById(R.id.grid_view)).getCount() == 1));
         host.end();
-        // Mum's next start: the timeline tells of two new messages.
+        // Mum's next start: the timeline tells of the new messages, the center lists them by pages.
         Session.signedIn("13900001103", "Mum");
         host = new Host(true);
         host.launch(WelcomeActivity.class);
         ListView mine = timeline();
         assertTrue(host.until(() -> row(mine, R.id.txt_message_count) != null));
-        assertEquals("2", text(row(mine, R.id.txt_message_count), R.id.txt_message_count));
+        assertEquals("12", text(row(mine, R.id.txt_message_count), R.id.txt_message_count));
         row(mine, R.id.view_message_content).findViewById(R.id.view_message_content).performClick();
         MessageCenterActivity center = host.reach(MessageCenterActivity.class);
         ListView notices = ((PullToRefreshListView) center.findViewById(R.id.list_message)).getRefreshableView();
-        assertTrue(host.until(() -> notices.getChildCount() == 2));
+        assertTrue(host.until(() -> notices.getCount() == 10));
         assertEquals("Dad", text(notices.getChildAt(0), R.id.txt_nickname));
         assertEquals("sent a hug", text(notices.getChildAt(0), R.id.txt_content));
         assertEquals("So cute", text(notices.getChildAt(1), R.id.txt_content));
-        // A notice opens its moment and is read: the center and the timeline count one less.
+        // A notice opens its moment and is read.
         notices.performItemClick(notices.getChildAt(1), 1, 1);
         MomentDetailActivity opened = host.reach(MomentDetailActivity.class);
         ListView thread = opened.findViewById(R.id.list_view);
@@ -348,10 +360,14 @@ public class MomentsTest {
         assertEquals("Reply@Dad:Thanks", text(thread.getChildAt(1), R.id.txt_content));
         host.back();
         host.reach(MessageCenterActivity.class);
-        assertTrue(host.until(() -> notices.getCount() == 1));
+        assertTrue(host.until(() -> notices.getCount() == 10 && !"So cute".equals(text(notices.getChildAt(1), R.id.txt_content))));
+        notices.setSelection(9);
+        host.settle(0);
+        drag(center.findViewById(R.id.list_message), -600);
+        assertTrue(host.until(() -> notices.getCount() == 11));
         host.back();
         host.reach(MainActivity.class);
-        assertTrue(host.until(() -> "1".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
+        assertTrue(host.until(() -> "11".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
     }
 
     @Test
