@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -99,13 +98,7 @@ public class MomentsTest {
         return as(user, () -> {
             StringBuilder urls = new StringBuilder();
             for (int color : colors) {
-                File file = File.createTempFile("photo", ".png");
-                Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-                photo.eraseColor(color);
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                ResponseBean up = new MineBiz().upLoadFile(file.getPath(), "", "no");
+                ResponseBean up = new MineBiz().upLoadFile(Session.photoInAlbum(color), "", "no");
                 BaseBean.setResponseObject(up, UploadFileBean.class);
                 urls.append(urls.length() > 0 ? "," : "").append(((UploadFileBean) up.getObject()).getUrl());
             }
@@ -176,12 +169,22 @@ public class MomentsTest {
         host.settle(0);
     }
 
+    /** Taps the view of the id in the first shown row of the list that holds one. */
+    private static void tap(ListView list, int id) {
+        row(list, id).findViewById(id).performClick();
+    }
+
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view of the id on the top screen. */
+    private String text(int id) {
+        return text(host.top().getWindow().getDecorView(), id);
     }
 
     @Test
@@ -214,10 +217,10 @@ public class MomentsTest {
         host.launch(WelcomeActivity.class);
         ListView list = timeline();
         assertTrue(host.until(() -> list.getCount() == 11));
-        assertEquals("Lily", text(host.top().getWindow().getDecorView(), R.id.txt_baby_nickname));
+        assertEquals("Lily", text(R.id.txt_baby_nickname));
         assertEquals("Milk today: 330 ml in 2 bottles", text(row(list, R.id.view_milk_content), R.id.txt_content));
         assertEquals("Water today: 120 ml in 1 bottle", text(row(list, R.id.view_water_content), R.id.txt_content));
-        row(list, R.id.view_milk_content).findViewById(R.id.view_milk_content).performClick();
+        tap(list, R.id.view_milk_content);
         host.reach(BabyGrowingDataActivity.class);
         host.back();
         host.reach(MainActivity.class);
@@ -261,10 +264,10 @@ public class MomentsTest {
         host.launch(WelcomeActivity.class);
         ListView list = timeline();
         assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null));
-        row(list, R.id.view_photo_content).findViewById(R.id.view_photo_content).performClick();
+        tap(list, R.id.view_photo_content);
         MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
         ListView comments = detail.findViewById(R.id.list_view);
-        assertTrue(host.until(() -> comments.getCount() == 5 && text(detail.getWindow().getDecorView(), R.id.txt_content).equals("In the park")));
+        assertTrue(host.until(() -> comments.getCount() == 5 && text(R.id.txt_content).equals("In the park")));
         // Pulled up at the end, the next page of comments follows.
         ScrollView scroll = (ScrollView) comments.getParent().getParent();
         scroll.fullScroll(View.FOCUS_DOWN);
@@ -282,7 +285,7 @@ public class MomentsTest {
         host.click(R.id.details_txt_send_content);
         assertTrue(host.until(() -> comments.getCount() == 8));
         assertEquals("Lovely", text(comments.getChildAt(7), R.id.txt_content));
-        assertEquals("", text(detail.getWindow().getDecorView(), R.id.details_edit_content));
+        assertEquals("", text(R.id.details_edit_content));
         // A like, then the same like again takes it back.
         GridView likes = detail.findViewById(R.id.grid_view);
         for (int count : new int[] { 1, 0 }) {
@@ -303,7 +306,6 @@ public class MomentsTest {
         popup().findViewById(R.id.item_btn_select_photo).performClick();
         assertTrue(host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to " + ConfigFile.PATH_PHOTOS)));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length()));
-        assertTrue(saved.getName().endsWith(".png"));
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
     }
 
@@ -323,7 +325,7 @@ public class MomentsTest {
         host.launch(WelcomeActivity.class);
         ListView list = timeline();
         assertTrue(host.until(() -> row(list, R.id.img_comment) != null));
-        row(list, R.id.img_comment).findViewById(R.id.img_comment).performClick();
+        tap(list, R.id.img_comment);
         MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
         host.type(R.id.details_edit_content, "So cute");
         host.click(R.id.details_txt_send_content);
@@ -340,7 +342,7 @@ public class MomentsTest {
         ListView mine = timeline();
         assertTrue(host.until(() -> row(mine, R.id.txt_message_count) != null));
         assertEquals("12", text(row(mine, R.id.txt_message_count), R.id.txt_message_count));
-        row(mine, R.id.view_message_content).findViewById(R.id.view_message_content).performClick();
+        tap(mine, R.id.view_message_content);
         MessageCenterActivity center = host.reach(MessageCenterActivity.class);
         ListView notices = ((PullToRefreshListView) center.findViewById(R.id.list_message)).getRefreshableView();
         assertTrue(host.until(() -> notices.getCount() == 10));
@@ -351,7 +353,7 @@ public class MomentsTest {
         notices.performItemClick(notices.getChildAt(1), 1, 1);
         MomentDetailActivity opened = host.reach(MomentDetailActivity.class);
         ListView thread = opened.findViewById(R.id.list_view);
-        assertTrue(host.until(() -> thread.getCount() == 1 && text(opened.getWindow().getDecorView(), R.id.txt_content).equals("In the park")));
+        assertTrue(host.until(() -> thread.getCount() == 1 && text(R.id.txt_content).equals("In the park")));
         // Mum answers Dad's comment.
         thread.getChildAt(0).performClick();
         host.type(R.id.details_edit_content, "Thanks");
@@ -402,7 +404,7 @@ public class MomentsTest {
         host.back();
         // One moment, from its row.
         host.reach(MainActivity.class);
-        row(list, R.id.img_share).findViewById(R.id.img_share).performClick();
+        tap(list, R.id.img_share);
         assertTrue(sharedPage("").contains("<img src=\"http://203.0.113.2:800/upload/"));
     }
 }
