@@ -37,7 +37,7 @@ public class CountryAraeCodeDBManager {
 	public void openDatabase() {
 		// Each call copies the raw resource over the file again before opening it, so local
 		// changes to this file do not survive a reopen.
-		this.database = this.openDatabase(DB_PATH + "/" + DB_NAME);
+		this.database = this.openDatabase(TApplication.context.getDatabasePath(DB_NAME).getPath());
 	}
 
 	/***
