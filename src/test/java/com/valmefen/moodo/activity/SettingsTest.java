@@ -21,6 +21,7 @@ import com.valmefen.moodo.Session;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.UserInfoBean;
+import com.valmefen.moodo.biz.BabyBiz;
 import com.valmefen.moodo.biz.BaseBiz;
 import com.valmefen.moodo.biz.MineBiz;
 import com.valmefen.moodo.utils.SystemUtil;
@@ -51,8 +52,8 @@ public class SettingsTest {
 	private Host host;
 	private UserInfoBean user;
 
-	private MainActivity settings() throws Exception {
-		user = Session.signedIn("13800000071", "Bea");
+	/** The start, signed in, on to the settings tab. */
+	private MainActivity settings() {
 		host = new Host(false);
 		host.launch(WelcomeActivity.class);
 		MainActivity main = host.reach(MainActivity.class);
@@ -76,16 +77,24 @@ public class SettingsTest {
 		try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "photo.jpg"))) {
 			out.write(new byte[3 * 1024]);
 		}
+		// The parent added a baby on an earlier start.
+		TApplication.setUserInfoBean(Session.signedIn("13800000072", "Cat"));
+		BabyBean baby = new BabyBean();
+		baby.setNickName("Bo");
+		baby.setSex("1");
+		baby.setBirthday("2024-01-02");
+		baby.setRelations("1");
+		baby.setAvatar("");
+		assertTrue(BaseBiz.chekSuccess(new BabyBiz().addBaby(baby)));
+		TApplication.setUserInfoBean(new UserInfoBean());
 		MainActivity main = settings();
 		TextView total = main.findViewById(R.id.txt_clear_total);
 		assertEquals("3.00KB", total.getText().toString());
-		assertEquals("Bea", ((TextView) main.findViewById(R.id.txt_nickname)).getText().toString());
+		assertEquals("Cat", ((TextView) main.findViewById(R.id.txt_nickname)).getText().toString());
+		assertEquals("Bo", ((TextView) main.findViewById(R.id.txt_baby_name)).getText().toString());
 		open(R.id.view_userinfo, UserInfoActivity.class);
 		open(R.id.view_device, MyDeviceActivity.class);
 		open(R.id.view_about, AboutActivity.class);
-		BabyBean baby = new BabyBean();
-		baby.setId("1");
-		TApplication.setBabyBean(baby);
 		open(R.id.view_baby, BabyListActivity.class);
 
 		host.click(R.id.view_clear);
@@ -102,6 +111,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheVersionSendsFeedbackWithContentOnlyAndSharesTheApp() throws Exception {
+		user = Session.signedIn("13800000071", "Bea");
 		settings();
 		host.click(R.id.view_about);
 		AboutActivity about = host.reach(AboutActivity.class);
@@ -140,6 +150,7 @@ public class SettingsTest {
 
 	@Test
 	public void signingOutEndsBothSessionsAndTheNextStartAsksToSignIn() throws Exception {
+		user = Session.signedIn("13800000071", "Bea");
 		settings();
 		host.click(R.id.view_about);
 		host.reach(AboutActivity.class);
