@@ -62,7 +62,7 @@ public final class BabyApi {
 	/** The request's baby_id, when the caller created or linked it. */
 	private static JSONObject visible(Req r) throws Exception {
 		JSONObject b = babies.get(r.param("baby_id")), u = me(r);
-		if (b == null || !mine(b, u) && !links.get(b.getString("id")).contains(u.getString("id")))
+		if (b == null || !sees(b, u))
 			throw new StubServer.Fail("The baby does not exist");
 		return b;
 	}
@@ -76,6 +76,10 @@ public final class BabyApi {
 
 	private static boolean mine(JSONObject b, JSONObject u) {
 		return b.optString("create_user_id").equals(u.optString("id"));
+	}
+
+	private static boolean sees(JSONObject b, JSONObject u) {
+		return mine(b, u) || links.get(b.optString("id")).contains(u.optString("id"));
 	}
 
 	/** The baby as user u sees it: its permission, creator, and age in the request's language. */
@@ -101,10 +105,10 @@ public final class BabyApi {
 	private static void refresh(Req r) throws Exception {
 		for (JSONObject u : users.values()) {
 			String id = u.getString("id"), b = current.get(id);
-			if (b != null && !babies.containsKey(b) || b != null && !mine(babies.get(b), u) && !links.get(b).contains(id))
+			if (b != null && (!babies.containsKey(b) || !sees(babies.get(b), u)))
 				b = null;
 			for (JSONObject other : babies.values())
-				if (b == null && (mine(other, u) || links.get(other.getString("id")).contains(id)))
+				if (b == null && sees(other, u))
 					b = other.getString("id");
 			if (b == null) {
 				current.remove(id);
@@ -144,7 +148,7 @@ public final class BabyApi {
 		JSONObject u = me(r);
 		JSONArray a = new JSONArray();
 		for (JSONObject b : babies.values())
-			if (mine(b, u) || links.get(b.getString("id")).contains(u.getString("id")))
+			if (sees(b, u))
 				a.put(view(b, u, r));
 		return StubServer.ok(a);
 	}
