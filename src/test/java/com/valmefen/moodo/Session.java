@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
@@ -86,6 +87,7 @@ public class Session {
         UserInfoUtil.saveLoginInfo(saved);
         UserInfoUtil.setLoginStatus(true);
         TApplication.setUserInfoBean(new UserInfoBean());
+        TApplication.babyBean = new BabyBean();
         TApplication.controlDevice = null;
         Context app = TApplication.context;
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
