@@ -7,5 +7,8 @@ final class Routes {
 		UploadApi.register();
 		IpApi.register();
 		NewsApi.register();
+		AppApi.register();
+		FeedbackApi.register();
+		BabyApi.register();
 	}
 }

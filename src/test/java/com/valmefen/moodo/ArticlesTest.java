@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
@@ -54,7 +53,7 @@ public class ArticlesTest {
         GridView platforms = sheet.findViewById(R.id.share_grid);
         platforms.performItemClick(platforms.getChildAt(0), 0, 0);
         host.settle(0);
-        assertEquals(host.top().getString(R.string.share_start), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.top().getString(R.string.share_start), Host.toast());
         host.click(R.id.img_left);
         host.reach(MainActivity.class);
 
@@ -73,7 +72,7 @@ public class ArticlesTest {
         // Signed out elsewhere: a pull down shows the server's refusal and keeps the list.
         new MineBiz().loginOut(TApplication.userInfoBean.getUser_token());
         host.drag(R.id.list_information, 300);
-        assertTrue(host.until(() -> "Please sign in again".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(host.until(() -> "Please sign in again".equals(Host.toast())));
         assertEquals(12, list.getAdapter().getCount());
     }
 
