@@ -6,9 +6,11 @@ final class Routes {
 		UserApi.register();
 		UploadApi.register();
 		IpApi.register();
+		BabyApi.register();
 		NewsApi.register();
+		MilkApi.register();
+		BrewApi.register();
 		AppApi.register();
 		FeedbackApi.register();
-		BabyApi.register();
 	}
 }

@@ -73,6 +73,9 @@ public class BabyTest {
     /** The QR code that the image view shows, or null while it shows none. */
     private static String qr(ImageView view) {
         Drawable d = view.getDrawable();
+        if (d == null) {
+            return null;
+        }
         int w = d.getIntrinsicWidth(), h = d.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, w, h);

@@ -15,7 +15,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.valmefen.moodo.activity.DeviceBindActivity;
+import com.valmefen.moodo.activity.MainActivity;
 import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
@@ -38,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -136,5 +141,20 @@ public class Session {
         Album.paths.add(0, file.getPath());
         Robolectric.setupContentProvider(Album.class, "media");
         return file.getPath();
+    }
+
+    /**
+     * On the main screen of a signed-in start on the home Wi-Fi with no machine in use, the user
+     * adds the machine from the device tab and it becomes the device in use; returns the new main
+     * screen.
+     */
+    public static MainActivity machineBound(Host host) {
+        host.click(R.id.txt_add);
+        host.reach(DeviceBindActivity.class);
+        host.click(R.id.btn_connect);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.et_password)).setText("secret123");
+        popup.findViewById(R.id.txt_confirm).performClick();
+        return host.reach(MainActivity.class);
     }
 }
