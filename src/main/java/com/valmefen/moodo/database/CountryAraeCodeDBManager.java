@@ -20,9 +20,10 @@ public class CountryAraeCodeDBManager {
 	 **/
 	public static final String PACKAGE_NAME = TApplication.context.getPackageName();
 	/**
-	 * The app's own database folder, where DataBaseManage's helpers keep their files.
+	 * The app's own database folder, where DataBaseManage's helpers keep their files; taken per
+	 * manager, since a start of the app under Robolectric reuses the loaded class with a new folder.
 	 */
-	public static final String DB_PATH = TApplication.context.getDatabasePath(DataBaseFields.DATA_BASE_NAME).getParent();
+	public final String DB_PATH = TApplication.context.getDatabasePath(DataBaseFields.DATA_BASE_NAME).getParent();
 	/**
 	 * Same value as DataBaseFields.DATA_BASE_NAME, so both refer to a database file of the same
 	 * name.
