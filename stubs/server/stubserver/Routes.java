@@ -6,5 +6,6 @@ final class Routes {
 		UserApi.register();
 		UploadApi.register();
 		IpApi.register();
+		PageApi.register();
 	}
 }
