@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.valnotra.wifisdk.JMGWifiDevice;
+import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiSDKListener;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
@@ -17,8 +20,12 @@ import com.valmefen.moodo.utils.UserInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -70,5 +77,33 @@ public class Session {
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
         return user;
+    }
+
+    /**
+     * The parent's formula machine, put on the home Wi-Fi and bound on an earlier start and kept as
+     * the controlled device, so the next start finds it and logs in to it.
+     */
+    public static JMGWifiDevice machineBound() {
+        JMGWifiSDK sdk = JMGWifiSDK.getInstance();
+        List<JMGWifiDevice> found = new ArrayList<>();
+        sdk.setSDKListener(new JMGWifiSDKListener() {
+            @Override
+            public void didDiscovered(int status, List<JMGWifiDevice> devices) {
+                found.addAll(devices);
+            }
+        });
+        sdk.userLogin();
+        ShadowLooper.idleMainLooper();
+        sdk.setDeviceWifi("Home", "home-password");
+        sdk.getBoundDevices();
+        ShadowLooper.idleMainLooper();
+        sdk.bindDevice(found.get(0));
+        ShadowLooper.idleMainLooper();
+        sdk.setSDKListener(null);
+        Context app = TApplication.context;
+        PreferencesUtil device = PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
+        device.putSPValue(app.getString(R.string.spkey_value_did), found.get(0).getDid());
+        device.putSPValue(app.getString(R.string.spkey_value_use), true);
+        return found.get(0);
     }
 }
