@@ -76,10 +76,10 @@ public class SignInTest {
     }
 
     /** A later start of a parent who signed out: straight to the sign-in screen. */
-    private LoginActivity nextStart() {
+    private void nextStart() {
         UserInfoUtil.logout();
         host.launch(WelcomeActivity.class);
-        return signInScreen();
+        signInScreen();
     }
 
     private String text(int id) {
