@@ -7,6 +7,8 @@ final class Routes {
 		UploadApi.register();
 		IpApi.register();
 		PageApi.register();
+		AppApi.register();
+		FeedbackApi.register();
 		BabyApi.register();
 	}
 }

@@ -30,10 +30,10 @@ public class ProfileTest {
 
     /** On the profile screen: a photo taken into the album, picked there and cropped. */
     static void pickAndCropPhoto(Host host, int color) throws Exception {
-        host.albumPicture(color);
+        Session.photoInAlbum(color);
         host.click(R.id.img_portrait);
         GridView album = host.reach(MultiImageSelectorActivity.class).findViewById(R.id.grid);
-        host.until(() -> album.getCount() == 2);
+        host.until(() -> album.getCount() > 1);
         album.performItemClick(null, 1, 1);
         host.reach(ClipPictureActivity.class);
         host.click(R.id.txt_confirm);
