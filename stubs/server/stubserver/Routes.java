@@ -7,6 +7,7 @@ final class Routes {
 		UploadApi.register();
 		IpApi.register();
 		PageApi.register();
+		NewsApi.register();
 		AppApi.register();
 		FeedbackApi.register();
 		BabyApi.register();
