@@ -7,6 +7,7 @@ final class Routes {
 		UploadApi.register();
 		IpApi.register();
 		BabyApi.register();
+		PageApi.register();
 		NewsApi.register();
 		MilkApi.register();
 		BrewApi.register();

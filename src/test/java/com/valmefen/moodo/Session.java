@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.valmefen.moodo.activity.DeviceBindActivity;
 import com.valmefen.moodo.activity.MainActivity;
+import com.valnotra.wifisdk.JMGWifiDevice;
+import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiSDKListener;
 import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
@@ -43,6 +46,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -100,6 +104,34 @@ public class Session {
         return user;
     }
 
+    /**
+     * The parent's formula machine, put on the home Wi-Fi and bound on an earlier start and kept as
+     * the controlled device, so the next start finds it and logs in to it.
+     */
+    public static JMGWifiDevice machineBound() {
+        JMGWifiSDK sdk = JMGWifiSDK.getInstance();
+        List<JMGWifiDevice> found = new ArrayList<>();
+        sdk.setSDKListener(new JMGWifiSDKListener() {
+            @Override
+            public void didDiscovered(int status, List<JMGWifiDevice> devices) {
+                found.addAll(devices);
+            }
+        });
+        sdk.userLogin();
+        ShadowLooper.idleMainLooper();
+        sdk.setDeviceWifi("Home", "home-password");
+        sdk.getBoundDevices();
+        ShadowLooper.idleMainLooper();
+        sdk.bindDevice(found.get(0));
+        ShadowLooper.idleMainLooper();
+        sdk.setSDKListener(null);
+        Context app = TApplication.context;
+        PreferencesUtil device = PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
+        device.putSPValue(app.getString(R.string.spkey_value_did), found.get(0).getDid());
+        device.putSPValue(app.getString(R.string.spkey_value_use), true);
+        return found.get(0);
+    }
+
     /** The phone joined the Wi-Fi network ssid, as Android's ConnectivityManager and WifiManager tell it. */
     public static void onWifi(String ssid) {
         Context app = TApplication.context;
@@ -148,7 +180,7 @@ public class Session {
      * adds the machine from the device tab and it becomes the device in use; returns the new main
      * screen.
      */
-    public static MainActivity machineBound(Host host) {
+    public static MainActivity bindMachine(Host host) {
         host.click(R.id.txt_add);
         host.reach(DeviceBindActivity.class);
         host.click(R.id.btn_connect);

@@ -62,7 +62,7 @@ public class MakeMilkTest {
 		host = new Host(true);
 		host.launch(WelcomeActivity.class);
 		host.reach(MainActivity.class);
-		MainActivity main = Session.machineBound(host);
+		MainActivity main = Session.bindMachine(host);
 		assertTrue(host.until(() -> text(R.id.img_milk_bottle, R.id.txt_total_milk).equals("Powder: 16.8 g")));
 		return main;
 	}
