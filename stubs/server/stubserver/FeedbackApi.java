@@ -1,4 +1,4 @@
-// Replacement server, feedback area: /api/feedback/create stores the signed-in user's feedback (content required) with what came with it.
+// Replacement server, feedback area: /api/feedback/create stores the signed-in user's feedback (content required, unless it is about a milk powder's data) with what came with it.
 package stubserver;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public final class FeedbackApi {
 
 	private static JSONObject create(Req r) throws Exception {
 		JSONObject u = UserApi.user(r);
-		if (r.param("content").trim().isEmpty())
+		if (r.param("content").trim().isEmpty() && r.param("milk_info").isEmpty())
 			throw new StubServer.Fail("Please enter your feedback");
 		JSONObject f = new JSONObject(r.params).put("user_id", u.getString("id"));
 		f.remove("token");

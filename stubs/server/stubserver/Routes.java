@@ -10,6 +10,8 @@ final class Routes {
 		MomentApi.register();
 		NotifyApi.register();
 		ShareApi.register();
+		PageApi.register();
+		NewsApi.register();
 		MilkApi.register();
 		BrewApi.register();
 		AppApi.register();

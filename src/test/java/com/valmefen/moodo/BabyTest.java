@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BabyApi;
 
@@ -74,6 +73,9 @@ public class BabyTest {
     /** The QR code that the image view shows, or null while it shows none. */
     private static String qr(ImageView view) {
         Drawable d = view.getDrawable();
+        if (d == null) {
+            return null;
+        }
         int w = d.getIntrinsicWidth(), h = d.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, w, h);
@@ -136,7 +138,7 @@ public class BabyTest {
         View sheet = popup(), years = sheet.findViewById(R.id.view_wheel_accurate1);
         turn(years, -1);
         sheet.findViewById(R.id.txt_confirm).performClick();
-        assertEquals(add.getString(R.string.activity_add_baby_birthday_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(add.getString(R.string.activity_add_baby_birthday_hint), Host.toast());
         assertEquals(DateUtil.getDate("yyyy-MM-dd"), text(root, R.id.txt_birthday));
         host.click(R.id.view_birthday);
         turn(years, 2);
@@ -221,7 +223,7 @@ public class BabyTest {
         System.setProperty("moodo.scan.text", "moodo-baby:unknown");
         phone.click(R.id.view_connect_baby);
         phone.reach(CaptureActivity.class);
-        assertTrue(phone.until(() -> "This QR code is not a baby's share code".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(phone.until(() -> "This QR code is not a baby's share code".equals(Host.toast())));
         phone.back();
         System.setProperty("moodo.scan.text", shareData);
         phone.click(R.id.view_connect_baby);

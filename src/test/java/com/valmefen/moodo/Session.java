@@ -1,6 +1,7 @@
 package com.valmefen.moodo;
 
 import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -19,6 +20,10 @@ import android.widget.TextView;
 
 import com.valmefen.moodo.activity.DeviceBindActivity;
 import com.valmefen.moodo.activity.MainActivity;
+import com.valnotra.wifisdk.JMGWifiDevice;
+import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiSDKListener;
+import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
@@ -41,6 +46,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -90,11 +96,50 @@ public class Session {
         UserInfoUtil.saveLoginInfo(saved);
         UserInfoUtil.setLoginStatus(true);
         TApplication.setUserInfoBean(new UserInfoBean());
+        TApplication.babyBean = new BabyBean();
         TApplication.controlDevice = null;
         Context app = TApplication.context;
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
         return user;
+    }
+
+    /**
+     * The parent's formula machine, put on the home Wi-Fi and bound on an earlier start and kept as
+     * the controlled device, so the next start finds it and logs in to it.
+     */
+    public static JMGWifiDevice machineBound() {
+        JMGWifiSDK sdk = JMGWifiSDK.getInstance();
+        List<JMGWifiDevice> found = new ArrayList<>();
+        sdk.setSDKListener(new JMGWifiSDKListener() {
+            @Override
+            public void didDiscovered(int status, List<JMGWifiDevice> devices) {
+                found.addAll(devices);
+            }
+        });
+        sdk.userLogin();
+        ShadowLooper.idleMainLooper();
+        sdk.setDeviceWifi("Home", "home-password");
+        sdk.getBoundDevices();
+        ShadowLooper.idleMainLooper();
+        sdk.bindDevice(found.get(0));
+        ShadowLooper.idleMainLooper();
+        sdk.setSDKListener(null);
+        Context app = TApplication.context;
+        PreferencesUtil device = PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
+        device.putSPValue(app.getString(R.string.spkey_value_did), found.get(0).getDid());
+        device.putSPValue(app.getString(R.string.spkey_value_use), true);
+        return found.get(0);
+    }
+
+    /** The phone joined the Wi-Fi network ssid, as Android's ConnectivityManager and WifiManager tell it. */
+    public static void onWifi(String ssid) {
+        Context app = TApplication.context;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** The phone's album (MediaStore's images) as the picker reads it: the paths of its pictures. */
@@ -130,22 +175,12 @@ public class Session {
         return file.getPath();
     }
 
-    /** The phone joined the Wi-Fi network ssid, as Android's ConnectivityManager and WifiManager tell it. */
-    public static void onWifi(String ssid) {
-        Context app = TApplication.context;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
     /**
      * On the main screen of a signed-in start on the home Wi-Fi with no machine in use, the user
      * adds the machine from the device tab and it becomes the device in use; returns the new main
      * screen.
      */
-    public static MainActivity machineBound(Host host) {
+    public static MainActivity bindMachine(Host host) {
         host.click(R.id.txt_add);
         host.reach(DeviceBindActivity.class);
         host.click(R.id.btn_connect);

@@ -34,7 +34,7 @@ public class MilkPowderTest {
 		host = new Host(true);
 		host.launch(WelcomeActivity.class);
 		host.reach(MainActivity.class);
-		Session.machineBound(host);
+		Session.bindMachine(host);
 		host.click(R.id.view_select_milk_powder);
 		return host.reach(SearchMilkPowderActivity.class);
 	}
