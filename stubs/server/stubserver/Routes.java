@@ -7,5 +7,6 @@ final class Routes {
 		UploadApi.register();
 		IpApi.register();
 		BabyApi.register();
+		GrowingApi.register();
 	}
 }

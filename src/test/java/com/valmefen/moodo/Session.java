@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
+import com.valmefen.moodo.biz.BabyBiz;
 import com.valmefen.moodo.biz.BaseBiz;
 import com.valmefen.moodo.biz.MineBiz;
 import com.valmefen.moodo.database.CountryAraeCodeDBManager;
@@ -17,6 +19,7 @@ import com.valmefen.moodo.utils.UserInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,5 +73,34 @@ public class Session {
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
         return user;
+    }
+
+    /** The parent's baby, added on an earlier start as AddBabyActivity adds it: the next start makes it the current baby. */
+    public static BabyBean babyAdded(UserInfoBean parent, String name, String birthday) {
+        UserInfoBean was = TApplication.userInfoBean;
+        TApplication.setUserInfoBean(parent);
+        BabyBean baby = new BabyBean();
+        baby.setNickName(name);
+        baby.setSex("1");
+        baby.setBirthday(birthday);
+        baby.setRelations("Mother");
+        baby.setAvatar("");
+        ResponseBean added = new BabyBiz().addBaby(baby);
+        TApplication.setUserInfoBean(was);
+        assertTrue(added.getInfo(), BaseBiz.chekSuccess(added));
+        return (BabyBean) added.getObject();
+    }
+
+    /** Runs the action with the phone off the network: every request meanwhile fails as with no connection. */
+    public static void offline(Runnable action) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            action.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }

@@ -195,7 +195,7 @@ public class HeightRecordFragment extends BaseFragment {
 				// The cache key is the baby id plus the type-3 list path, so each baby's cached
 				// heights are kept apart.
 				return loadListCache(TApplication.babyBean.getId(),
-						"/api/growing/get_list4", GrowingDataBean.class);
+						"/api/growing/get_list3", GrowingDataBean.class);
 			}
 		});
 	}
