@@ -8,5 +8,9 @@ final class Routes {
 		IpApi.register();
 		BabyApi.register();
 		GrowingApi.register();
+		MilkApi.register();
+		BrewApi.register();
+		AppApi.register();
+		FeedbackApi.register();
 	}
 }
