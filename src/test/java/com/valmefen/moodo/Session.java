@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
@@ -30,6 +34,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
 import stubserver.StubServer;
 
 /** What the job tests share: the replacement server, the codes it sends, and a parent signed in on an earlier start. */
@@ -53,7 +60,7 @@ public class Session {
     /**
      * A parent who signed in and filled the profile on an earlier start: that start imported the
      * country codes and showed the guide, the server knows the parent and the app kept the login,
-     * so the next start signs in by itself.
+     * so the next start, a new process, signs in by itself.
      */
     public static UserInfoBean signedIn(String mobile, String nickname) throws Exception {
         StubServer.start();
@@ -76,6 +83,7 @@ public class Session {
         UserInfoUtil.saveLoginInfo(saved);
         UserInfoUtil.setLoginStatus(true);
         TApplication.setUserInfoBean(new UserInfoBean());
+        TApplication.controlDevice = null;
         Context app = TApplication.context;
         PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_welcome), Context.MODE_PRIVATE)
                 .putSPValue(app.getString(R.string.intent_key_boolean), true);
@@ -143,5 +151,15 @@ public class Session {
         device.putSPValue(app.getString(R.string.spkey_value_did), bound[0].getDid());
         device.putSPValue(app.getString(R.string.spkey_value_use), true);
         return bound[0];
+    }
+
+    /** The phone joined the Wi-Fi network ssid, as Android's ConnectivityManager and WifiManager tell it. */
+    public static void onWifi(String ssid) {
+        Context app = TApplication.context;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 }
