@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BrewApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrowthRecordsTest {
@@ -56,28 +65,92 @@ public class GrowthRecordsTest {
         UserInfoBean parent = Session.signedIn("13800000122", "Bea");
         BabyBean baby = Session.babyAdded(parent, "Mia", "2024-06-01");
         TApplication.setUserInfoBean(parent);
-        for (int cm = 70; cm < 82; cm++)
+        for (int cm = 70; cm < 92; cm++)
             assertTrue(BaseBiz.chekSuccess(new GrowingDataBiz().addGrowingData(baby.getId(), "3", cm + ".0")));
         assertTrue(BaseBiz.chekSuccess(new GrowingDataBiz().addGrowingData(baby.getId(), "4", "11.5")));
         TApplication.setUserInfoBean(new UserInfoBean());
         Host host = new Host(false);
         TextView height = open(host, R.id.view_height).findViewById(R.id.txt_current_height);
-        assertTrue(host.until(() -> rows(host, height).startsWith("[Height 81.0 cm")));
+        assertTrue(host.until(() -> rows(host, height).startsWith("[Height 91.0 cm")));
         assertEquals(10, rows(host, height).split(",").length);
         PullToRefreshBase<?> list = (PullToRefreshBase<?>) list(height).getParent();
         host.pull(list, false);
+        assertTrue(host.until(() -> rows(host, height).endsWith("Height 72.0 cm]")));
+        host.pull(list, false);
         assertTrue(host.until(() -> rows(host, height).endsWith("Height 70.0 cm]")));
+        String all = rows(host, height);
+        assertEquals(22, all.split(",").length);
+        assertTrue(all.startsWith("[Height 91.0 cm"));
         host.pull(list, true);
         host.settle(500);
-        String all = rows(host, height);
-        assertEquals(12, all.split(",").length);
+        assertEquals(all, rows(host, height));
         host.back();
         Session.offline(() -> {
             TextView kept = open(host, R.id.view_height).findViewById(R.id.txt_current_height);
             assertTrue(host.until(() -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
-            assertEquals("Height 81.0 cm", kept.getText().toString());
+            assertEquals("Height 91.0 cm", kept.getText().toString());
             assertEquals(all, rows(host, kept));
         });
+    }
+
+    @Test
+    public void theMilkAndTheWaterThatTheMachineMadeShowInTheirListsAndCharts() throws Exception {
+        String baby = Session.babyAdded(Session.signedIn("13800000123", "Cat"), "Max", "2025-05-01").getId();
+        Session.machineBound();
+        Host host = new Host(true);
+        host.launch(WelcomeActivity.class);
+        host.reach(MainActivity.class);
+        for (int bottle : new int[] {R.id.img_milk_bottle, R.id.img_water_bottle}) {
+            host.click(bottle == R.id.img_milk_bottle ? R.id.radio_btn_milk : R.id.radio_btn_water);
+            View page = host.top().findViewById(bottle);
+            while (!(page.getParent() instanceof ViewPager))
+                page = (View) page.getParent();
+            int brews = BrewApi.brews(baby).size();
+            assertTrue(host.until(() -> TApplication.controlDevice != null && TApplication.controlDevice.isConnected()));
+            page.findViewById(R.id.view_start).performClick();
+            assertTrue(host.until(() -> BrewApi.brews(baby).size() > brews));
+        }
+        int water = BrewApi.brews(baby).get(0).getInt("ml"), milk = BrewApi.brews(baby).get(1).getInt("ml");
+        BabyGrowingDataActivity growing = open(host, R.id.view_milk);
+        float[] bar = new float[2];
+        for (int page : new int[] {BabyGrowingDataActivity.VIEW_MILK, BabyGrowingDataActivity.VIEW_WATER}) {
+            int ml = page == BabyGrowingDataActivity.VIEW_MILK ? milk : water;
+            host.click(page == BabyGrowingDataActivity.VIEW_MILK ? R.id.radio_btn_milk : R.id.radio_btn_water);
+            ViewPager pager = growing.findViewById(R.id.view_pager);
+            ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(android.R.id.list);
+            View header = list.getAdapter().getView(0, null, list);
+            TextView today = header.findViewById(R.id.txt_today_total);
+            assertTrue(host.until(() -> today.getText().toString().equals("Today: " + ml + " ml")));
+            assertEquals("7-day average: " + Math.round(ml / 7.0) + " ml", ((TextView) header.findViewById(R.id.txt_average)).getText());
+            assertEquals("[Today: " + ml + " ml]", rows(host, today));
+            List<float[]> bars = bars(header.findViewById(R.id.view_rect));
+            assertEquals(1, bars.size());
+            assertTrue("today's bar is the last", bars.get(0)[0] > 6 / 7f);
+            bar[page] = bars.get(0)[1];
+        }
+        assertEquals(milk / (float) water, bar[0] / bar[1], 0.05);
+    }
+
+    /** The bars that the chart draws, from the left: where each one's middle is (a share of the width) and its height in pixels. */
+    private static List<float[]> bars(View chart) {
+        Bitmap b = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(b));
+        int colour = chart.getResources().getColor(R.color.title_bg_blue);
+        List<float[]> bars = new ArrayList<>();
+        for (int x = 0, from = -1; x <= b.getWidth(); x++) {
+            int h = 0;
+            for (int y = 0; x < b.getWidth() && y < b.getHeight(); y++)
+                if (b.getPixel(x, y) == colour)
+                    h++;
+            if (h > 0 && from < 0)
+                bars.add(new float[] {0, 0});
+            if (h > 0)
+                bars.get(bars.size() - 1)[1] = Math.max(bars.get(bars.size() - 1)[1], h);
+            else if (from >= 0)
+                bars.get(bars.size() - 1)[0] = (from + x) / 2f / b.getWidth();
+            from = h > 0 ? (from < 0 ? x : from) : -1;
+        }
+        return bars;
     }
 
     /** From the start to the timeline, then its height, weight, milk or water entry. */
@@ -85,8 +158,8 @@ public class GrowthRecordsTest {
         if (!(host.top() instanceof MainActivity)) {
             host.launch(WelcomeActivity.class);
             host.reach(MainActivity.class);
-            host.click(R.id.main_radio_btn_baby);
         }
+        host.click(R.id.main_radio_btn_baby);
         host.click(entry);
         return host.reach(BabyGrowingDataActivity.class);
     }

@@ -193,9 +193,9 @@ public class HeightRecordFragment extends BaseFragment {
 			@Override
 			public ResponseBean getRequestCache() {
 				// The cache key is the baby id plus the type-3 list path, so each baby's cached
-				// heights are kept apart.
-				return loadListCache(TApplication.babyBean.getId(),
-						"/api/growing/get_list3", GrowingDataBean.class);
+				// heights are kept apart. Only page 1 has a cache.
+				return page == 1 ? loadListCache(TApplication.babyBean.getId(),
+						"/api/growing/get_list3", GrowingDataBean.class) : null;
 			}
 		});
 	}
