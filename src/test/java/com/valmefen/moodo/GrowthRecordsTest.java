@@ -100,7 +100,7 @@ public class GrowthRecordsTest {
         Host host = new Host(true);
         host.launch(WelcomeActivity.class);
         host.reach(MainActivity.class);
-        for (int bottle : new int[] {R.id.img_milk_bottle, R.id.img_water_bottle}) {
+        for (int bottle : new int[] {R.id.img_milk_bottle, R.id.img_milk_bottle, R.id.img_water_bottle}) {
             host.click(bottle == R.id.img_milk_bottle ? R.id.radio_btn_milk : R.id.radio_btn_water);
             View page = host.top().findViewById(bottle);
             while (!(page.getParent() instanceof ViewPager))
@@ -114,21 +114,21 @@ public class GrowthRecordsTest {
         BabyGrowingDataActivity growing = open(host, R.id.view_milk);
         float[] bar = new float[2];
         for (int page : new int[] {BabyGrowingDataActivity.VIEW_MILK, BabyGrowingDataActivity.VIEW_WATER}) {
-            int ml = page == BabyGrowingDataActivity.VIEW_MILK ? milk : water;
+            int ml = page == BabyGrowingDataActivity.VIEW_MILK ? milk : water, count = page == BabyGrowingDataActivity.VIEW_MILK ? 2 : 1;
             host.click(page == BabyGrowingDataActivity.VIEW_MILK ? R.id.radio_btn_milk : R.id.radio_btn_water);
             ViewPager pager = growing.findViewById(R.id.view_pager);
             ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(android.R.id.list);
             View header = list.getAdapter().getView(0, null, list);
             TextView today = header.findViewById(R.id.txt_today_total);
-            assertTrue(host.until(() -> today.getText().toString().equals("Today: " + ml + " ml")));
-            assertEquals("7-day average: " + Math.round(ml / 7.0) + " ml", ((TextView) header.findViewById(R.id.txt_average)).getText());
-            assertEquals("[Today: " + ml + " ml]", rows(host, today));
+            assertTrue(host.until(() -> today.getText().toString().equals("Today: " + ml * count + " ml")));
+            assertEquals("7-day average: " + Math.round(ml * count / 7.0) + " ml", ((TextView) header.findViewById(R.id.txt_average)).getText());
+            assertEquals(count == 2 ? "[Today: " + ml + " ml, Today: " + ml + " ml]" : "[Today: " + ml + " ml]", rows(host, today));
             List<float[]> bars = bars(header.findViewById(R.id.view_rect));
             assertEquals(1, bars.size());
             assertTrue("today's bar is the last", bars.get(0)[0] > 6 / 7f);
             bar[page] = bars.get(0)[1];
         }
-        assertEquals(milk / (float) water, bar[0] / bar[1], 0.05);
+        assertEquals(2f * milk / water, bar[0] / bar[1], 0.05);
     }
 
     /** The bars that the chart draws, from the left: where each one's middle is (a share of the width) and its height in pixels. */
