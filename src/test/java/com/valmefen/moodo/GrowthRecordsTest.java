@@ -96,10 +96,11 @@ public class GrowthRecordsTest {
     @Test
     public void theMilkAndTheWaterThatTheMachineMadeShowInTheirListsAndCharts() throws Exception {
         String baby = Session.babyAdded(Session.signedIn("13800000123", "Cat"), "Max", "2025-05-01").getId();
-        Session.machineBound();
+        Session.onWifi("HomeNet");
         Host host = new Host(true);
         host.launch(WelcomeActivity.class);
         host.reach(MainActivity.class);
+        Session.machineBound(host);
         for (int bottle : new int[] {R.id.img_milk_bottle, R.id.img_milk_bottle, R.id.img_water_bottle}) {
             host.click(bottle == R.id.img_milk_bottle ? R.id.radio_btn_milk : R.id.radio_btn_water);
             View page = host.top().findViewById(bottle);

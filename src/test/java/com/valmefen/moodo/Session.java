@@ -15,11 +15,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import com.valnotra.wifisdk.JMGWifiDevice;
-import com.valnotra.wifisdk.JMGWifiSDK;
-import com.valnotra.wifisdk.JMGWifiSDKListener;
+import com.valmefen.moodo.activity.DeviceBindActivity;
+import com.valmefen.moodo.activity.MainActivity;
 import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
@@ -44,6 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -101,69 +102,6 @@ public class Session {
         return user;
     }
 
-    /** The parent's baby, added on an earlier start as AddBabyActivity adds it: the next start makes it the current baby. */
-    public static BabyBean babyAdded(UserInfoBean parent, String name, String birthday) {
-        UserInfoBean was = TApplication.userInfoBean;
-        TApplication.setUserInfoBean(parent);
-        BabyBean baby = new BabyBean();
-        baby.setNickName(name);
-        baby.setSex("1");
-        baby.setBirthday(birthday);
-        baby.setRelations("Mother");
-        baby.setAvatar("");
-        ResponseBean added = new BabyBiz().addBaby(baby);
-        TApplication.setUserInfoBean(was);
-        assertTrue(added.getInfo(), BaseBiz.chekSuccess(added));
-        return (BabyBean) added.getObject();
-    }
-
-    /** Runs the action with the phone off the network: every request meanwhile fails as with no connection. */
-    public static void offline(Runnable action) throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            action.run();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-    }
-
-    /**
-     * The machine joined the home Wi-Fi and this phone bound it, through the SDK calls that the
-     * binding screens make, and the app saved it as the device in use: the next start logs it in.
-     */
-    public static JMGWifiDevice machineBound() {
-        JMGWifiSDK sdk = JMGWifiSDK.getInstance();
-        JMGWifiDevice[] bound = new JMGWifiDevice[1];
-        sdk.setSDKListener(new JMGWifiSDKListener() {
-            @Override
-            public void didUserLogin(int status, String message) {
-                sdk.setDeviceWifi("home", "secret123");
-            }
-
-            @Override
-            public void didSetDeviceWifi(int status) {
-                sdk.getBoundDevices();
-            }
-
-            @Override
-            public void didDiscovered(int status, List<JMGWifiDevice> devices) {
-                sdk.bindDevice(bound[0] = devices.get(0));
-            }
-        });
-        sdk.userLogin();
-        shadowOf(Looper.getMainLooper()).idle();
-        sdk.setSDKListener(null);
-        assertTrue(bound[0].isBind());
-        Context app = TApplication.context;
-        PreferencesUtil device = PreferencesUtil.getSpUtil(app.getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
-        device.putSPValue(app.getString(R.string.spkey_value_did), bound[0].getDid());
-        device.putSPValue(app.getString(R.string.spkey_value_use), true);
-        return bound[0];
-    }
-
     /** The phone joined the Wi-Fi network ssid, as Android's ConnectivityManager and WifiManager tell it. */
     public static void onWifi(String ssid) {
         Context app = TApplication.context;
@@ -205,5 +143,49 @@ public class Session {
         Album.paths.add(0, file.getPath());
         Robolectric.setupContentProvider(Album.class, "media");
         return file.getPath();
+    }
+
+    /**
+     * On the main screen of a signed-in start on the home Wi-Fi with no machine in use, the user
+     * adds the machine from the device tab and it becomes the device in use; returns the new main
+     * screen.
+     */
+    public static MainActivity machineBound(Host host) {
+        host.click(R.id.txt_add);
+        host.reach(DeviceBindActivity.class);
+        host.click(R.id.btn_connect);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.et_password)).setText("secret123");
+        popup.findViewById(R.id.txt_confirm).performClick();
+        return host.reach(MainActivity.class);
+    }
+
+    /** The parent's baby, added on an earlier start as AddBabyActivity adds it: the next start makes it the current baby. */
+    public static BabyBean babyAdded(UserInfoBean parent, String name, String birthday) {
+        UserInfoBean was = TApplication.userInfoBean;
+        TApplication.setUserInfoBean(parent);
+        BabyBean baby = new BabyBean();
+        baby.setNickName(name);
+        baby.setSex("1");
+        baby.setBirthday(birthday);
+        baby.setRelations("Mother");
+        baby.setAvatar("");
+        ResponseBean added = new BabyBiz().addBaby(baby);
+        TApplication.setUserInfoBean(was);
+        assertTrue(added.getInfo(), BaseBiz.chekSuccess(added));
+        return (BabyBean) added.getObject();
+    }
+
+    /** Runs the action with the phone off the network: every request meanwhile fails as with no connection. */
+    public static void offline(Runnable action) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            action.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }
