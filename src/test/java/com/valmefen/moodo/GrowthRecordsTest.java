@@ -82,7 +82,7 @@ public class GrowthRecordsTest {
         assertEquals(22, all.split(",").length);
         assertTrue(all.startsWith("[Height 91.0 cm"));
         host.pull(list, true);
-        host.settle(500);
+        assertTrue(host.until(() -> list.getScrollY() == 0));
         assertEquals(all, rows(host, height));
         host.back();
         Session.offline(() -> {
