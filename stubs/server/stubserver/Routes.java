@@ -10,6 +10,7 @@ final class Routes {
 		GrowingApi.register();
 		MilkApi.register();
 		BrewApi.register();
+		NewsApi.register();
 		AppApi.register();
 		FeedbackApi.register();
 	}
