@@ -11,6 +11,7 @@ final class Routes {
 		NewsApi.register();
 		MilkApi.register();
 		BrewApi.register();
+		GrowingApi.register();
 		AppApi.register();
 		FeedbackApi.register();
 	}

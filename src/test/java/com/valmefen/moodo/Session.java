@@ -27,6 +27,7 @@ import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
+import com.valmefen.moodo.biz.BabyBiz;
 import com.valmefen.moodo.biz.BaseBiz;
 import com.valmefen.moodo.biz.MineBiz;
 import com.valmefen.moodo.database.CountryAraeCodeDBManager;
@@ -39,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -188,5 +190,34 @@ public class Session {
         ((TextView) popup.findViewById(R.id.et_password)).setText("secret123");
         popup.findViewById(R.id.txt_confirm).performClick();
         return host.reach(MainActivity.class);
+    }
+
+    /** The parent's baby, added on an earlier start as AddBabyActivity adds it: the next start makes it the current baby. */
+    public static BabyBean babyAdded(UserInfoBean parent, String name, String birthday) {
+        UserInfoBean was = TApplication.userInfoBean;
+        TApplication.setUserInfoBean(parent);
+        BabyBean baby = new BabyBean();
+        baby.setNickName(name);
+        baby.setSex("1");
+        baby.setBirthday(birthday);
+        baby.setRelations("Mother");
+        baby.setAvatar("");
+        ResponseBean added = new BabyBiz().addBaby(baby);
+        TApplication.setUserInfoBean(was);
+        assertTrue(added.getInfo(), BaseBiz.chekSuccess(added));
+        return (BabyBean) added.getObject();
+    }
+
+    /** Runs the action with the phone off the network: every request meanwhile fails as with no connection. */
+    public static void offline(Runnable action) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            action.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }
