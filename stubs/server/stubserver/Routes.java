@@ -14,6 +14,7 @@ final class Routes {
 		NewsApi.register();
 		MilkApi.register();
 		BrewApi.register();
+		GrowingApi.register();
 		AppApi.register();
 		FeedbackApi.register();
 	}
