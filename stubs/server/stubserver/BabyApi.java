@@ -24,7 +24,8 @@ import org.json.JSONObject;
 public final class BabyApi {
 	private static final String HOST = "203.0.113.10";
 	private static final Map<String, JSONObject> babies = new LinkedHashMap<String, JSONObject>(), users = new HashMap<String, JSONObject>();
-	private static final Map<String, Set<String>> links = new HashMap<String, Set<String>>();
+	/** baby id to the ids of the family linked to it. */
+	static final Map<String, Set<String>> links = new HashMap<String, Set<String>>();
 	/** user id to current baby id; did to baby id; share data to baby id. */
 	private static final Map<String, String> current = new HashMap<String, String>(), devices = new HashMap<String, String>(),
 			shares = new HashMap<String, String>();

@@ -1,7 +1,6 @@
 // Replacement server, moment area: a baby's timeline (photo moments, and today's milk and water from the machine's brews), paged; comments and likes, each told to the baby's other users.
 package stubserver;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -56,16 +55,12 @@ public final class MomentApi {
 	}
 
 	/** The ids of the baby's users: its creator and the family linked to it. */
-	@SuppressWarnings("unchecked")
 	static Set<String> members(String babyId) throws Exception {
 		Set<String> ids = new LinkedHashSet<String>();
 		JSONObject b = BabyApi.baby(babyId);
 		if (b != null) {
 			ids.add(b.getString("create_user_id"));
-			// BabyApi hands out no linked users: read its own record of them.
-			Field links = BabyApi.class.getDeclaredField("links");
-			links.setAccessible(true);
-			ids.addAll(((Map<String, Set<String>>) links.get(null)).get(babyId));
+			ids.addAll(BabyApi.links.get(babyId));
 		}
 		return ids;
 	}

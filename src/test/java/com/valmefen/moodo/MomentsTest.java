@@ -222,6 +222,7 @@ public class MomentsTest {
         assertEquals("Water today: 120 ml in 1 bottle", text(row(list, R.id.view_water_content), R.id.txt_content));
         tap(list, R.id.view_milk_content);
         host.reach(BabyGrowingDataActivity.class);
+        host.watch(1000);
         host.back();
         host.reach(MainActivity.class);
         // The camera button: photos picked in the album, a few words, sent.

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,6 +80,15 @@ public class Session {
      */
     public static UserInfoBean signedIn(String mobile, String nickname) throws Exception {
         StubServer.start();
+        // The earlier start's process has ended: replies still on their way to its screens go nowhere.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException gone) {
+                // a reply for a screen of the ended process
+            }
+        }
         CountryAraeCodeDBManager countries = new CountryAraeCodeDBManager();
         countries.openDatabase();
         countries.closeDatabase();
