@@ -156,7 +156,7 @@ public class Session {
 
     /** The phone's album (MediaStore's images) as the picker reads it: the paths of its pictures. */
     public static class Album extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
+        public static final List<String> paths = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

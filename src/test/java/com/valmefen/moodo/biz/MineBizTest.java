@@ -5,20 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valmefen.moodo.Session;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.BaseBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UploadFileBean;
 import com.valmefen.moodo.bean.UserInfoBean;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,17 +36,7 @@ public class MineBizTest {
 
 	/** Asks for a code and reads it where the server sends it: its console. */
 	private String code(String mobile) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream console = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(console, true));
-		try {
-			assertTrue(BaseBiz.chekSuccess(biz.getCode(mobile)));
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile(Pattern.quote(mobile) + "\\D*(\\d{6})").matcher(console.toString());
-		assertTrue(m.find());
-		return m.group(1);
+		return Session.codeSentTo(mobile, () -> assertTrue(BaseBiz.chekSuccess(biz.getCode(mobile))));
 	}
 
 	@Test

@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.GridView;
 
 import com.valmefen.moodo.R;
+import com.valmefen.moodo.Session.Album;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,28 +27,10 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class MultiImageSelectorTest {
 
-	/** The album: two pictures that exist and one whose file is gone. */
-	public static class Album extends ContentProvider {
-		static String[] paths;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (String path : paths) {
-				cursor.addRow(new Object[] { path });
-			}
-			return cursor;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private Activity open(MultiImageSelector selector) throws Exception {
-		Album.paths = new String[] { File.createTempFile("pic", ".jpg").getPath(), File.createTempFile("pic", ".jpg").getPath(), "/gone.jpg" };
+		// The album: two pictures that exist and one whose file is gone.
+		Album.paths.clear();
+		Album.paths.addAll(Arrays.asList(File.createTempFile("pic", ".jpg").getPath(), File.createTempFile("pic", ".jpg").getPath(), "/gone.jpg"));
 		Robolectric.setupContentProvider(Album.class, "media");
 		Activity host = Robolectric.setupActivity(Activity.class);
 		selector.start(host, 10);
@@ -79,7 +57,7 @@ public class MultiImageSelectorTest {
 		assertEquals(3, ((GridView) screen.findViewById(R.id.grid)).getCount());
 		tap(screen, 2);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals(Arrays.asList(Album.paths[1]), shadowOf(screen).getResultIntent().getStringArrayListExtra("select_result"));
+		assertEquals(Arrays.asList(Album.paths.get(1)), shadowOf(screen).getResultIntent().getStringArrayListExtra("select_result"));
 	}
 
 	@Test
@@ -93,6 +71,6 @@ public class MultiImageSelectorTest {
 		tap(screen, 0);
 		assertEquals(screen.getString(R.string.msg_amount_limit), ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.view_right).performClick();
-		assertEquals(Arrays.asList(Album.paths[1]), shadowOf(screen).getResultIntent().getStringArrayListExtra("select_result"));
+		assertEquals(Arrays.asList(Album.paths.get(1)), shadowOf(screen).getResultIntent().getStringArrayListExtra("select_result"));
 	}
 }
