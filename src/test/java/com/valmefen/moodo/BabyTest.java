@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BabyApi;
 
@@ -63,11 +62,6 @@ public class BabyTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 100 + step, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 100 + step, 0));
-    }
-
-    /** The content of the popup shown last. */
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The QR code that the image view shows, or null while it shows none. */
@@ -135,7 +129,7 @@ public class BabyTest {
         View root = add.getWindow().getDecorView();
         // A birthday next year is refused and today's date put in its place.
         host.click(R.id.view_birthday);
-        View sheet = popup(), years = sheet.findViewById(R.id.view_wheel_accurate1);
+        View sheet = Host.popup(), years = sheet.findViewById(R.id.view_wheel_accurate1);
         turn(years, -1);
         sheet.findViewById(R.id.txt_confirm).performClick();
         assertEquals(add.getString(R.string.activity_add_baby_birthday_hint), Host.toast());
@@ -190,8 +184,8 @@ public class BabyTest {
         }
         mine.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, from - 500, y, 0));
         ((android.view.ViewGroup) ((android.view.ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
-        assertEquals(list.getString(R.string.delete_baby_content_dialog), text(popup(), R.id.txt_content));
-        popup().findViewById(R.id.txt_confirm).performClick();
+        assertEquals(list.getString(R.string.delete_baby_content_dialog), text(Host.popup(), R.id.txt_content));
+        Host.popup().findViewById(R.id.txt_confirm).performClick();
         assertTrue(host.until(() -> mine.getChildCount() == 1));
         assertEquals("Ben", text(mine.getChildAt(0), R.id.txt_nickname));
         assertEquals(null, BabyApi.baby(max.getId()));
@@ -242,8 +236,8 @@ public class BabyTest {
         ListView connected = list.findViewById(R.id.list_connected_baby);
         assertTrue(phone.until(() -> connected.getChildCount() == 1));
         connected.getChildAt(0).findViewById(R.id.txt_action).performClick();
-        assertEquals(list.getString(R.string.disconnect_baby_content_dialog), text(popup(), R.id.txt_content));
-        popup().findViewById(R.id.txt_confirm).performClick();
+        assertEquals(list.getString(R.string.disconnect_baby_content_dialog), text(Host.popup(), R.id.txt_content));
+        Host.popup().findViewById(R.id.txt_confirm).performClick();
         assertTrue(phone.until(() -> TApplication.babyBean != null && zoe.getId().equals(TApplication.babyBean.getId())));
         assertFalse(list.viewConnectedBaby.isShown());
     }

@@ -23,17 +23,13 @@ import com.valmefen.moodo.activity.SearchDeviceListActivity;
 import com.valmefen.moodo.activity.WebViewActivity;
 import com.valmefen.moodo.activity.WelcomeActivity;
 import com.valnotra.wifisdk.JMGWifiDevice;
-import com.valmefen.moodo.bean.BabyBean;
-import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
-import com.valmefen.moodo.biz.BabyBiz;
 import com.valmefen.moodo.utils.PreferencesUtil;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BabyApi;
 
@@ -46,7 +42,7 @@ public class DeviceTest {
     @Test
     public void bindingTellsTheMachineTheWifiAndMakesItTheDeviceInUse() throws Exception {
         UserInfoBean user = Session.signedIn("13800000801", "Ann");
-        String baby = babyAdded(user);
+        String baby = Session.babyAdded(user, "Lily", "2026-01-01").getId();
         Session.onWifi("HomeNet");
         MainActivity main = start();
         assertTrue(fragment(main, R.id.fragment_action).isHidden());
@@ -81,30 +77,30 @@ public class DeviceTest {
         host.click(R.id.btn_disconnect);
         bind = host.reach(DeviceBindActivity.class);
         host.click(R.id.btn_connect);
-        tap(popup().findViewById(R.id.txt_confirm));
+        tap(Host.popup().findViewById(R.id.txt_confirm));
         assertEquals(bind.getString(R.string.dialog_password_empty), Host.toast());
         assertNull(machine.ssid);
         // The SDK's cloud session drops, so the machine that joined cannot be looked up.
         machine.userLogout("phone-0001");
         host.click(R.id.btn_connect);
-        ((TextView) popup().findViewById(R.id.et_password)).setText("secret123");
-        tap(popup().findViewById(R.id.txt_confirm));
-        assertTrue(host.until(() -> popup().findViewById(R.id.txt_retry) != null));
+        ((TextView) Host.popup().findViewById(R.id.et_password)).setText("secret123");
+        tap(Host.popup().findViewById(R.id.txt_confirm));
+        assertTrue(host.until(() -> Host.popup().findViewById(R.id.txt_retry) != null));
         machine.ssid = null;
-        tap(popup().findViewById(R.id.txt_retry));
+        tap(Host.popup().findViewById(R.id.txt_retry));
         assertEquals("HomeNet", machine.ssid);
-        assertTrue(host.until(() -> popup().findViewById(R.id.txt_retry) != null && popup().isShown()));
-        tap(popup().findViewById(R.id.txt_help));
+        assertTrue(host.until(() -> Host.popup().findViewById(R.id.txt_retry) != null && Host.popup().isShown()));
+        tap(Host.popup().findViewById(R.id.txt_help));
         HelpActivity help = host.reach(HelpActivity.class);
         assertEquals("http://203.0.113.10:805/common/show_page/connection-help-en",
                 shadowOf((WebView) help.findViewById(R.id.webview_html)).getLastLoadedUrl());
         host.back();
         host.reach(DeviceBindActivity.class);
         host.click(R.id.btn_connect);
-        ((TextView) popup().findViewById(R.id.et_password)).setText("secret123");
-        tap(popup().findViewById(R.id.txt_confirm));
-        assertTrue(host.until(() -> popup().findViewById(R.id.txt_cancel) != null && popup().isShown()));
-        tap(popup().findViewById(R.id.txt_cancel));
+        ((TextView) Host.popup().findViewById(R.id.et_password)).setText("secret123");
+        tap(Host.popup().findViewById(R.id.txt_confirm));
+        assertTrue(host.until(() -> Host.popup().findViewById(R.id.txt_cancel) != null && Host.popup().isShown()));
+        tap(Host.popup().findViewById(R.id.txt_cancel));
         host.reach(MyDeviceActivity.class);
         assertNull(TApplication.controlDevice);
     }
@@ -158,12 +154,12 @@ public class DeviceTest {
         tap(screen.findViewById(R.id.radio_btn_milk));
         // The status that the machine reported on the milk tab reached the screen: the more menu has the lock.
         tap(screen.findViewById(R.id.img_right));
-        assertEquals("Child lock: " + main.getString(R.string.closed), text(popup(), R.id.txt_child_lock));
-        tap(popup().findViewById(R.id.txt_child_lock));
+        assertEquals("Child lock: " + main.getString(R.string.closed), text(Host.popup(), R.id.txt_child_lock));
+        tap(Host.popup().findViewById(R.id.txt_child_lock));
         host.settle(100);
         tap(screen.findViewById(R.id.img_right));
-        assertEquals("Child lock: " + main.getString(R.string.open), text(popup(), R.id.txt_child_lock));
-        tap(popup().findViewById(R.id.txt_action_desc));
+        assertEquals("Child lock: " + main.getString(R.string.open), text(Host.popup(), R.id.txt_child_lock));
+        tap(Host.popup().findViewById(R.id.txt_action_desc));
         WebViewActivity page = host.reach(WebViewActivity.class);
         assertEquals("http://203.0.113.10:805/common/show_page/instructions-en", page.getIntent().getExtras()
                 .getString(page.getString(R.string.intent_key_url)));
@@ -180,8 +176,8 @@ public class DeviceTest {
     /** On the bind screen: Connect, the password, and the machine bound and logged in: the new main screen. */
     private MainActivity connect(String password) {
         host.click(R.id.btn_connect);
-        ((TextView) popup().findViewById(R.id.et_password)).setText(password);
-        tap(popup().findViewById(R.id.txt_confirm));
+        ((TextView) Host.popup().findViewById(R.id.et_password)).setText(password);
+        tap(Host.popup().findViewById(R.id.txt_confirm));
         MainActivity main = host.reach(MainActivity.class);
         host.settle(500);
         return main;
@@ -199,11 +195,11 @@ public class DeviceTest {
         assertEquals(mine.getString(R.string.disconnect), text(mine, R.id.btn_disconnect));
         JMGWifiDevice bound = TApplication.controlDevice;
         host.click(R.id.btn_disconnect);
-        assertEquals(mine.getString(R.string.device_disconnect_dialog), text(popup(), R.id.txt_content));
-        tap(popup().findViewById(R.id.txt_cancel));
+        assertEquals(mine.getString(R.string.device_disconnect_dialog), text(Host.popup(), R.id.txt_content));
+        tap(Host.popup().findViewById(R.id.txt_cancel));
         assertTrue(bound.isBind());
         host.click(R.id.btn_disconnect);
-        tap(popup().findViewById(R.id.txt_confirm));
+        tap(Host.popup().findViewById(R.id.txt_confirm));
         MainActivity main = host.reach(MainActivity.class);
         assertFalse(bound.isBind());
         assertEquals(mine.getString(R.string.device_unbind_success), Host.toast());
@@ -213,26 +209,8 @@ public class DeviceTest {
         return main;
     }
 
-    /** A baby that the parent added on an earlier start, so it is the current baby; returns its id. */
-    private static String babyAdded(UserInfoBean user) {
-        TApplication.setUserInfoBean(user);
-        BabyBean baby = new BabyBean();
-        baby.setNickName("Lily");
-        baby.setSex("2");
-        baby.setBirthday("2026-01-01");
-        baby.setRelations("");
-        baby.setAvatar("");
-        ResponseBean added = new BabyBiz().addBaby(baby);
-        TApplication.setUserInfoBean(new UserInfoBean());
-        return ((BabyBean) added.getObject()).getId();
-    }
-
     private static Fragment fragment(MainActivity main, int id) {
         return main.getSupportFragmentManager().findFragmentById(id);
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private void tap(View view) {

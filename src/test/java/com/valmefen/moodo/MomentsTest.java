@@ -51,7 +51,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,18 +78,6 @@ public class MomentsTest {
         } finally {
             TApplication.userInfoBean = here;
         }
-    }
-
-    private static BabyBean baby(UserInfoBean parent, String name) throws Exception {
-        return as(parent, () -> {
-            BabyBean baby = new BabyBean();
-            baby.setNickName(name);
-            baby.setSex("0");
-            baby.setBirthday("2024-01-01");
-            baby.setRelations("Mum");
-            baby.setAvatar("");
-            return (BabyBean) new BabyBiz().addBaby(baby).getObject();
-        });
     }
 
     /** A photo moment posted on an earlier start, with a photo of each colour. */
@@ -174,10 +161,6 @@ public class MomentsTest {
         row(list, id).findViewById(id).performClick();
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -205,7 +188,7 @@ public class MomentsTest {
     @Test
     public void theTimelineShowsTodaysBrewsLeadsWithAPostedPhotoAndPagesAndRefreshes() throws Exception {
         UserInfoBean mum = Session.signedIn("13900001107", "Mum");
-        BabyBean lily = baby(mum, "Lily");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
         for (int i = 1; i <= 11; i++)
             moment(mum, lily.getId(), "day " + i, Color.rgb(20 * i, 100, 200));
         // The machine bound to Lily made two bottles of milk and one of water today.
@@ -256,7 +239,7 @@ public class MomentsTest {
     @Test
     public void momentDetailPagesCommentsTakesANewOneAndLikesAndSavesAPhoto() throws Exception {
         UserInfoBean mum = Session.signedIn("13900001102", "Mum");
-        BabyBean lily = baby(mum, "Lily");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
         BabyMomentBean park = moment(mum, lily.getId(), "In the park", Color.RED, Color.BLUE);
         for (int i = 1; i <= 7; i++) {
             String text = "comment " + i;
@@ -291,7 +274,7 @@ public class MomentsTest {
         GridView likes = detail.findViewById(R.id.grid_view);
         for (int count : new int[] { 1, 0 }) {
             host.click(R.id.details_img_add_praise);
-            popup().findViewById(R.id.img_praise).performClick();
+            Host.popup().findViewById(R.id.img_praise).performClick();
             assertTrue(host.until(() -> likes.getCount() == count));
         }
         // The photos full screen, paged; the one shown is saved to the photo folder.
@@ -304,7 +287,7 @@ public class MomentsTest {
         assertTrue(dots.getChildAt(1).isEnabled());
         assertFalse(dots.getChildAt(0).isEnabled());
         host.click(R.id.img_more);
-        popup().findViewById(R.id.item_btn_select_photo).performClick();
+        Host.popup().findViewById(R.id.item_btn_select_photo).performClick();
         assertTrue(host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to " + ConfigFile.PATH_PHOTOS)));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length()));
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
@@ -313,7 +296,7 @@ public class MomentsTest {
     @Test
     public void aCommentAndALikeByOneParentReachTheOthersMessageCenter() throws Exception {
         UserInfoBean mum = Session.signedIn("13900001103", "Mum");
-        BabyBean lily = baby(mum, "Lily");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
         BabyMomentBean home = moment(mum, lily.getId(), "At home", Color.GREEN);
         moment(mum, lily.getId(), "In the park", Color.RED);
         UserInfoBean dad = Session.signedIn("13900001104", "Dad");
@@ -333,7 +316,7 @@ public class MomentsTest {
         ListView comments = detail.findViewById(R.id.list_view);
         assertTrue(host.until(() -> comments.getCount() == 1));
         host.click(R.id.details_img_add_praise);
-        popup().findViewById(R.id.img_hug).performClick();
+        Host.popup().findViewById(R.id.img_hug).performClick();
         assertTrue(host.until(() -> ((GridView) detail.findViewById(R.id.grid_view)).getCount() == 1));
         host.end();
         // Mum's next start: the timeline tells of the new messages, the center lists them by pages.
@@ -376,19 +359,19 @@ public class MomentsTest {
     @Test
     public void theTimelineSharedInPublicOrBehindAQuestionAndOneMomentShared() throws Exception {
         UserInfoBean mum = Session.signedIn("13900001105", "Mum");
-        BabyBean lily = baby(mum, "Lily");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
         moment(mum, lily.getId(), "In the park", Color.RED);
         host.launch(WelcomeActivity.class);
         ListView list = timeline();
         assertTrue(host.until(() -> row(list, R.id.img_share) != null));
         // In public: the link opens the timeline's page.
         host.click(R.id.txt_baby_moment_share);
-        popup().findViewById(R.id.item_btn_select_photo).performClick();
+        Host.popup().findViewById(R.id.item_btn_select_photo).performClick();
         assertTrue(sharedPage("").contains("<p>In the park</p>"));
         ShadowDialog.getLatestDialog().dismiss();
         // In private: a question picked and answered guards the page.
         host.click(R.id.txt_baby_moment_share);
-        popup().findViewById(R.id.item_btn_take_photo).performClick();
+        Host.popup().findViewById(R.id.item_btn_take_photo).performClick();
         SharePasswordActivity secret = host.reach(SharePasswordActivity.class);
         host.type(R.id.et_answer, "Rex");
         assertFalse(secret.findViewById(R.id.view_right).isEnabled());
