@@ -52,11 +52,9 @@ public final class GrowingApi {
 	private static JSONObject list(Req r) throws Exception {
 		List<JSONObject> list = records(r);
 		JSONObject b = baby(r);
-		int size = r.param("page_size").isEmpty() ? 10 : Integer.parseInt(r.param("page_size"));
-		int from = (r.param("pid").isEmpty() ? 0 : Integer.parseInt(r.param("pid")) - 1) * size;
-		JSONArray a = new JSONArray();
-		for (int i = Math.max(0, from); i < Math.min(list.size(), from + size); i++)
-			a.put(new JSONObject(list.get(i).toString()).put("birthday_info", age(b, Long.parseLong(list.get(i).getString("create_time")), r)));
+		JSONArray page = r.page(list), a = new JSONArray();
+		for (int i = 0; i < page.length(); i++)
+			a.put(new JSONObject(page.getJSONObject(i).toString()).put("birthday_info", age(b, Long.parseLong(page.getJSONObject(i).getString("create_time")), r)));
 		return StubServer.ok(a);
 	}
 

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class MilkApi {
@@ -33,14 +32,11 @@ public final class MilkApi {
 	private static JSONObject search(Req r) throws Exception {
 		UserApi.user(r);
 		String text = r.param("search").toLowerCase(Locale.ROOT);
-		int page = Math.max(1, parse(r.param("pid"), 1)), size = Math.max(1, parse(r.param("page_size"), 10));
-		JSONArray found = new JSONArray();
-		int skip = (page - 1) * size;
+		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject m : catalogue())
-			if ((m.getString("name") + " " + m.getString("series") + " " + m.getString("segments")).toLowerCase(Locale.ROOT).contains(text)
-					&& skip-- <= 0 && found.length() < size)
-				found.put(m);
-		return StubServer.ok(found);
+			if ((m.getString("name") + " " + m.getString("series") + " " + m.getString("segments")).toLowerCase(Locale.ROOT).contains(text))
+				found.add(m);
+		return StubServer.ok(r.page(found));
 	}
 
 	private static JSONObject query(Req r) throws Exception {
@@ -51,11 +47,4 @@ public final class MilkApi {
 		throw new StubServer.Fail("No milk powder has this barcode");
 	}
 
-	private static int parse(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
 }

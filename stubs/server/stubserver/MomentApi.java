@@ -27,17 +27,10 @@ public final class MomentApi {
 		StubServer.on("/api/moment/create", MomentApi::create);
 		StubServer.on("/api/moment/get_list", MomentApi::list);
 		StubServer.on("/api/moment/get_info", r -> StubServer.ok(view(moment(r), me(r), 0)));
-		StubServer.on("/api/moment/get_comment_list", r -> StubServer.ok(page(r, comments(moment(r), Integer.MAX_VALUE))));
+		StubServer.on("/api/moment/get_comment_list", r -> StubServer.ok(r.page(comments(moment(r), Integer.MAX_VALUE))));
 		StubServer.on("/api/moment/new_comment", MomentApi::comment);
 		StubServer.on("/api/moment/get_interactive_list", r -> StubServer.ok(likes(moment(r), null)));
 		StubServer.on("/api/moment/new_interactive", MomentApi::like);
-	}
-
-	/** The page of the list that the request's pid (from 1) and page_size (10 when absent) name. */
-	static JSONArray page(Req r, List<JSONObject> list) {
-		int size = r.param("page_size").isEmpty() ? 10 : Integer.parseInt(r.param("page_size"));
-		int from = (r.param("pid").isEmpty() ? 0 : Integer.parseInt(r.param("pid")) - 1) * size;
-		return new JSONArray(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())));
 	}
 
 	/** The stored moment, or null. */
@@ -116,7 +109,7 @@ public final class MomentApi {
 			list.add(view(m, u, n));
 		brewsToday(r, baby, list);
 		list.sort(Comparator.comparingLong((JSONObject m) -> m.optLong("create_time")).reversed());
-		return StubServer.ok(page(r, list));
+		return StubServer.ok(r.page(list));
 	}
 
 	/** Adds a moment of today's milk (type 4) and one of today's water (type 5), of the brews the machine reported for the baby. */

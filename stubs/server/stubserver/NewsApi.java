@@ -6,6 +6,8 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,13 +64,11 @@ public final class NewsApi {
 	/** Page pid (from 1) of page_size articles, newest first, of category_id when it is sent. */
 	private static JSONObject list(Req r) throws Exception {
 		UserApi.user(r);
-		int page = number(r, "pid", 1), size = number(r, "page_size", 10), skip = (page - 1) * size;
-		JSONArray data = new JSONArray();
-		for (int i = ARTICLES.length - 1; i >= 0 && data.length() < size; i--)
+		List<JSONObject> data = new ArrayList<JSONObject>();
+		for (int i = ARTICLES.length - 1; i >= 0; i--)
 			if (r.param("category_id").isEmpty() || r.param("category_id").equals(ARTICLES[i][0]))
-				if (skip-- <= 0)
-					data.put(article(i));
-		return StubServer.ok(data);
+				data.add(article(i));
+		return StubServer.ok(r.page(data));
 	}
 
 	private static JSONObject info(Req r) throws Exception {
@@ -129,11 +129,4 @@ public final class NewsApi {
 		return i;
 	}
 
-	private static int number(Req r, String name, int otherwise) throws StubServer.Fail {
-		if (r.param(name).isEmpty())
-			return otherwise;
-		if (!r.param(name).matches("[1-9]\\d{0,5}"))
-			throw new StubServer.Fail("Wrong " + name);
-		return Integer.parseInt(r.param(name));
-	}
 }

@@ -13,7 +13,7 @@ public final class NotifyApi {
 
 	static void register() {
 		StubServer.on("/api/notify/get_count", r -> StubServer.ok(mine(r).size()));
-		StubServer.on("/api/notify/get_list", r -> StubServer.ok(MomentApi.page(r, mine(r))));
+		StubServer.on("/api/notify/get_list", r -> StubServer.ok(r.page(mine(r))));
 		StubServer.on("/api/notify/read_notify", NotifyApi::read);
 	}
 

@@ -8,9 +8,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class Req {
 	/** An uploaded file. */
@@ -47,6 +51,21 @@ public final class Req {
 			multipart(body, ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1));
 		else
 			form(new String(body, StandardCharsets.UTF_8));
+	}
+
+	/** The page of list that pid (from 1) and page_size (10 when absent) name; other numbers are refused. */
+	public JSONArray page(List<JSONObject> list) throws StubServer.Fail {
+		int size = number("page_size", 10);
+		long from = Math.min((long) (number("pid", 1) - 1) * size, list.size());
+		return new JSONArray(list.subList((int) from, (int) Math.min(from + size, list.size())));
+	}
+
+	private int number(String name, int otherwise) throws StubServer.Fail {
+		if (param(name).isEmpty())
+			return otherwise;
+		if (!param(name).matches("[1-9]\\d{0,5}"))
+			throw new StubServer.Fail("Wrong " + name);
+		return Integer.parseInt(param(name));
 	}
 
 	/** The field's value, or "" when it was not sent. */
