@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public final class BabyApi {
 	private static final String HOST = "203.0.113.10";
-	private static final Map<String, JSONObject> babies = new LinkedHashMap<String, JSONObject>(), users = new HashMap<String, JSONObject>();
+	private static final Map<String, JSONObject> babies = new LinkedHashMap<String, JSONObject>();
 	/** baby id to the ids of the family linked to it. */
 	static final Map<String, Set<String>> links = new HashMap<String, Set<String>>();
 	/** user id to current baby id; did to baby id; share data to baby id. */
@@ -35,7 +35,7 @@ public final class BabyApi {
 		StubServer.on("/api/baby/create", BabyApi::create);
 		StubServer.on("/api/baby/update", BabyApi::update);
 		StubServer.on("/api/baby/get_list", BabyApi::list);
-		StubServer.on("/api/baby/get_info", r -> StubServer.ok(view(visible(r), me(r), r)));
+		StubServer.on("/api/baby/get_info", r -> StubServer.ok(view(visible(r), UserApi.user(r), r)));
 		StubServer.on("/api/baby/delete", BabyApi::delete);
 		StubServer.on("/api/baby/share_qr", BabyApi::shareQr);
 		StubServer.on(HOST, "/api/baby/qr/", BabyApi::qrImage);
@@ -54,15 +54,9 @@ public final class BabyApi {
 		return devices.get(did);
 	}
 
-	private static JSONObject me(Req r) throws StubServer.Fail {
-		JSONObject u = UserApi.user(r);
-		users.put(u.optString("id"), u);
-		return u;
-	}
-
 	/** The request's baby_id, when the caller created or linked it. */
 	private static JSONObject visible(Req r) throws Exception {
-		JSONObject b = babies.get(r.param("baby_id")), u = me(r);
+		JSONObject b = babies.get(r.param("baby_id")), u = UserApi.user(r);
 		if (b == null || !sees(b, u))
 			throw new StubServer.Fail("The baby does not exist");
 		return b;
@@ -70,7 +64,7 @@ public final class BabyApi {
 
 	private static JSONObject own(Req r) throws Exception {
 		JSONObject b = visible(r);
-		if (!mine(b, me(r)))
+		if (!mine(b, UserApi.user(r)))
 			throw new StubServer.Fail("Only the baby's creator may do this");
 		return b;
 	}
@@ -85,7 +79,7 @@ public final class BabyApi {
 
 	/** The baby as user u sees it: its permission, creator, and age in the request's language. */
 	private static JSONObject view(JSONObject b, JSONObject u, Req r) throws Exception {
-		JSONObject v = new JSONObject(b.toString()), c = users.get(b.getString("create_user_id"));
+		JSONObject v = new JSONObject(b.toString()), c = UserApi.byId.get(b.getString("create_user_id"));
 		v.put("permission", mine(b, u) ? "create" : "link").put("baby_creator", c.optString("nickname"))
 				.put("user_info", new JSONObject().put("id", c.optString("id")).put("nickname", c.optString("nickname"))
 						.put("avatar", c.optString("avatar")).put("sex", c.optString("sex")));
@@ -104,7 +98,7 @@ public final class BabyApi {
 
 	/** Puts each user's current baby (or none) into the user's baby_info, as get_user_info and login reply it. */
 	private static void refresh(Req r) throws Exception {
-		for (JSONObject u : users.values()) {
+		for (JSONObject u : UserApi.byId.values()) {
 			String id = u.getString("id"), b = current.get(id);
 			if (b != null && (!babies.containsKey(b) || !sees(babies.get(b), u)))
 				b = null;
@@ -122,7 +116,7 @@ public final class BabyApi {
 	}
 
 	private static JSONObject create(Req r) throws Exception {
-		JSONObject u = me(r);
+		JSONObject u = UserApi.user(r);
 		if (r.param("name").isEmpty())
 			throw new StubServer.Fail("Please enter the baby's name");
 		String id = String.valueOf(++lastId);
@@ -142,11 +136,11 @@ public final class BabyApi {
 			if (r.params.containsKey(k))
 				b.put(k, r.param(k));
 		refresh(r);
-		return StubServer.ok(view(b, me(r), r));
+		return StubServer.ok(view(b, UserApi.user(r), r));
 	}
 
 	private static JSONObject list(Req r) throws Exception {
-		JSONObject u = me(r);
+		JSONObject u = UserApi.user(r);
 		JSONArray a = new JSONArray();
 		for (JSONObject b : babies.values())
 			if (sees(b, u))
@@ -193,7 +187,7 @@ public final class BabyApi {
 	}
 
 	private static JSONObject bindLink(Req r) throws Exception {
-		JSONObject u = me(r), b = babies.get(String.valueOf(shares.get(r.param("share_data"))));
+		JSONObject u = UserApi.user(r), b = babies.get(String.valueOf(shares.get(r.param("share_data"))));
 		if (b == null)
 			throw new StubServer.Fail("This QR code is not a baby's share code");
 		if (mine(b, u))
@@ -205,7 +199,7 @@ public final class BabyApi {
 
 	private static JSONObject unbindLink(Req r) throws Exception {
 		JSONObject b = visible(r);
-		if (!links.get(b.getString("id")).remove(me(r).getString("id")))
+		if (!links.get(b.getString("id")).remove(UserApi.user(r).getString("id")))
 			throw new StubServer.Fail("The baby is not linked");
 		refresh(r);
 		return StubServer.ok(null).put("info", "The baby was unlinked");

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class MomentApi {
-	private static final Map<String, JSONObject> moments = new LinkedHashMap<String, JSONObject>(), users = new HashMap<String, JSONObject>();
+	private static final Map<String, JSONObject> moments = new LinkedHashMap<String, JSONObject>();
 	/** Per moment id, oldest first; each holds its user_id. */
 	private static final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>(),
 			likes = new HashMap<String, List<JSONObject>>();
@@ -26,7 +26,7 @@ public final class MomentApi {
 	static void register() {
 		StubServer.on("/api/moment/create", MomentApi::create);
 		StubServer.on("/api/moment/get_list", MomentApi::list);
-		StubServer.on("/api/moment/get_info", r -> StubServer.ok(view(moment(r), me(r), 0)));
+		StubServer.on("/api/moment/get_info", r -> StubServer.ok(view(moment(r), UserApi.user(r), 0)));
 		StubServer.on("/api/moment/get_comment_list", r -> StubServer.ok(r.page(comments(moment(r), Integer.MAX_VALUE))));
 		StubServer.on("/api/moment/new_comment", MomentApi::comment);
 		StubServer.on("/api/moment/get_interactive_list", r -> StubServer.ok(likes(moment(r), null)));
@@ -58,15 +58,9 @@ public final class MomentApi {
 		return ids;
 	}
 
-	private static JSONObject me(Req r) throws Exception {
-		JSONObject u = UserApi.user(r);
-		users.put(u.getString("id"), u);
-		return u;
-	}
-
 	/** The request's baby_id when the caller is one of its users. */
 	static String baby(Req r) throws Exception {
-		if (!members(r.param("baby_id")).contains(me(r).getString("id")))
+		if (!members(r.param("baby_id")).contains(UserApi.user(r).getString("id")))
 			throw new StubServer.Fail("The baby does not exist");
 		return r.param("baby_id");
 	}
@@ -74,7 +68,7 @@ public final class MomentApi {
 	/** The request's moment_id when the caller is one of its baby's users. */
 	static JSONObject moment(Req r) throws Exception {
 		JSONObject m = moments.get(r.param("moment_id"));
-		if (m == null || !members(m.getString("baby_id")).contains(me(r).getString("id")))
+		if (m == null || !members(m.getString("baby_id")).contains(UserApi.user(r).getString("id")))
 			throw new StubServer.Fail("The moment does not exist");
 		return m;
 	}
@@ -84,7 +78,7 @@ public final class MomentApi {
 	}
 
 	private static JSONObject create(Req r) throws Exception {
-		JSONObject u = me(r);
+		JSONObject u = UserApi.user(r);
 		JSONArray photos = new JSONArray();
 		for (String url : r.param("resources").split(","))
 			if (!url.isEmpty())
@@ -101,7 +95,7 @@ public final class MomentApi {
 	}
 
 	private static JSONObject list(Req r) throws Exception {
-		JSONObject u = me(r);
+		JSONObject u = UserApi.user(r);
 		int n = r.param("comment_size").isEmpty() ? 0 : Integer.parseInt(r.param("comment_size"));
 		String baby = baby(r);
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -135,7 +129,7 @@ public final class MomentApi {
 
 	/** The moment as user u sees it: its poster, likes (u's own apart) and its first n comments. */
 	private static JSONObject view(JSONObject m, JSONObject u, int n) throws Exception {
-		JSONObject poster = users.get(m.getString("user_id"));
+		JSONObject poster = UserApi.byId.get(m.getString("user_id"));
 		return new JSONObject(m.toString()).put("nickname", poster.optString("nickname")).put("avatar", poster.optString("avatar"))
 				.put("interactive_list", likes(m, null)).put("user_interactive_list", likes(m, u.getString("id")))
 				.put("comment_list", new JSONArray(comments(m, n)));
@@ -146,9 +140,9 @@ public final class MomentApi {
 		for (JSONObject c : comments.get(m.getString("id"))) {
 			if (list.size() >= n)
 				break;
-			JSONObject u = users.get(c.getString("user_id")), v = new JSONObject(c.toString());
+			JSONObject u = UserApi.byId.get(c.getString("user_id")), v = new JSONObject(c.toString());
 			list.add(v.put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar")));
-			JSONObject to = users.get(c.optString("reply_user_id"));
+			JSONObject to = UserApi.byId.get(c.optString("reply_user_id"));
 			if (to != null)
 				v.put("reply_user", new JSONObject().put("id", to.getString("id")).put("nickname", to.optString("nickname"))
 						.put("avatar", to.optString("avatar")));
@@ -161,12 +155,12 @@ public final class MomentApi {
 		JSONArray a = new JSONArray();
 		for (JSONObject l : likes.get(m.getString("id")))
 			if (id == null || id.equals(l.getString("user_id")))
-				a.put(new JSONObject(l.toString()).put("avatar", users.get(l.getString("user_id")).optString("avatar")));
+				a.put(new JSONObject(l.toString()).put("avatar", UserApi.byId.get(l.getString("user_id")).optString("avatar")));
 		return a;
 	}
 
 	private static JSONObject comment(Req r) throws Exception {
-		JSONObject m = moment(r), u = me(r), c = new JSONObject();
+		JSONObject m = moment(r), u = UserApi.user(r), c = new JSONObject();
 		if (r.param("content").trim().isEmpty())
 			throw new StubServer.Fail(say(r, "Please write a comment", "请输入评论内容"));
 		if (!r.param("reply_id").isEmpty()) {
@@ -186,7 +180,7 @@ public final class MomentApi {
 
 	/** A like of the same kind by the same user is taken back (code 0); else it is added (code 1). */
 	private static JSONObject like(Req r) throws Exception {
-		JSONObject m = moment(r), u = me(r);
+		JSONObject m = moment(r), u = UserApi.user(r);
 		String action = r.param("interactive_action");
 		if (!action.matches("[123]"))
 			throw new StubServer.Fail(say(r, "Unknown action", "未知的互动"));

@@ -12,6 +12,8 @@ public final class UserApi {
 	private static final Map<String, String> codes = new HashMap<String, String>();
 	private static final Map<String, JSONObject> byMobile = new HashMap<String, JSONObject>(),
 			byOauth = new HashMap<String, JSONObject>(), byToken = new HashMap<String, JSONObject>();
+	/** Every user, by id. */
+	static final Map<String, JSONObject> byId = new HashMap<String, JSONObject>();
 	private static final Random random = new Random();
 	private static int lastId;
 
@@ -65,8 +67,10 @@ public final class UserApi {
 	}
 
 	private static JSONObject create(Req r) throws Exception {
-		return new JSONObject().put("id", String.valueOf(++lastId)).put("mobile", "").put("nickname", "").put("avatar", "")
+		JSONObject u = new JSONObject().put("id", String.valueOf(++lastId)).put("mobile", "").put("nickname", "").put("avatar", "")
 				.put("sex", "").put("register_ip", r.remote).put("register_time", String.valueOf(System.currentTimeMillis()));
+		byId.put(u.getString("id"), u);
+		return u;
 	}
 
 	private static JSONObject profile(Req r) throws Exception {
