@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.valmefen.moodo.bean.ResponseBean;
 
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class RequestExecutorTest {
 
 	private final StringBuilder calls = new StringBuilder();
+	private final Semaphore started = new Semaphore(0);
 
 	private BaseTask task(Activity activity, final String status, final long millis) {
 		return new BaseTask(activity, "wait", true) {
 			@Override
 			public ResponseBean sendRequest() {
+				started.release();
 				try {
 					Thread.sleep(millis);
 				} catch (InterruptedException e) {
@@ -60,6 +65,8 @@ public class RequestExecutorTest {
 		RequestExecutor.addTask(task(activity, "801", 0));
 		settle();
 		RequestExecutor.addTask(task(activity, "1", 5000));
+		// The user cancels while the request runs.
+		started.tryAcquire(3, 5, TimeUnit.SECONDS);
 		ShadowDialog.getLatestDialog().cancel();
 		settle();
 		assertEquals("success fail interrupted ", calls.toString());
