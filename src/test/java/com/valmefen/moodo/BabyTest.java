@@ -16,10 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.valmefen.moodo.activity.AddBabyActivity;
 import com.valmefen.moodo.activity.BabyListActivity;
 import com.valmefen.moodo.activity.ChangeBabyActivity;
@@ -74,13 +70,7 @@ public class BabyTest {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, w, h);
         d.draw(new Canvas(bitmap));
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
-        } catch (Exception e) {
-            return null;
-        }
+        return Session.qr(bitmap);
     }
 
     /** A baby the parent added on an earlier start, with a photo. */

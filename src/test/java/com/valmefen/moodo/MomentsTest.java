@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -16,10 +15,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.valmefen.moodo.activity.AddBabyActivity;
 import com.valmefen.moodo.activity.BabyGrowingDataActivity;
 import com.valmefen.moodo.activity.ImageBrowseActivity;
@@ -101,11 +96,7 @@ public class MomentsTest {
     /** The family member scans the baby's share QR, as the parent's phone shows it, and is linked. */
     private static void link(UserInfoBean parent, BabyBean baby, UserInfoBean member) throws Exception {
         String url = new JSONObject((String) as(parent, () -> new BabyBiz().getBabyQr(baby.getId()).getObject())).getString("url");
-        Bitmap qr = BitmapFactory.decodeStream(new URL(url).openStream());
-        int w = qr.getWidth(), h = qr.getHeight();
-        int[] pixels = new int[w * h];
-        qr.getPixels(pixels, 0, w, 0, 0, w, h);
-        String data = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        String data = Session.qr(BitmapFactory.decodeStream(new URL(url).openStream()));
         assertTrue(BaseBiz.chekSuccess(as(member, () -> new BabyBiz().bindLinkBaby(data))));
     }
 

@@ -19,6 +19,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.valmefen.moodo.activity.DeviceBindActivity;
 import com.valmefen.moodo.activity.MainActivity;
 import com.valnotra.wifisdk.JMGWifiDevice;
@@ -43,7 +49,9 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -228,6 +236,21 @@ public class Session {
             action.run();
         } finally {
             System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** The text of the QR code that the picture is, read as a pure code; null when it shows none. */
+    public static String qr(Bitmap picture) {
+        int w = picture.getWidth(), h = picture.getHeight();
+        int[] pixels = new int[w * h];
+        picture.getPixels(pixels, 0, w, 0, 0, w, h);
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints).getText();
+        } catch (ReaderException e) {
+            return null;
         }
     }
 }

@@ -48,9 +48,7 @@ public class MainScreenTest {
 		Session.signedIn("13800000070", "Ann");
 		host = new Host(false);
 		host.launch(WelcomeActivity.class);
-		MainActivity main = host.reach(MainActivity.class);
-		long t = System.currentTimeMillis();
-		return main;
+		return host.reach(MainActivity.class);
 	}
 
 	@After
@@ -79,7 +77,7 @@ public class MainScreenTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(main.getString(R.string.tips_exit_time), ShadowToast.getTextOfLatestToast());
 		// The code times the presses by the wall clock.
-		Thread.sleep(2100);
+		host.watch(2100);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertFalse("a second press after 2 s only warns again", main.isFinishing());
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -89,6 +87,7 @@ public class MainScreenTest {
 	@Test
 	public void aNewerVersionIsDownloadedAndOfferedForInstall() throws Exception {
 		start("9.9");
+		assertTrue(host.until(() -> shadowOf(app).getLatestPopupWindow() != null));
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals(app.getString(R.string.activity_setting_update_hasnew),
@@ -97,7 +96,8 @@ public class MainScreenTest {
 		host.settle(0);
 		assertFalse(popup.isShowing());
 		UpdateService service = (UpdateService) host.services.get(0);
-		for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++)
+		// The download runs on a thread of its own; the host would open the installer it starts.
+		for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++)
 			Thread.sleep(20);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -2,11 +2,11 @@ package com.valmefen.moodo.executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.valmefen.moodo.Host;
 import com.valmefen.moodo.bean.ResponseBean;
 
 import java.util.concurrent.Semaphore;
@@ -51,24 +51,20 @@ public class RequestExecutorTest {
 		};
 	}
 
-	private void settle() throws InterruptedException {
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void replyGoesToOnSuccessOrOnFailAndCancelStopsBoth() throws Exception {
+		Host host = new Host(false);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		RequestExecutor.addTask(task(activity, "1", 0));
-		settle();
+		assertTrue(host.until(() -> calls.length() > 0));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		RequestExecutor.addTask(task(activity, "801", 0));
-		settle();
+		assertTrue(host.until(() -> calls.toString().endsWith("fail ")));
 		RequestExecutor.addTask(task(activity, "1", 5000));
 		// The user cancels while the request runs.
-		started.tryAcquire(3, 5, TimeUnit.SECONDS);
+		assertTrue(started.tryAcquire(3, 5, TimeUnit.SECONDS));
 		ShadowDialog.getLatestDialog().cancel();
-		settle();
+		assertTrue(host.until(() -> calls.toString().endsWith("interrupted ")));
 		assertEquals("success fail interrupted ", calls.toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.valmefen.moodo.multiimageselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.valmefen.moodo.Host;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.Session.Album;
 
@@ -16,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +28,8 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class MultiImageSelectorTest {
 
-	private Activity open(MultiImageSelector selector) throws Exception {
+	/** Opens the picker and waits until its grid shows the tiles. */
+	private Activity open(MultiImageSelector selector, int tiles) throws Exception {
 		// The album: two pictures that exist and one whose file is gone.
 		Album.paths.clear();
 		Album.paths.addAll(Arrays.asList(File.createTempFile("pic", ".jpg").getPath(), File.createTempFile("pic", ".jpg").getPath(), "/gone.jpg"));
@@ -36,10 +38,8 @@ public class MultiImageSelectorTest {
 		selector.start(host, 10);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup().get();
-		for (int i = 0; i < 50 && ((GridView) screen.findViewById(R.id.grid)).getCount() < 3; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		GridView grid = screen.findViewById(R.id.grid);
+		assertTrue(new Host(false).until(() -> grid.getCount() >= tiles));
 		return screen;
 	}
 
@@ -52,7 +52,7 @@ public class MultiImageSelectorTest {
 	public void singleModeReturnsTheTappedPicture() throws Exception {
 		MultiImageSelector selector = MultiImageSelector.create(null);
 		selector.single();
-		Activity screen = open(selector);
+		Activity screen = open(selector, 3);
 		// The camera tile comes first, then the pictures whose files exist.
 		assertEquals(3, ((GridView) screen.findViewById(R.id.grid)).getCount());
 		tap(screen, 2);
@@ -66,7 +66,7 @@ public class MultiImageSelectorTest {
 		selector.showCamera(false);
 		selector.count(1);
 		selector.origin(new ArrayList<String>());
-		Activity screen = open(selector);
+		Activity screen = open(selector, 2);
 		tap(screen, 1);
 		tap(screen, 0);
 		assertEquals(screen.getString(R.string.msg_amount_limit), ShadowToast.getTextOfLatestToast());

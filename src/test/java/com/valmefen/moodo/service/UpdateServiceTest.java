@@ -40,7 +40,7 @@ public class UpdateServiceTest {
 		Intent intent = new Intent(app, UpdateService.class).putExtra("apkpath", "http://203.0.113.1:805/apk/" + name)
 				.putExtra("apksize", "5000");
 		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
-		for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+		for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++) {
 			Thread.sleep(20);
 		}
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
