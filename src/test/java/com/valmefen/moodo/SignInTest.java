@@ -108,7 +108,7 @@ public class SignInTest {
     }
 
     @Test
-    public void phoneSignInCountsDownThenCompletesTheProfileAndLaterGoesToBindTheMachine() throws Exception {
+    public void phoneSignInCountsDownThenCompletesTheProfileAndAfterBindingTheMachineGoesToTheMainScreen() throws Exception {
         LoginActivity login = firstLaunch();
         for (String phone : new String[] { "", "12345" }) {
             host.type(R.id.et_phone, phone);
@@ -142,14 +142,34 @@ public class SignInTest {
         UserInfoBean user = TApplication.getUserInfoBean();
         assertEquals("Mum 0", user.getNickname() + " " + user.getSex());
         ProfileTest.assertServed(user.getAvatar());
-        // The login was saved: the next start signs in by itself.
+        // The login was saved: the next start signs in by itself, and the parent adds the machine from the device tab.
+        Session.onWifi("HomeNet");
         host.launch(WelcomeActivity.class);
         host.reach(MainActivity.class);
+        Session.bindMachine(host);
 
-        // Signed in again, the parent with a profile is sent to bind the machine on this phone's first connection.
+        // Signed in again on this phone, which has connected a machine, the parent goes on to the main screen.
         nextStart();
         confirm(askCode("13800000001"));
+        host.reach(MainActivity.class);
+    }
+
+    @Test
+    public void onAPhoneThatNeverConnectedAMachineTheParentIsSentToBindOneOnce() throws Exception {
+        Session.signedIn("+8613800000003", "Ann");
+        nextStart();
+        confirm(askCode("13800000003"));
+        // The profile has no photo yet: the parent adds one.
+        host.reach(UserInfoActivity.class);
+        ProfileTest.pickAndCropPhoto(host, Color.GREEN);
+        host.click(R.id.txt_done);
+        host.reach(MainActivity.class);
+        nextStart();
+        confirm(askCode("13800000003"));
         host.reach(DeviceBindActivity.class);
+        nextStart();
+        confirm(askCode("13800000003"));
+        host.reach(MainActivity.class);
     }
 
     @Test

@@ -106,7 +106,7 @@ public class DeviceBindActivity extends BaseActivity {
 						Context.MODE_PRIVATE);
 				// Marks the first connection as done before logging in to the newly bound device.
 				// The login result returns as 103 or 104.
-				spUtil.putSPValue(getString(R.string.intent_key_boolean), true);
+				spUtil.putSPValue(getString(R.string.spkey_value_boolean), true);
 				deviceInfoList.get(0).login();
 				break;
 			case 100:

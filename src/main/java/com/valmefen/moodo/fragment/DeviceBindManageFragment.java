@@ -106,7 +106,7 @@ public class DeviceBindManageFragment extends BaseFragment {
                                 Context.MODE_PRIVATE);
                 // The first-connect flag is written before login, so it stays set even if login
                 // then fails (104).
-                spUtil0.putSPValue(getString(R.string.intent_key_boolean),
+                spUtil0.putSPValue(getString(R.string.spkey_value_boolean),
                         true);
                 // The login result comes back through didLogin as 103 or 104.
                 deviceInfoList.get(0).login();
