@@ -77,9 +77,16 @@ public final class BabyApi {
 		return mine(b, u) || links.get(b.optString("id")).contains(u.optString("id"));
 	}
 
-	/** The baby as user u sees it: its permission, creator, and age in the request's language. */
+	/** The baby as user u sees it: its permission, creator, milk and water made for it (ml), and age in the request's language. */
 	private static JSONObject view(JSONObject b, JSONObject u, Req r) throws Exception {
 		JSONObject v = new JSONObject(b.toString()), c = UserApi.byId.get(b.getString("create_user_id"));
+		int milk = 0, water = 0;
+		for (JSONObject brew : BrewApi.brews(b.getString("id")))
+			if (brew.getString("kind").equals("milk"))
+				milk += brew.getInt("ml");
+			else
+				water += brew.getInt("ml");
+		v.put("milk_count", String.valueOf(milk)).put("water_count", String.valueOf(water));
 		v.put("permission", mine(b, u) ? "create" : "link").put("baby_creator", c.optString("nickname"))
 				.put("user_info", new JSONObject().put("id", c.optString("id")).put("nickname", c.optString("nickname"))
 						.put("avatar", c.optString("avatar")).put("sex", c.optString("sex")));
@@ -121,7 +128,7 @@ public final class BabyApi {
 			throw new StubServer.Fail("Please enter the baby's name");
 		String id = String.valueOf(++lastId);
 		JSONObject b = new JSONObject().put("id", id).put("create_user_id", u.getString("id")).put("height", "0").put("weight", "0")
-				.put("milk_count", "0").put("water_count", "0").put("picture", "");
+				.put("picture", "");
 		for (String k : new String[] { "name", "sex", "birthday", "relations", "avatar" })
 			b.put(k, r.param(k));
 		babies.put(id, b);

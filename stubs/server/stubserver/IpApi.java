@@ -1,4 +1,4 @@
-// Replacement server, the IP look-up (ip.taobao.com): the caller's country from a small table of its own, loopback's from system property stubserver.loopbackCountry; an unknown address gets code 1.
+// Replacement server, the IP look-up (ip.taobao.com): loopback's country (the caller's own address when asked for "myip") from system property stubserver.loopbackCountry; any other address, or loopback with none set, gets code 1.
 package stubserver;
 
 import org.json.JSONObject;

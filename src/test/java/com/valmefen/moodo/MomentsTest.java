@@ -192,14 +192,28 @@ public class MomentsTest {
         ListView list = timeline();
         assertTrue(host.until(() -> list.getCount() == 11));
         assertEquals("Lily", text(R.id.txt_baby_nickname));
+        // The header totals all that the machine made for Lily.
+        assertTrue(host.until(() -> text(R.id.txt_milk_count).equals("0.33L") && text(R.id.txt_water_count).equals("0.12L")));
         assertEquals("Milk today: 330 ml in 2 bottles", text(row(list, R.id.view_milk_content), R.id.txt_content));
         assertEquals("Water today: 120 ml in 1 bottle", text(row(list, R.id.view_water_content), R.id.txt_content));
+        // Pulled up at the end, the next page follows.
+        PullToRefreshListView pull = host.top().findViewById(R.id.list_moment);
+        list.setSelection(list.getCount() - 1);
+        host.settle(0);
+        drag(pull, -600);
+        assertTrue(host.until(() -> list.getCount() == 14));
+        // Back from the milk records, the timeline loads again all that it showed, with what is new, no row twice.
+        moment(mum, lily.getId(), "Bath time", Color.CYAN);
+        list.setSelection(0);
+        host.settle(0);
         tap(list, R.id.view_milk_content);
         host.reach(BabyGrowingDataActivity.class);
         host.watch(1000);
         host.back();
         host.reach(MainActivity.class);
-        // The camera button: photos picked in the album, a few words, sent.
+        assertTrue(host.until(() -> "Bath time".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
+        assertEquals(15, list.getCount());
+        // The camera button: photos picked in the album, a few words, sent; the post leads the list.
         host.click(R.id.img_baby_right);
         MultiImageSelectorActivity album = host.reach(MultiImageSelectorActivity.class);
         GridView photos = album.findViewById(R.id.grid);
@@ -213,18 +227,14 @@ public class MomentsTest {
         host.reach(MainActivity.class);
         assertEquals("Posted", ShadowToast.getTextOfLatestToast());
         assertTrue(host.until(() -> "First steps".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
-        // Pulled up at the end, the next page follows; pulled down, all that is shown is loaded again, with what is new.
-        PullToRefreshListView pull = host.top().findViewById(R.id.list_moment);
-        list.setSelection(list.getCount() - 1);
-        host.settle(0);
-        drag(pull, -600);
-        assertTrue(host.until(() -> list.getCount() == 15));
-        moment(mum, lily.getId(), "Bath time", Color.CYAN);
+        assertEquals(16, list.getCount());
+        // Pulled down, all that is shown is loaded again, with what is new.
+        moment(mum, lily.getId(), "Nap", Color.MAGENTA);
         list.setSelection(0);
         host.settle(0);
         drag(pull, 600);
-        assertTrue(host.until(() -> list.getCount() == 16));
-        assertEquals("Bath time", text(row(list, R.id.view_photo_content), R.id.txt_content));
+        assertTrue(host.until(() -> list.getCount() == 17));
+        assertEquals("Nap", text(row(list, R.id.view_photo_content), R.id.txt_content));
     }
 
     @Test
@@ -342,9 +352,18 @@ public class MomentsTest {
         host.settle(0);
         drag(center.findViewById(R.id.list_message), -600);
         assertTrue(host.until(() -> notices.getCount() == 11));
+        // With the second page shown, the hug is opened and read: back in the center it is gone, no notice twice.
+        notices.setSelection(0);
+        host.settle(0);
+        notices.performItemClick(notices.getChildAt(0), 0, 0);
+        host.reach(MomentDetailActivity.class);
+        assertTrue(host.until(() -> text(R.id.txt_content).equals("In the park")));
+        host.back();
+        host.reach(MessageCenterActivity.class);
+        assertTrue(host.until(() -> notices.getCount() == 10 && !"sent a hug".equals(text(notices.getChildAt(0), R.id.txt_content))));
         host.back();
         host.reach(MainActivity.class);
-        assertTrue(host.until(() -> "11".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
+        assertTrue(host.until(() -> "10".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
     }
 
     @Test

@@ -63,9 +63,9 @@ public class MessageCenterActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every return to the foreground and reloads the current page with the loading
-		// dialog.
-		getMessageList(false, page, "10");
+		// Runs on every return to the foreground and reloads everything shown so far with the
+		// loading dialog, as the pull-down refresh does.
+		getMessageList(false, 1, page * 10 + "");
 	}
 
 	@Override

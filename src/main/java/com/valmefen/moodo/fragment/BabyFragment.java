@@ -120,7 +120,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 
 			getBabyInfo(TApplication.babyBean.getId());
 			getMessageCount();
-			getMomentList(false, TApplication.babyBean.getId(), page, "10");
+			getMomentList(false, TApplication.babyBean.getId(), 1, page * 10 + "");
 		} else {
 			viewAddBaby.setVisibility(View.VISIBLE);
 			viewBabyMain.setVisibility(View.GONE);
@@ -132,7 +132,8 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// initView runs on every resume, so the baby info, message count and moment list are
-		// fetched again each time the fragment becomes visible. The current page value is reused.
+		// fetched again each time the fragment becomes visible. The list reloads every page
+		// loaded so far in one request, as the pull-down refresh does.
 		initView();
 	}
 
@@ -491,7 +492,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public ResponseBean getRequestCache() {
-				if (page == 1 && pagesize == "10")
+				if (page == 1 && "10".equals(pagesize))
 					return loadListCache(TApplication.userInfoBean.getId(), "/api/moment/get_list", BabyMomentBean.class);
 				else
 					return null;
@@ -599,7 +600,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 		} else if (BroadcastFilters.ACTION_GET_BABY_INFO.equals(intent.getAction())) {
 			initBabyInfo(TApplication.babyBean);
 		} else if (BroadcastFilters.ACTION_GET_MOMENT_LIST.equals(intent.getAction())) {
-			getMomentList(false, TApplication.babyBean.getId(), page, "10");
+			getMomentList(false, TApplication.babyBean.getId(), 1, page * 10 + "");
 		}
 		super.onReceive(context, intent);
 	}
