@@ -127,8 +127,7 @@ public final class BabyApi {
 		if (r.param("name").isEmpty())
 			throw new StubServer.Fail("Please enter the baby's name");
 		String id = String.valueOf(++lastId);
-		JSONObject b = new JSONObject().put("id", id).put("create_user_id", u.getString("id")).put("height", "0").put("weight", "0")
-				.put("picture", "");
+		JSONObject b = new JSONObject().put("id", id).put("create_user_id", u.getString("id")).put("height", "0").put("weight", "0").put("picture", "");
 		for (String k : new String[] { "name", "sex", "birthday", "relations", "avatar" })
 			b.put(k, r.param(k));
 		babies.put(id, b);
