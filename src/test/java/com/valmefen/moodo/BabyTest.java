@@ -160,7 +160,7 @@ public class BabyTest {
         host.type(R.id.et_name, "Maxi");
         host.click(R.id.view_right);
         host.reach(BabyListActivity.class);
-        assertTrue(host.until(() -> "Maxi".equals(text(mine.getChildAt(0), R.id.txt_nickname))));
+        assertTrue(host.until(() -> mine.getChildAt(0) != null && "Maxi".equals(text(mine.getChildAt(0), R.id.txt_nickname))));
         assertEquals("Maxi", TApplication.babyBean.getNickName());
         assertEquals("Maxi", BabyApi.baby(max.getId()).getString("name"));
         assertTrue(shadowOf(list.getApplication()).getBroadcastIntents().stream()

@@ -211,7 +211,8 @@ public class MomentsTest {
         host.watch(1000);
         host.back();
         host.reach(MainActivity.class);
-        assertTrue(host.until(() -> "Bath time".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
+        assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null
+                && "Bath time".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
         assertEquals(15, list.getCount());
         // The camera button: photos picked in the album, a few words, sent; the post leads the list.
         host.click(R.id.img_baby_right);
@@ -226,7 +227,8 @@ public class MomentsTest {
         host.click(R.id.view_right);
         host.reach(MainActivity.class);
         assertEquals("Posted", ShadowToast.getTextOfLatestToast());
-        assertTrue(host.until(() -> "First steps".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
+        assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null
+                && "First steps".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
         assertEquals(16, list.getCount());
         // Pulled down, all that is shown is loaded again, with what is new.
         moment(mum, lily.getId(), "Nap", Color.MAGENTA);
@@ -234,7 +236,8 @@ public class MomentsTest {
         host.settle(0);
         drag(pull, 600);
         assertTrue(host.until(() -> list.getCount() == 17));
-        assertEquals("Nap", text(row(list, R.id.view_photo_content), R.id.txt_content));
+        assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null
+                && "Nap".equals(text(row(list, R.id.view_photo_content), R.id.txt_content))));
     }
 
     @Test
@@ -268,7 +271,7 @@ public class MomentsTest {
         host.type(R.id.details_edit_content, "Lovely");
         assertEquals(View.VISIBLE, send.getVisibility());
         host.click(R.id.details_txt_send_content);
-        assertTrue(host.until(() -> comments.getCount() == 8));
+        assertTrue(host.until(() -> comments.getCount() == 8 && comments.getChildAt(7) != null));
         assertEquals("Lovely", text(comments.getChildAt(7), R.id.txt_content));
         assertEquals("", text(R.id.details_edit_content));
         // A like, then the same like again takes it back.
@@ -330,7 +333,7 @@ public class MomentsTest {
         tap(mine, R.id.view_message_content);
         MessageCenterActivity center = host.reach(MessageCenterActivity.class);
         ListView notices = ((PullToRefreshListView) center.findViewById(R.id.list_message)).getRefreshableView();
-        assertTrue(host.until(() -> notices.getCount() == 10));
+        assertTrue(host.until(() -> notices.getCount() == 10 && notices.getChildAt(1) != null));
         assertEquals("Dad", text(notices.getChildAt(0), R.id.txt_nickname));
         assertEquals("sent a hug", text(notices.getChildAt(0), R.id.txt_content));
         assertEquals("So cute", text(notices.getChildAt(1), R.id.txt_content));
@@ -343,11 +346,12 @@ public class MomentsTest {
         thread.getChildAt(0).performClick();
         host.type(R.id.details_edit_content, "Thanks");
         host.click(R.id.details_txt_send_content);
-        assertTrue(host.until(() -> thread.getCount() == 2));
+        assertTrue(host.until(() -> thread.getCount() == 2 && thread.getChildAt(1) != null));
         assertEquals("Reply@Dad:Thanks", text(thread.getChildAt(1), R.id.txt_content));
         host.back();
         host.reach(MessageCenterActivity.class);
-        assertTrue(host.until(() -> notices.getCount() == 10 && !"So cute".equals(text(notices.getChildAt(1), R.id.txt_content))));
+        assertTrue(host.until(() -> notices.getCount() == 10 && notices.getChildAt(1) != null
+                && !"So cute".equals(text(notices.getChildAt(1), R.id.txt_content))));
         notices.setSelection(9);
         host.settle(0);
         drag(center.findViewById(R.id.list_message), -600);
@@ -360,10 +364,12 @@ public class MomentsTest {
         assertTrue(host.until(() -> text(R.id.txt_content).equals("In the park")));
         host.back();
         host.reach(MessageCenterActivity.class);
-        assertTrue(host.until(() -> notices.getCount() == 10 && !"sent a hug".equals(text(notices.getChildAt(0), R.id.txt_content))));
+        assertTrue(host.until(() -> notices.getCount() == 10 && notices.getChildAt(0) != null
+                && !"sent a hug".equals(text(notices.getChildAt(0), R.id.txt_content))));
         host.back();
         host.reach(MainActivity.class);
-        assertTrue(host.until(() -> "10".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
+        assertTrue(host.until(() -> row(mine, R.id.txt_message_count) != null
+                && "10".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
     }
 
     @Test
