@@ -315,6 +315,8 @@ public class MomentsTest {
         assertTrue(host.until(() -> row(list, R.id.img_comment) != null));
         tap(list, R.id.img_comment);
         MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
+        // He waits for the moment to show before he writes: a first page of comments that came later would replace his.
+        assertTrue(host.until(() -> text(R.id.txt_content).equals("In the park")));
         host.type(R.id.details_edit_content, "So cute");
         host.click(R.id.details_txt_send_content);
         ListView comments = detail.findViewById(R.id.list_view);
