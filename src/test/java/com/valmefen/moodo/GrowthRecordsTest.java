@@ -123,7 +123,8 @@ public class GrowthRecordsTest {
             TextView today = header.findViewById(R.id.txt_today_total);
             assertTrue(host.until(() -> today.getText().toString().equals("Today: " + ml * count + " ml")));
             assertEquals("7-day average: " + Math.round(ml * count / 7.0) + " ml", ((TextView) header.findViewById(R.id.txt_average)).getText());
-            assertEquals(count == 2 ? "[Today: " + ml + " ml, Today: " + ml + " ml]" : "[Today: " + ml + " ml]", rows(host, today));
+            // The rows come by a request of their own, after or before the header's totals.
+            assertTrue(host.until(() -> rows(host, today).equals(count == 2 ? "[Today: " + ml + " ml, Today: " + ml + " ml]" : "[Today: " + ml + " ml]")));
             List<float[]> bars = bars(header.findViewById(R.id.view_rect));
             assertEquals(1, bars.size());
             assertTrue("today's bar is the last", bars.get(0)[0] > 6 / 7f);
