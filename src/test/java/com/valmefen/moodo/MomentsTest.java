@@ -409,4 +409,23 @@ public class MomentsTest {
         tap(list, R.id.img_share);
         assertTrue(sharedPage("").contains("<img src=\"http://203.0.113.2:800/upload/"));
     }
+
+    @Test
+    public void aVideoMomentHasARowOfItsOwnInTheTimeline() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900002701", "Mum");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
+        moment(mum, lily.getId(), "In the park", Color.RED);
+        as(mum, () -> {
+            BabyMomentBean video = new BabyMomentBean();
+            video.setBabyId(lily.getId());
+            video.setMessage("First bath");
+            video.setType(3);
+            return new MomentBiz().addBabyMoment(video);
+        });
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> list.getCount() == 3 && list.getChildCount() == 3 && row(list, R.id.view_photo_content) != null));
+        assertEquals(null, list.getChildAt(1).findViewById(R.id.view_photo_content));
+        assertEquals("In the park", text(row(list, R.id.view_photo_content), R.id.txt_content));
+    }
 }

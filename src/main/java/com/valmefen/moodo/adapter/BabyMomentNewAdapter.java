@@ -35,10 +35,10 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The order matters: getView uses holderClasses[type - 1] for the mapped types 1 to 4.
+	 * The order matters: getView uses holderClasses[type - 1] for the mapped types 1 to 5.
 	 */
 	private Class<? extends MomentPhotoHolder>[] holderClasses = new Class[] {
-			MessagesHolder.class, MilkHolder.class, WaterHolder.class, MomentPhotoNewHolder.class
+			MessagesHolder.class, MilkHolder.class, WaterHolder.class, MomentPhotoNewHolder.class, VideoHolder.class
 	};
 	
 	@Override
@@ -70,7 +70,8 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 		// Any failure is printed, and the incoming convertView is returned as it is.
 		try {
 			// Bean types map to row types as 1 -> 1 (messages), 4 -> 2 (milk), 5 -> 3 (water) and
-			// 2 -> 4 (photo). Bean types not listed keep the default of 2 and get the milk row.
+			// 2 -> 4 (photo), 3 -> 5 (video). Bean types not listed keep the default of 2 and get the
+			// milk row.
 			type = 2;
 			BabyMomentBean babyMomentBean = arrayList.get(position);
 			if(babyMomentBean.getType() == 1){
@@ -96,6 +97,9 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 				break;
 			case 4: 
 				convertView = getView(position, convertView, holderClasses[3], type);
+				break;
+			case 5:
+				convertView = getView(position, convertView, holderClasses[4], type);
 				break;
 			default:
 				break;
@@ -147,6 +151,12 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 				case 4: 
 					if(!(viewHolder instanceof MomentPhotoNewHolder)){
 						viewHolder = new MomentPhotoNewHolder();
+						convertView = viewHolder.inflaterViews(context);
+					}
+					break;
+				case 5:
+					if(!(viewHolder instanceof VideoHolder)){
+						viewHolder = new VideoHolder();
 						convertView = viewHolder.inflaterViews(context);
 					}
 					break;
@@ -239,6 +249,25 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 					adapter.gotoGrowingDataActivity(0);
 				}
 			});
+		}
+	}
+	
+	/**
+	 * A video moment's row shows the video mark only, with no row click.
+	 */
+	static class VideoHolder extends MomentPhotoHolder {
+		public VideoHolder() {
+		}
+
+		@Override
+		public View inflaterViews(Context context) {
+			View convertView = View.inflate(context, R.layout.view_moment_type_video, null);
+			convertView.setTag(this);
+			return convertView;
+		}
+
+		@Override
+		public void setViewsContent(int position) {
 		}
 	}
 	
