@@ -42,9 +42,11 @@ public class CustomAccurateWheel extends LinearLayout {
 			timeChangeListener.onTimeChange(getCurrentTime());
 			// Year item 0 stands for 1900, so item 124 reads as 2024.
 			int year = view_years.getCurrentItem()+1900;
-			// The selected day and non-February month lengths come from this fresh calendar of
-			// today, not from the picked year and month.
+			// This calendar holds the picked year and month, and the picked day kept within that
+			// month; the day wheel takes its day and month length from it.
 			Calendar lastMonthCal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+			lastMonthCal.set(year, view_months.getCurrentItem(), 1);
+			lastMonthCal.set(Calendar.DAY_OF_MONTH, Math.min(view_days.getCurrentItem()+1, lastMonthCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			// Gregorian leap rule: 2000 is a leap year, 1900 is not.
 			if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) {
 				int month = view_months.getCurrentItem()+1;
@@ -76,9 +78,11 @@ public class CustomAccurateWheel extends LinearLayout {
 		public void onChanged(NumericeWheelView mins, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 			// newValue is the month wheel's item index, and 0 means January, as with
-			// Calendar.MONTH. The shared calendar's month length then sizes non-February day
+			// Calendar.MONTH. The shared calendar is set to the picked year and month, and the
+			// picked day kept within that month; its month length then sizes non-February day
 			// wheels.
-			calendar.set(Calendar.MONTH, newValue);
+			calendar.set(view_years.getCurrentItem()+1900, newValue, 1);
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(view_days.getCurrentItem()+1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			int year = view_years.getCurrentItem()+1900;
 			if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) {
 				int month = view_months.getCurrentItem()+1;
@@ -193,14 +197,13 @@ public class CustomAccurateWheel extends LinearLayout {
 				1, maxday_of_month,"%02d"));
 		//构造时
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		// The hour and minute adapters run 1..24 and 1..60. The getters add 1 to the item index,
-		// so item 0 reads as 1.
-		view_hours.setAttribute(true,hour,this.hour, new NumericWheelAdapter(
-				1, 24,"%02d"));
+		// The hour and minute adapters run 0..23 and 0..59, so item 0 reads as 0 (midnight).
+		view_hours.setAttribute(true,hour+1,this.hour, new NumericWheelAdapter(
+				0, 23,"%02d"));
 		//构造分
 		int min = calendar.get(Calendar.MINUTE);
-		view_mins.setAttribute(true,min,this.min, new NumericWheelAdapter(
-				1, 60,"%02d"));
+		view_mins.setAttribute(true,min+1,this.min, new NumericWheelAdapter(
+				0, 59,"%02d"));
 		//构造秒
 		int sec = calendar.get(Calendar.SECOND);
 		view_secs.setAttribute(true,sec,"", new NumericWheelAdapter(
@@ -250,12 +253,12 @@ public class CustomAccurateWheel extends LinearLayout {
 					1, maxday_of_month,"%02d"));
 			//构造时
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
-			view_hours.setAttribute(true,hour,this.hour, new NumericWheelAdapter(
-					1, 24,"%02d"));
+			view_hours.setAttribute(true,hour+1,this.hour, new NumericWheelAdapter(
+					0, 23,"%02d"));
 			//构造分
 			int min = calendar.get(Calendar.MINUTE);
-			view_mins.setAttribute(true,min,this.min, new NumericWheelAdapter(
-					1, 60,"%02d"));
+			view_mins.setAttribute(true,min+1,this.min, new NumericWheelAdapter(
+					0, 59,"%02d"));
 			//构造秒
 			int sec = calendar.get(Calendar.SECOND);
 			view_secs.setAttribute(true,sec,"", new NumericWheelAdapter(
@@ -265,14 +268,14 @@ public class CustomAccurateWheel extends LinearLayout {
 
 	/**
 	 * Builds an unpadded "y-M-d H:m:00" string, for example "2024-3-5 9:7:00". The year is index +
-	 * 1900 and every other field is index + 1.
+	 * 1900, month and day are index + 1, hour and minute are the index.
 	 */
 	public String getCurrentTime() {
 		return new StringBuilder().append(view_years.getCurrentItem() + 1900).append("-")
 				.append(view_months.getCurrentItem()+1).append("-")
 				.append((view_days.getCurrentItem()+1)).append(" ")
-				.append((view_hours.getCurrentItem() +1))
-				.append(":").append((view_mins.getCurrentItem()+1)).append(":").append("00").toString();
+				.append((view_hours.getCurrentItem()))
+				.append(":").append((view_mins.getCurrentItem())).append(":").append("00").toString();
 	}
 
 	
@@ -288,8 +291,8 @@ public class CustomAccurateWheel extends LinearLayout {
 	 * Unpadded "H:m", for example "9:7".
 	 */
 	public String getCurrentClock() {
-		return new StringBuilder().append((view_hours.getCurrentItem() +1))
-				.append(":").append((view_mins.getCurrentItem()+1)).toString();
+		return new StringBuilder().append((view_hours.getCurrentItem()))
+				.append(":").append((view_mins.getCurrentItem())).toString();
 	}
 	
 	/**
