@@ -201,6 +201,7 @@ public class BabyMomentAdapter extends BaseAdapter {
 			if ("0".equals(bean.getMessage())) {
 				view.setVisibility(View.GONE);
 			} else {
+				view.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(bean.getMessage())) {
 					viewHolder.txtMessageCount.setText(bean.getMessage());
 				}
@@ -243,7 +244,7 @@ public class BabyMomentAdapter extends BaseAdapter {
 
 			if (bean.getInteractiveList() != null && bean.getInteractiveList().size() > 0) {
 				// The field keeps only the adapter of the most recently bound photo row;
-				// addInteractive refreshes whatever adapter it holds when the request finishes.
+				// addInteractive refreshes the adapter of the tapped row's own grid.
 				interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
 				viewHolder.gridView.setAdapter(interactiveAdpater);
 				updateGridView(viewHolder.gridView, bean.getInteractiveList().size());
@@ -389,9 +390,8 @@ public class BabyMomentAdapter extends BaseAdapter {
 				try {
 					JSONObject jsonObject = new JSONObject(result.getObject().toString());
 					ShareBean shareBean = new ShareBean();
-					// The share image is the first photo's thumbnail. An empty image list throws
-					// here and the catch swallows it, so no dialog is shown.
-					shareBean.setPhotoUrl(bean.getImagesList().get(0).getThumbnail());
+					// The share image is the first photo's thumbnail, none when there is no photo.
+					shareBean.setPhotoUrl(bean.getImagesList().isEmpty() ? "" : bean.getImagesList().get(0).getThumbnail());
 					shareBean.setTitle(TApplication.userInfoBean.getNickname() + context.getString(R.string.activity_baby_moment_share_title));
 					shareBean.setTextContent(context.getString(R.string.activity_baby_moment_share_content));
 					// A response without "url" shares an empty link instead of failing.
@@ -493,7 +493,7 @@ public class BabyMomentAdapter extends BaseAdapter {
 
 				// The grid width must be recomputed after every change, since it depends on the
 				// entry count.
-				interactiveAdpater.notifyDataSetChanged(momentBean.getInteractiveList());
+				((InteractiveAdapter<MomentInteractiveBean>) gridView.getAdapter()).notifyDataSetChanged(momentBean.getInteractiveList());
 				updateGridView(gridView, momentBean.getInteractiveList().size());
 			}
 
