@@ -58,6 +58,9 @@ public class CommentAdapter<T> extends SimpleBaseAdapter<T> {
 		if(bean.getId().equals(context.getString(R.string.activity_baby_moment_more_comment))){
 			viewContent.setVisibility(View.GONE);
 			txtMore.setVisibility(View.VISIBLE);
+			// A recycled comment row drops its reply click, and takes no click, as a new row.
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}else{
 			viewContent.setVisibility(View.VISIBLE);
 			txtMore.setVisibility(View.GONE);
