@@ -50,10 +50,11 @@ public class DeviceListAdapter<T> extends SimpleBaseAdapter<T> {
 		String deviceName = jmgWifiDevice.getProductName();
 		// A null or empty product name falls back to the unknown-device string.
 		txtName.setText(context.getString(R.string.default_name) + (TextUtils.isEmpty(deviceName) ? context.getResources().getString(R.string.unknown_device) : deviceName));
-		// The status text is hidden unless the device is unbound. The online icon is only set for
+		// The status text is hidden unless the device is unbound. The online icon is only shown for
 		// bound devices.
 		txtStatus.setVisibility(View.GONE);
 		if(!jmgWifiDevice.isBind()){
+			imgOnline.setImageDrawable(null);
 			txtStatus.setText("未绑定");
 			txtStatus.setVisibility(View.VISIBLE);
 		}else{

@@ -53,9 +53,11 @@ public class InformationAdapter<T> extends SimpleBaseAdapter<T> {
 		imgCoverPhoto.setLayoutParams(layoutParams);
 		
 		InformationBean informationBean = (InformationBean) datas.get(position);
-		// Skips loading when there is no cover image.
+		// Skips loading when there is no cover image, and clears a recycled row's cover.
 		if(!TextUtils.isEmpty(informationBean.getCoverImage())){
 			AsyncImageSetter.setImageCenterCrop(context, informationBean.getCoverImage(), imgCoverPhoto);
+		}else{
+			imgCoverPhoto.setImageDrawable(null);
 		}
 		txtBrowse.setText(informationBean.getBrowse());
 		txtTitle.setText(informationBean.getTitle());

@@ -269,11 +269,11 @@ public class MomentPhotoHolder {
             @Override
             public void onSuccess(ResponseBean result) {
                 try {
-                    // A missing "url" gives an empty content URL. Any exception here, including a
-                    // moment with no images at index 0, is printed and no dialog is shown.
+                    // A missing "url" gives an empty content URL, and a moment with no images no
+                    // photo. Any exception here is printed and no dialog is shown.
                     JSONObject jsonObject = new JSONObject(result.getObject().toString());
                     ShareBean shareBean = new ShareBean();
-                    shareBean.setPhotoUrl(bean.getImagesList().get(0).getThumbnail());
+                    shareBean.setPhotoUrl(bean.getImagesList().isEmpty() ? "" : bean.getImagesList().get(0).getThumbnail());
                     // The title uses the signed-in user's nickname, not the moment author's.
                     shareBean.setTitle(TApplication.userInfoBean.getNickname()
                             + context.getString(R.string.activity_baby_moment_share_title));
