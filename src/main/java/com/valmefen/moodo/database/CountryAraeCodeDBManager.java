@@ -20,10 +20,10 @@ public class CountryAraeCodeDBManager {
 	 **/
 	public static final String PACKAGE_NAME = TApplication.context.getPackageName();
 	/**
-	 * Same value as DataBaseFields.DATA_BASE_NAME, so both refer to a database file of the same
-	 * name.
+	 * The raw database is copied to a file of its own, apart from DataBaseFields.DATA_BASE_NAME,
+	 * which holds the user and baby tables beside tb_country.
 	 */
-	public static final String DB_NAME = "BURABI_DATABASE";
+	public static final String DB_NAME = DataBaseFields.DATA_BASE_ARAE_CODE_NAME;
 	private SQLiteDatabase database;
 	private static final int BUFFER_SIZE = 4000000;
 
@@ -36,6 +36,10 @@ public class CountryAraeCodeDBManager {
 		// The app's own database folder, where DataBaseManage's helpers keep their files; asked at
 		// each open, as a host that starts the app afresh in one process gives each start its own.
 		this.database = this.openDatabase(TApplication.context.getDatabasePath(DB_NAME).getPath());
+		// Its rows go into tb_country of the shared file, whose other tables stay as they are.
+		this.database.execSQL("attach database ? as shared", new Object[] {
+				TApplication.context.getDatabasePath(DataBaseFields.DATA_BASE_NAME).getPath() });
+		this.database.execSQL("insert or replace into shared.tb_country select * from tb_country");
 	}
 
 	/***

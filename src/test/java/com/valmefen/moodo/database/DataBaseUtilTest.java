@@ -85,4 +85,17 @@ public class DataBaseUtilTest {
 		assertEquals("44", list.get(1).getCountryCode());
 		assertEquals("86", util.getCountry("中国").getCountryCode());
 	}
+
+	@Test
+	public void theCountryImportKeepsTheStoredUserAndBaby() {
+		DataBaseUtil util = new DataBaseUtil();
+		util.insterUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"nickname\":\"Ann\"}"));
+		util.insterBabyInfo(bean(BabyBean.class, "{\"id\":\"3\",\"name\":\"Bo\"}"));
+		CountryAraeCodeDBManager countries = new CountryAraeCodeDBManager();
+		countries.openDatabase();
+		countries.closeDatabase();
+		assertEquals("Ann", util.getUserBean().getNickname());
+		assertEquals("Bo", util.getBabyBean().getNickName());
+		assertEquals("86", util.getCountry("中国").getCountryCode());
+	}
 }
