@@ -67,13 +67,13 @@ public class TApplication extends Application {
     }
 
     /**
-     * Reads the userInfoBean field directly, so it must already be set before the baby is loaded
-     * and attached to it.
+     * Attaches the loaded baby to the user through getUserInfoBean, which reloads the user when
+     * logout cleared the cache.
      */
     public static BabyBean getBabyBean() {
         if (babyBean == null) {
             babyBean = new DataBaseUtil().getBabyBean();
-            userInfoBean.setBabyBean(babyBean);
+            getUserInfoBean().setBabyBean(babyBean);
         }
         return babyBean;
     }
@@ -83,7 +83,7 @@ public class TApplication extends Application {
      */
     public static void setBabyBean(BabyBean babyBean) {
         TApplication.babyBean = babyBean;
-        userInfoBean.setBabyBean(babyBean);
+        getUserInfoBean().setBabyBean(babyBean);
     }
 
 }
