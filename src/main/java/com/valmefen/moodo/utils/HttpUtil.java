@@ -401,6 +401,10 @@ public class HttpUtil {
             // Every failure, including a malformed URL, is swallowed and reported as false.
             e.printStackTrace();
         } finally {
+            // A failed download leaves no local file behind, so the next call downloads again.
+            if (!isSuccess) {
+                localFile.delete();
+            }
             try {
                 outputStream.close();
             } catch (Exception e) {

@@ -61,4 +61,16 @@ public class UpdateServiceTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hint_download_error), download("gone.apk"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
+
+	@Test
+	public void aDownloadThatFailedIsFetchedWhenAskedAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(app.getString(R.string.hint_download_error), download("later.apk"));
+		StubServer.on("/apk/later.apk", r -> {
+			r.send(200, "application/octet-stream", new byte[5000]);
+			return null;
+		});
+		assertEquals(app.getString(R.string.hint_download_finish_install), download("later.apk"));
+		assertEquals(5000, new File(shadowOf(app).getNextStartedActivity().getData().getPath()).length());
+	}
 }
