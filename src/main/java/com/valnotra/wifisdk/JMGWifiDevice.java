@@ -317,9 +317,10 @@ public class JMGWifiDevice
 
         try
         {
-            // This message holds only "entity0", with no "cmd" field; for example {"a":1,"b":2}
-            // becomes {"entity0":{"a":1,"b":2}}.
+            // The same write command as writeData(key, value); for example {"a":1,"b":2}
+            // becomes {"cmd":1,"entity0":{"a":1,"b":2}}.
             JSONObject jsonsend = new JSONObject();
+            jsonsend.put("cmd", 1);
 
             JSONObject jsonparam = new JSONObject();
 
