@@ -426,9 +426,9 @@ public class HttpUtil {
         try {
             mConnection = (HttpURLConnection) new URL(_url).openConnection();
             is = mConnection.getInputStream();
-            // Available only if more than one byte can be read without blocking right after
-            // opening; any exception also gives false. No timeout is set here.
-            if (is.available() <= 1) {
+            // Available only if the body holds at least one byte, waited for as it arrives; any
+            // exception also gives false. No timeout is set here.
+            if (is.read() == -1) {
                 is_available = false;
             }
         } catch (Exception e) {
