@@ -87,9 +87,12 @@ public class JMGWifiSDK
             Log.i("JMGWifiSDK", "error:" + error + "uid:" + uid);
             
             // Stored before the listener runs, so the listener can call login, bind or
-            // getBoundDevices right away. These fields are written whatever the error code is.
-            DataCore.sUID = uid;
-            DataCore.sToken = token;
+            // getBoundDevices right away. A failed login keeps the session stored before.
+            if (error == 0)
+            {
+                DataCore.sUID = uid;
+                DataCore.sToken = token;
+            }
 
             if (mJMGSDKListener != null)
                 mJMGSDKListener.didUserLogin(error, errorMessage);

@@ -20,10 +20,14 @@ public class FolderBean {
 	public boolean equals(Object o) {
 		try {
 			FolderBean other = (FolderBean) o;
-			return TextUtils.equals(other.path,path);
+			return other != null && TextUtils.equals(other.path,path);
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
 		return super.equals(o);
+	}
+	@Override
+	public int hashCode() {
+		return path == null ? 0 : path.hashCode();
 	}
 }

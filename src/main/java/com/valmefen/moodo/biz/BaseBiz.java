@@ -49,10 +49,7 @@ public class BaseBiz {
 		} catch (Cancel.CancelException e) {
 			e.printStackTrace();
 			resultMap.put("status", e.mStatus);
-			if (resultMap.containsKey("info"))
-				resultMap.put("info", e.mInfo);
-			else if (resultMap.containsKey("message"))
-				resultMap.put("message", e.mInfo);
+			resultMap.put("info", e.mInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
 			resultMap = new HashMap<String, String>();
@@ -93,10 +90,7 @@ public class BaseBiz {
 		} catch (Cancel.CancelException e) {
 			e.printStackTrace();
 			resultMap.put("status", e.mStatus);
-			if (resultMap.containsKey("info"))
-				resultMap.put("info", e.mInfo);
-			else if (resultMap.containsKey("message"))
-				resultMap.put("message", e.mInfo);
+			resultMap.put("info", e.mInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
 			resultMap = new HashMap<String, String>();

@@ -43,6 +43,7 @@ public class DataBaseUtil {
 					DataBaseFields.USER_ID + " =? ",
 					new String[] { bean.getId() });
 		}
+		cursor.close();
 	}
 
 	/**
@@ -115,6 +116,7 @@ public class DataBaseUtil {
 					DataBaseFields.BABY_ID + " =? ",
 					new String[] { bean.getId() });
 		}
+		cursor.close();
 	}
 
 	/**
@@ -206,8 +208,8 @@ public class DataBaseUtil {
 						.getColumnIndex(DataBaseFields.ARAE_CODE)));
 				list.add(bean);
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 

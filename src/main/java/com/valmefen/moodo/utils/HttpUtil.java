@@ -345,6 +345,7 @@ public class HttpUtil {
     public boolean downloadFileWithPro(String url, String savePath,
 									   OnDownLoadCallable callableImp) {
         boolean isSuccess = false;
+        downLen = 0;
         // 本地文件全路径
         String localPath = StringUtil.getLocalCachePath(url, savePath);
         File localFile = new File(localPath);

@@ -146,18 +146,17 @@ public class LogUtil {
 		OperaBean opBean = new OperaBean();
 		// Each line is prepended, so the file reads 正式版本, 系统类型, 系统版本, 时间, 机型, then caller info and
 		// message.
-		info = "机型 :" + opBean.getType() + info + "\n";
-		info = "时间 :" + opBean.getTime() + info + "\n";
-		info = "系统版本 :" + opBean.getSystem_verson() + info + "\n";
-		info = "系统类型 :" + opBean.getSystem_model() + info + "\n";
-		info = "正式版本" + opBean.getApply_verson() + info + "\n";
-		try {
-			// One file per call under ConfigFile.PATH_LOG, named by the current millisecond.
-			FileWriter fw = new FileWriter(ConfigFile.PATH_LOG
-					+ System.currentTimeMillis() + ".txt");
+		info = "机型 :" + opBean.getType() + "\n" + info;
+		info = "时间 :" + opBean.getTime() + "\n" + info;
+		info = "系统版本 :" + opBean.getSystem_verson() + "\n" + info;
+		info = "系统类型 :" + opBean.getSystem_model() + "\n" + info;
+		info = "正式版本" + opBean.getApply_verson() + "\n" + info;
+		// One file per call under ConfigFile.PATH_LOG, named by the current millisecond; closed
+		// whether or not the write succeeds.
+		try (FileWriter fw = new FileWriter(ConfigFile.PATH_LOG
+				+ System.currentTimeMillis() + ".txt")) {
 			fw.flush();
 			fw.write(info);
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
