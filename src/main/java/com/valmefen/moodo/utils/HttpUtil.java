@@ -345,6 +345,7 @@ public class HttpUtil {
     public boolean downloadFileWithPro(String url, String savePath,
 									   OnDownLoadCallable callableImp) {
         boolean isSuccess = false;
+        downLen = 0;
         // 本地文件全路径
         String localPath = StringUtil.getLocalCachePath(url, savePath);
         File localFile = new File(localPath);
@@ -401,6 +402,10 @@ public class HttpUtil {
             // Every failure, including a malformed URL, is swallowed and reported as false.
             e.printStackTrace();
         } finally {
+            // A failed download leaves no local file behind, so the next call downloads again.
+            if (!isSuccess) {
+                localFile.delete();
+            }
             try {
                 outputStream.close();
             } catch (Exception e) {
@@ -422,9 +427,9 @@ public class HttpUtil {
         try {
             mConnection = (HttpURLConnection) new URL(_url).openConnection();
             is = mConnection.getInputStream();
-            // Available only if more than one byte can be read without blocking right after
-            // opening; any exception also gives false. No timeout is set here.
-            if (is.available() <= 1) {
+            // Available only if the body holds at least one byte, waited for as it arrives; any
+            // exception also gives false. No timeout is set here.
+            if (is.read() == -1) {
                 is_available = false;
             }
         } catch (Exception e) {
