@@ -143,6 +143,35 @@ public class BabyTest {
     }
 
     @Test
+    public void theBirthdayPickedLastTurnsSubmitOn() throws Exception {
+        Session.signedIn("13900000105", "Mum");
+        start();
+        Session.photoInAlbum(Color.RED);
+        host.click(R.id.main_radio_btn_baby);
+        host.click(R.id.btn_add);
+        AddBabyActivity add = host.reach(AddBabyActivity.class);
+        host.click(R.id.img_portrait);
+        GridView grid = host.reach(MultiImageSelectorActivity.class).findViewById(R.id.grid);
+        assertTrue(host.until(() -> grid.getCount() > 1));
+        grid.performItemClick(null, 1, 1);
+        host.reach(ClipPictureActivity.class);
+        host.click(R.id.txt_confirm);
+        host.reach(AddBabyActivity.class);
+        host.type(R.id.et_name, "Rose");
+        host.click(R.id.radio_btn_female);
+        host.click(R.id.radio_btn_father);
+        assertFalse(add.findViewById(R.id.view_right).isEnabled());
+        host.click(R.id.view_birthday);
+        View sheet = Host.popup();
+        turn(sheet.findViewById(R.id.view_wheel_accurate1), 1);
+        sheet.findViewById(R.id.txt_confirm).performClick();
+        assertTrue(add.findViewById(R.id.view_right).isEnabled());
+        host.click(R.id.view_right);
+        host.reach(MainActivity.class);
+        assertTrue(host.until(() -> TApplication.babyBean != null && "Rose".equals(TApplication.babyBean.getNickName())));
+    }
+
+    @Test
     public void babyListEditsABabyAndDeletingTheCurrentOneMovesToTheNext() throws Exception {
         UserInfoBean dad = Session.signedIn("13900000102", "Dad");
         BabyBean max = born(dad, "Max"), ben = born(dad, "Ben");

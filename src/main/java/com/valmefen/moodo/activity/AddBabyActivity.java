@@ -448,11 +448,15 @@ public class AddBabyActivity extends BaseActivity {
 
             @Override
             public void onTimeChange(String time) {
-                // Every wheel move writes the birthday at once as yyyy-MM-dd, so it changes before
-                // confirm is pressed.
-                txtBirthday.setText(DateUtil
-                        .formatTime(viewDate.getCurrentTime(),
-                                "yyyy-MM-dd"));
+                // Every wheel move to a day not after today writes the birthday at once as
+                // yyyy-MM-dd, so it changes before confirm is pressed; a future day waits for confirm.
+                if (1 != DateUtil.compareTime(DateUtil.formatTime(viewDate.getCurrentTime(),
+                        "yyyy-MM-dd HH:mm:ss"), DateUtil.getDate())) {
+                    txtBirthday.setText(DateUtil
+                            .formatTime(viewDate.getCurrentTime(),
+                                    "yyyy-MM-dd"));
+                    updateRightBtnEnable();
+                }
             }
         });
 
@@ -475,6 +479,7 @@ public class AddBabyActivity extends BaseActivity {
                     txtBirthday.setText(DateUtil.formatTime(viewDate.getCurrentTime(),
                             "yyyy-MM-dd"));
                 }
+                updateRightBtnEnable();
 
                 datePopWindow.dismiss();
             }
