@@ -106,6 +106,28 @@ public class DeviceTest {
     }
 
     @Test
+    public void aMachineFoundThatCannotBeBoundIsToldAndConnectIsOfferedAgain() throws Exception {
+        Session.signedIn("13800000806", "Fay");
+        Session.onWifi("HomeNet");
+        start();
+        host.click(R.id.txt_add);
+        DeviceBindActivity bind = host.reach(DeviceBindActivity.class);
+        host.click(R.id.btn_connect);
+        ((TextView) Host.popup().findViewById(R.id.et_password)).setText("secret123");
+        Host.popup().findViewById(R.id.txt_confirm).performClick();
+        // The machine joins and is looked up; before the app binds it, the SDK's cloud session drops.
+        View searching = bind.findViewById(R.id.view_bind_device);
+        for (int i = 0; i < 20 && searching.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        machine.userLogout("phone-0001");
+        host.settle(0);
+        assertEquals(bind.getString(R.string.device_bind_failed), Host.toast());
+        assertTrue(bind.findViewById(R.id.btn_connect).isShown());
+        assertNull(TApplication.controlDevice);
+    }
+
+    @Test
     public void myDeviceUnbindsAndTheListPicksTheMachineAgain() throws Exception {
         Session.signedIn("13800000803", "Cai");
         Session.onWifi("HomeNet");

@@ -63,7 +63,7 @@ public class DeviceBindActivity extends BaseActivity {
 	 * The handler is created on the main thread, and SDK callbacks post codes here for view work.
 	 * Codes: 0 configured, 1 failed, 2 timed out, 100 devices found, 101 none
 	 * found (the retry and help popup), 103/104 login result, 105
-	 * bound.
+	 * bound, 106 bind failed (back to the connect button).
 	 */
 	private Handler handler = new Handler() {
 
@@ -108,6 +108,12 @@ public class DeviceBindActivity extends BaseActivity {
 				// The login result returns as 103 or 104.
 				spUtil.putSPValue(getString(R.string.spkey_value_boolean), true);
 				deviceInfoList.get(0).login();
+				break;
+			case 106:// 绑定失败
+				ToastUtil.showToast(DeviceBindActivity.this, getString(R.string.device_bind_failed),
+						Gravity.CENTER, 0, 0, 0);
+				viewConfiguration.setVisibility(View.VISIBLE);
+				viewBind.setVisibility(View.GONE);
 				break;
 			case 100:
 				performAddDevice();
