@@ -162,7 +162,8 @@ public class MyDeviceActivity extends BaseActivity {
                     JMGWifiSDK.getInstance().unbindDevice(TApplication.controlDevice);
                 }
                 // The retry loop starts one second later even when no device was present, so it
-                // still ends in either a result or a timeout.
+                // still ends in either a result or a timeout. Each confirm starts a full 60 retries.
+                number = 0;
                 handler.postDelayed(configRunnable, 1000);
                 dialog.dismiss();
             }
@@ -226,4 +227,11 @@ public class MyDeviceActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen ends the retries, which would otherwise keep it alive.
+        handler.removeCallbacks(configRunnable);
+        super.onDestroy();
+    }
 }
