@@ -230,6 +230,25 @@ public class SignInTest {
     }
 
     @Test
+    public void theGuideOpensSignInThreeSecondsAfterTheLastPageIsShownAgain() throws Exception {
+        StubServer.start();
+        host.launch(WelcomeActivity.class);
+        GuidePagesActivity guide = host.reach(GuidePagesActivity.class);
+        CustomViewPager4ScrollView pages = guide.findViewById(R.id.view_pager);
+        int last = pages.getAdapter().getCount() - 1;
+        pages.setCurrentItem(last);
+        host.settle(1000);
+        pages.setCurrentItem(last - 1);
+        host.settle(500);
+        // Back on the last page, the user has three seconds from now, not from the first visit.
+        pages.setCurrentItem(last);
+        host.settle(2500);
+        assertTrue(host.top() == guide);
+        host.settle(1000);
+        signInScreen();
+    }
+
+    @Test
     public void agreementLinkShowsTheProtocolPageInThePhonesLanguage() throws Exception {
         TextView tip = firstLaunch().findViewById(R.id.txt_tip);
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);

@@ -20,6 +20,7 @@ public class GuidePagesActivity extends BaseActivity {
     private CustomViewPager4ScrollView viewPager;
     private int[] resId = new int[]{R.mipmap.welcome_01, R.mipmap.welcome_02, R.mipmap.welcome_03, R.mipmap.welcome_04, R.mipmap.welcome_05};
     private boolean isClick = false;
+    private Handler handler = new Handler();
 
     @Override
     protected int getContentViewId() {
@@ -65,6 +66,8 @@ public class GuidePagesActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
+                // Any page change drops a jump still pending from an earlier visit to the last page.
+                handler.removeCallbacksAndMessages(null);
                 // This runs only on the last page. With five images, that is position 4.
                 if ((position + 1) == resId.length) {
                     View view = viewPager.findViewWithTag(position);
@@ -79,7 +82,7 @@ public class GuidePagesActivity extends BaseActivity {
                     });
                     // If the last page is not tapped within 3000 ms, login opens automatically.
                     // The Handler is created on the UI thread, so the runnable runs there.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (isClick == false) {
@@ -97,5 +100,10 @@ public class GuidePagesActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 }
