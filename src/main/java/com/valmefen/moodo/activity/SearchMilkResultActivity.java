@@ -160,6 +160,10 @@ public class SearchMilkResultActivity extends BaseActivity {
 			@Override
 			public void onFail(ResponseBean result) {
 				lvResultMilk.onRefreshComplete();
+				// A failed pull-up steps pageNum back, so the next pull-up asks for that page again.
+				if(isUpOrDown){
+					pageNum--;
+				}
 				ToastUtil.showToast(SearchMilkResultActivity.this, result.getInfo());
 			}
 		});

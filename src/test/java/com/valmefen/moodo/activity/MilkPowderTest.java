@@ -86,6 +86,26 @@ public class MilkPowderTest {
 	}
 
 	@Test
+	public void aNextPageThatFailedOfflineLoadsOnTheNextPull() throws Exception {
+		search("13900000097");
+		host.type(R.id.et_search_content, "stage");
+		host.click(R.id.btn_search);
+		PullToRefreshListView results = host.reach(SearchMilkResultActivity.class).findViewById(R.id.list_result_milk);
+		ListView list = results.getRefreshableView();
+		assertTrue(host.until(() -> list.getCount() == 10));
+		int header = results.getChildAt(0).getHeight();
+		list.setSelection(9);
+		host.settle(100);
+		Session.offline(() -> {
+			pull(results, -3 * header);
+			assertTrue(host.until(() -> "Network error".equals(Host.toast())));
+		});
+		assertEquals(0, results.getScrollY());
+		pull(results, -3 * header);
+		assertTrue(host.until(() -> list.getCount() == 15));
+	}
+
+	@Test
 	public void aScannedBarcodeIsLookedUpAndAnUnknownOneRefused() throws Exception {
 		search("13900000095");
 		System.setProperty("moodo.scan.text", "4000000000000");
