@@ -57,6 +57,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import uk.co.senab.photoview.PhotoView;
+
 /** The baby's timeline: moments paged, photos posted, a moment's comments and likes, the message center and sharing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -372,6 +374,102 @@ public class MomentsTest {
         host.reach(MainActivity.class);
         assertTrue(host.until(() -> row(mine, R.id.txt_message_count) != null
                 && "10".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
+    }
+
+    @Test
+    public void aNoticesPageThatFailedOfflineLoadsOnTheNextPull() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001108", "Mum");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
+        BabyMomentBean home = moment(mum, lily.getId(), "At home", Color.GREEN);
+        UserInfoBean dad = Session.signedIn("13900001109", "Dad");
+        link(mum, lily, dad);
+        for (int i = 1; i <= 11; i++) {
+            String text = "comment " + i;
+            as(dad, () -> new MomentBiz().addMomentComment(home.getId(), text, ""));
+        }
+        Session.signedIn("13900001108", "Mum");
+        host.launch(WelcomeActivity.class);
+        ListView mine = timeline();
+        assertTrue(host.until(() -> row(mine, R.id.view_message_content) != null));
+        tap(mine, R.id.view_message_content);
+        PullToRefreshListView pull = host.reach(MessageCenterActivity.class).findViewById(R.id.list_message);
+        ListView notices = pull.getRefreshableView();
+        assertTrue(host.until(() -> notices.getCount() == 10 && notices.getChildAt(1) != null));
+        notices.setSelection(9);
+        host.settle(0);
+        Session.offline(() -> {
+            drag(pull, -600);
+            assertTrue(host.until(() -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
+        });
+        assertEquals(0, pull.getScrollY());
+        drag(pull, -600);
+        assertTrue(host.until(() -> notices.getCount() == 11));
+    }
+
+    @Test
+    public void aPageOfCommentsThatFailedOfflineLoadsOnTheNextPull() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001111", "Mum");
+        BabyMomentBean park = moment(mum, Session.babyAdded(mum, "Lily", "2024-01-01").getId(), "In the park", Color.RED);
+        for (int i = 1; i <= 7; i++) {
+            String text = "comment " + i;
+            as(mum, () -> new MomentBiz().addMomentComment(park.getId(), text, ""));
+        }
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null));
+        tap(list, R.id.view_photo_content);
+        MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
+        ListView comments = detail.findViewById(R.id.list_view);
+        assertTrue(host.until(() -> comments.getCount() == 5 && text(R.id.txt_content).equals("In the park")));
+        ((ScrollView) comments.getParent().getParent()).fullScroll(View.FOCUS_DOWN);
+        host.settle(500);
+        Session.offline(() -> {
+            drag(detail.findViewById(R.id.view_pullrefresh), -600);
+            assertTrue(host.until(() -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
+        });
+        host.settle(500);
+        drag(detail.findViewById(R.id.view_pullrefresh), -600);
+        assertTrue(host.until(() -> comments.getCount() == 7));
+    }
+
+    @Test
+    public void thePhotosToPostZoomAfterAPageChangeAndTheFirstOfTwoIsDeleted() throws Exception {
+        Session.babyAdded(Session.signedIn("13900001110", "Mum"), "Lily", "2024-01-01");
+        Session.photoInAlbum(Color.RED);
+        Session.photoInAlbum(Color.BLUE);
+        host.launch(WelcomeActivity.class);
+        timeline();
+        host.click(R.id.img_baby_right);
+        GridView album = host.reach(MultiImageSelectorActivity.class).findViewById(R.id.grid);
+        assertTrue(host.until(() -> album.getCount() > 2));
+        album.performItemClick(null, 1, 1);
+        album.performItemClick(null, 2, 2);
+        host.click(R.id.view_right);
+        GridView photos = host.reach(SendMomentPhotoActivity.class).findViewById(R.id.grid_photos);
+        photos.performItemClick(null, 0, 0);
+        ImageBrowseViewpager pager = host.reach(ImageBrowseActivity.class).findViewById(R.id.view_pager);
+        assertEquals("1/2", text(R.id.txt_title));
+        // On the second photo a double tap zooms it.
+        pager.setCurrentItem(1);
+        host.settle(0);
+        PhotoView second = (PhotoView) pager.getChildAt(1);
+        assertTrue(host.until(() -> second.getDrawable() != null));
+        float x = second.getWidth() / 2f, y = second.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[] { t, t + 100 }) {
+            second.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+            second.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertTrue(host.until(() -> second.getScale() > 1.5f));
+        // Back on the first, it is deleted: the second is 1 of 1.
+        pager.setCurrentItem(0);
+        host.settle(0);
+        host.click(R.id.view_right);
+        Host.popup().findViewById(R.id.item_btn_take_photo).performClick();
+        assertEquals("1/1", text(R.id.txt_title));
+        host.click(R.id.view_left);
+        host.reach(SendMomentPhotoActivity.class);
+        assertEquals(2, photos.getCount());
     }
 
     @Test

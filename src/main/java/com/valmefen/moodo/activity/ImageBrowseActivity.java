@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * description: 图片浏览界面
@@ -209,7 +208,7 @@ public class ImageBrowseActivity extends BaseActivity {
                 // unzoomed when the user returns to it.
                 for (int i = 0; i < views.size(); i++) {
                     //复原
-                    new PhotoViewAttacher((PhotoView) views.get(i)).setScale(1);
+                    ((PhotoView) views.get(i)).setScale(1);
                 }
                 // The same threshold as initViewPage: more than displayNum images update the text
                 // counter, otherwise the dots.
@@ -265,12 +264,12 @@ public class ImageBrowseActivity extends BaseActivity {
                 if (imgPath != null && imgPath.size() > 0) {
                     // If the deleted image was the last one, position steps back to the new last
                     // index. For example, deleting index 4 of 5 leaves 4 images and position 3.
-                    if (viewPager.getCurrentItem() + 1 >= imgPath.size()) {
+                    if (viewPager.getCurrentItem() >= imgPath.size()) {
                         position = position - 1;
                         if (position == 0) {
                             titleview.setTitle("1/" + imgPath.size());
                         } else {
-                            titleview.setTitle(position + "/" + imgPath.size());
+                            titleview.setTitle((position + 1) + "/" + imgPath.size());
                         }
                     } else {
                         // Otherwise the next image moves into the same index, so the counter keeps

@@ -32,7 +32,8 @@ public class MessageCenterActivity extends BaseActivity {
 	private LoadingDialogUtil dialog;
 	private String unRead = "0";
 	/**
-	 * Last page requested. onPullToUpRefresh advances it before sending the request.
+	 * Last page loaded. onPullToUpRefresh advances it before sending the request, and a failed
+	 * request steps it back.
 	 */
 	private int page = 1;
 
@@ -168,6 +169,11 @@ public class MessageCenterActivity extends BaseActivity {
 			@Override
 			public void onFail(ResponseBean result) {
 				dialog.dismissDialog();
+				lvMessage.onRefreshComplete();
+				// A failed paging load steps the page back, so the next pull-up asks for it again.
+				if (isUpOrDown) {
+					MessageCenterActivity.this.page--;
+				}
 				ToastUtil.showToast(MessageCenterActivity.this, result.getInfo());
 			}
 		});

@@ -690,6 +690,10 @@ public class MomentDetailActivity extends BaseActivity {
 			public void onFail(ResponseBean result) {
 				viewPullToRefresh.onHeaderRefreshComplete();
 				viewPullToRefresh.onFooterRefreshComplete();
+				// A failed footer load steps the page back, so the next one asks for it again.
+				if (isUpOrDown) {
+					MomentDetailActivity.this.page--;
+				}
 				ToastUtil.showToast(MomentDetailActivity.this,
 						result.getInfo());
 			}
