@@ -357,6 +357,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					if(new NetWorkUtil().isNetworkAvailable(LoginActivity.this)){
 						JMGWifiSDK.getInstance().userLogin();
 					}else{
+						if(dialog!=null){
+							dialog.dismissDialog();
+						}
 						ToastUtil.showToast(LoginActivity.this, getString(R.string.exception_internet), Gravity.CENTER, 0, 0, 0);
 					}
 				}else{

@@ -129,7 +129,10 @@ public class MomentDetailActivity extends BaseActivity {
 			// first.
 			bean.setId(submitMomentId);
 			if(isComment){
-				sendReplyMessage(null, null);
+				// Opened to comment: the hint of a comment on the moment, with the keyboard up.
+				sendReplyMessage(bean, null);
+				etContent.requestFocus();
+				inputManager.showSoftInput(etContent, 0);
 			}else{
 				sendReplyMessage(bean, null);
 			}
@@ -702,16 +705,18 @@ public class MomentDetailActivity extends BaseActivity {
 			@Override
 			public void onRequestCache(ResponseBean result) {
 				ArrayList<MomentCommentBean> temp = (ArrayList<MomentCommentBean>) result.getObject();
+				// The cached first page stands in for the list until the server's reply replaces it.
+				commentList.clear();
 				commentList.addAll(temp);
 				commentAdapter.notifyDataSetChanged(commentList);
 			}
 
 			@Override
 			public ResponseBean getRequestCache() {
-				// Cached comments are used only for a first-page request of size "10"; with 5-item
-				// pages that is the header refresh when page is 2.
+				// Cached comments are used only for a first-page request of size "5", the first
+				// load and the header refresh before any footer load.
 				return page == 1
-						&& pageSize.equals("10") ? loadListCache(
+						&& pageSize.equals("5") ? loadListCache(
 						submitMomentId, "/api/moment/get_comment_list",
 						MomentCommentBean.class) : null;
 			}
@@ -735,8 +740,8 @@ public class MomentDetailActivity extends BaseActivity {
 					// The response object is parsed as JSON; a missing "url" gives an empty link.
 					JSONObject jsonObject = new JSONObject(result.getObject().toString());
 					ShareBean shareBean = new ShareBean();
-					// An empty image list or bad JSON throws here and is caught, so no share
-					// dialog opens.
+					// An empty image list or bad JSON throws here and is caught: no share dialog
+					// opens, and the user is told that sharing failed.
 					shareBean.setPhotoUrl(bean.getImagesList()
 							.get(0).getThumbnail());
 					shareBean.setTitle(TApplication.userInfoBean.getNickname()
@@ -751,6 +756,7 @@ public class MomentDetailActivity extends BaseActivity {
 							Gravity.BOTTOM);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(MomentDetailActivity.this, getString(R.string.share_fail));
 				}
 
 			}

@@ -318,12 +318,13 @@ public class UserInfoActivity extends BaseActivity {
 					radiogroupSex.check(R.id.radio_btn_male);
 				}
 				
-				// In add mode the loading dialog stays open until didUserLogin dismisses it. Edit
-				// mode closes it here and finishes the screen.
+				// In add mode the loading dialog stays open until didUserLogin dismisses it (without
+				// a network it closes here). Edit mode closes it here and finishes the screen.
 				if(isAdd) {
 					if(new NetWorkUtil().isNetworkAvailable(UserInfoActivity.this)) {
 						JMGWifiSDK.getInstance().userLogin();
 					} else {
+						dialog.dismissDialog();
 						ToastUtil.showToast(UserInfoActivity.this,
 								getString(R.string.exception_internet), Gravity.CENTER, 0, 0, 0);
 					}

@@ -177,10 +177,12 @@ public class ValidateCodeActivity extends BaseActivity {
 					if(new NetWorkUtil().isNetworkAvailable(ValidateCodeActivity.this)) {
 						JMGWifiSDK.getInstance().userLogin();
 					} else {
+						dialog.dismissDialog();
 						ToastUtil.showToast(ValidateCodeActivity.this,
 								getString(R.string.exception_internet), Gravity.CENTER, 0, 0, 0);
 					}
 				} else {
+					dialog.dismissDialog();
 					Bundle bundle = new Bundle();
 					bundle.putBoolean(getString(R.string.intent_key_boolean), true);
 					IntentUtil.gotoActivityAndFinish(ValidateCodeActivity.this, UserInfoActivity.class, bundle);
@@ -213,6 +215,15 @@ public class ValidateCodeActivity extends BaseActivity {
 		} else {
 			IntentUtil.gotoActivityAndFinish(this, DeviceBindActivity.class);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would keep updating this finished screen.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**

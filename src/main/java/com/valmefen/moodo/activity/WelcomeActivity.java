@@ -111,9 +111,11 @@ public class WelcomeActivity extends BaseActivity {
 						JMGWifiSDK.getInstance().userLogin();
 		
 					} else {
-						// Without a network only a toast is shown and no navigation happens.
+						// Without a network a toast is shown and the main screen opens without the
+						// device SDK, as when no bound device is found.
 						ToastUtil.showToast(WelcomeActivity.this,
 								getString(R.string.exception_internet), Gravity.CENTER, 0, 0, 0);
+						IntentUtil.gotoActivityAndFinish(WelcomeActivity.this, MainActivity.class);
 					}
 				} else {
 					Bundle bundle = new Bundle();
