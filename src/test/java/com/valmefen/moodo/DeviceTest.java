@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import com.xtremeprog.xpgconnect.XPGWifiSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BabyApi;
 
@@ -119,6 +122,30 @@ public class DeviceTest {
         assertTrue(TApplication.controlDevice.isBind() && TApplication.controlDevice.isConnected());
         assertFalse(fragment(main, R.id.fragment_action).isHidden());
         assertTrue(fragment(main, R.id.fragment_list).isHidden());
+    }
+
+    @Test
+    public void theListRefreshedWhileItsDiscoveryOrABindIsUnderwayKeepsTheMachine() throws Exception {
+        Session.signedIn("13800000806", "Fay");
+        Session.onWifi("HomeNet");
+        MainActivity main = unboundAfterBinding();
+        View screen = fragment(main, R.id.fragment_list).getView();
+        ListView list = screen.findViewById(R.id.list_device);
+        assertTrue(host.until(() -> list.getAdapter().getCount() == 1));
+        // Refresh, and again (out of its wait) once the machine was found but before the list shows it.
+        screen.findViewById(R.id.view_right).performClick();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ShadowDialog.getLatestDialog().cancel();
+            screen.findViewById(R.id.view_right).performClick();
+        });
+        assertTrue(host.until(() -> list.getAdapter().getCount() == 1));
+        // The machine picked to bind, then out of the wait a refresh before the bind's answer.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        screen.findViewById(R.id.view_right).performClick();
+        assertTrue(host.until(() -> TApplication.controlDevice != null));
+        assertTrue(TApplication.controlDevice.isBind() && TApplication.controlDevice.isConnected());
+        assertFalse(fragment(main, R.id.fragment_action).isHidden());
     }
 
     @Test

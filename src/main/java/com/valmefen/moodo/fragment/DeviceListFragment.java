@@ -41,10 +41,10 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
     private List<JMGWifiDevice> devices = new ArrayList<JMGWifiDevice>();
     private LoadingDialogUtil dialog;
     /**
-     * Row index of the device whose bind or login is in flight. The async result handlers use it
-     * to find that device in deviceInfoList again.
+     * The device whose bind or login is in flight. The async result handlers use it, since a
+     * refresh may have cleared or reordered deviceInfoList meanwhile.
      */
-    private int currentPosition;
+    private JMGWifiDevice currentDevice;
 
     // ------------------------Handler----------------------------
     @SuppressLint("HandlerLeak")
@@ -63,7 +63,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
                 dialog.dismissDialog();
                 // Both fragments are found by id in the host activity. The list is hidden and the
                 // action fragment is shown in a single transaction.
-                TApplication.controlDevice = deviceInfoList.get(currentPosition);
+                TApplication.controlDevice = currentDevice;
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 DeviceActionFragment deviceActionFragment = (DeviceActionFragment) fragmentManager
                         .findFragmentById(R.id.fragment_action);
@@ -83,7 +83,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
 
             case 105:
                 // 绑定成功
-                deviceInfoList.get(currentPosition).login();
+                currentDevice.login();
                 dialog.dismissDialog();
                 break;
             case 106:
@@ -131,7 +131,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
                 dialog.showDialog(getString(R.string.process_refresh_wait), true);
                 // The refresh clears every copy of the list before the request, so no stale rows
                 // stay visible while waiting for didDiscovered.
-                devices = null;
+                devices = new ArrayList<JMGWifiDevice>();
                 deviceInfoList.removeAll(deviceInfoList);
                 adapter.removeAll();
                 adapter.notifyDataSetChanged(deviceInfoList);
@@ -167,7 +167,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         JMGWifiDevice jmgWifiDevice = deviceInfoList.get(position);
-        currentPosition = position;
+        currentDevice = jmgWifiDevice;
         // Offline devices go to the bind screen. Online devices with an empty did are ignored.
         // Bound ones log in, and unbound ones are bound first.
         if (jmgWifiDevice.isOnline()) {
