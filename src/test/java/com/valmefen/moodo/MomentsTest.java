@@ -375,6 +375,64 @@ public class MomentsTest {
     }
 
     @Test
+    public void noticesReadBeyondTheCountTheTimelineShowedLeaveItWithoutTheMessageRow() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001108", "Mum");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
+        BabyMomentBean home = moment(mum, lily.getId(), "At home", Color.GREEN);
+        UserInfoBean dad = Session.signedIn("13900001109", "Dad");
+        link(mum, lily, dad);
+        as(dad, () -> new MomentBiz().addMomentComment(home.getId(), "Hello", ""));
+        Session.signedIn("13900001108", "Mum");
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> row(list, R.id.txt_message_count) != null));
+        assertEquals("1", text(row(list, R.id.txt_message_count), R.id.txt_message_count));
+        // Dad comments again while Mum looks at the timeline; she reads both notices.
+        as(dad, () -> new MomentBiz().addMomentComment(home.getId(), "Again", ""));
+        tap(list, R.id.view_message_content);
+        MessageCenterActivity center = host.reach(MessageCenterActivity.class);
+        ListView notices = ((PullToRefreshListView) center.findViewById(R.id.list_message)).getRefreshableView();
+        for (int unread = 2; unread > 0; unread--) {
+            int shown = unread;
+            assertTrue(host.until(() -> notices.getCount() == shown && notices.getChildAt(0) != null));
+            notices.performItemClick(notices.getChildAt(0), 0, 0);
+            host.reach(MomentDetailActivity.class);
+            assertTrue(host.until(() -> text(R.id.txt_content).equals("At home")));
+            host.back();
+            host.reach(MessageCenterActivity.class);
+        }
+        assertTrue(host.until(() -> notices.getCount() == 0));
+        host.back();
+        host.reach(MainActivity.class);
+        // The header and the one moment, with no message row.
+        assertTrue(host.until(() -> list.getCount() == 2 && row(list, R.id.view_photo_content) != null));
+        assertEquals(null, row(list, R.id.txt_message_count));
+    }
+
+    @Test
+    public void backOfflineTheTimelineShowsItsMomentsOnce() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900001110", "Mum");
+        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
+        moment(mum, lily.getId(), "At home", Color.GREEN);
+        moment(mum, lily.getId(), "In the park", Color.RED);
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> list.getCount() == 3));
+        host.click(R.id.img_baby_right);
+        host.reach(MultiImageSelectorActivity.class);
+        host.back();
+        host.reach(SendMomentPhotoActivity.class);
+        Session.offline(() -> {
+            int toasts = ShadowToast.shownToastCount();
+            host.back();
+            host.reach(MainActivity.class);
+            // The baby's details and the moments fail to load again; the moments kept from the last load show once.
+            assertTrue(host.until(() -> ShadowToast.shownToastCount() >= toasts + 2));
+            assertEquals(3, list.getCount());
+        });
+    }
+
+    @Test
     public void theTimelineSharedInPublicOrBehindAQuestionAndOneMomentShared() throws Exception {
         UserInfoBean mum = Session.signedIn("13900001105", "Mum");
         BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");

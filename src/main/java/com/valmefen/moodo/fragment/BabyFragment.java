@@ -200,8 +200,8 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onPullToUpRefresh() {
-				// Page is advanced before the request, so it always equals the last page
-				// requested.
+				// Page is advanced before the request and taken back if the request fails, so it
+				// always equals the last page loaded.
 				page = page + 1;
 				getMomentList(true, TApplication.babyBean.getId(), page, "10");
 			}
@@ -479,6 +479,8 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onFail(ResponseBean result) {
 				lvMoment.onRefreshComplete();
+				if (isupOrdown)
+					BabyFragment.this.page--;
 				ToastUtil.showToast(getActivity(), result.getInfo());
 			}
 
@@ -486,6 +488,10 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onRequestCache(ResponseBean result) {
 				ArrayList<BabyMomentBean> temp = (ArrayList<BabyMomentBean>) result.getObject();
+				// The cached first page replaces the moments shown, below the unread-message row
+				// (type 1, index 0) when there is one.
+				int first = !arrayList.isEmpty() && 1 == arrayList.get(0).getType() ? 1 : 0;
+				arrayList.subList(first, arrayList.size()).clear();
 				arrayList.addAll(temp);
 				adapter.notifyDataSetChanged();
 			}
@@ -583,8 +589,9 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected void onReceive(Context context, Intent intent) {
-		if (BroadcastFilters.ACTION_GET_MESSAGE_COUNT.equals(intent.getAction())) {
-			// Assumes index 0 is the message row and decrements its count. When the count reaches
+		if (BroadcastFilters.ACTION_GET_MESSAGE_COUNT.equals(intent.getAction()) && !arrayList.isEmpty()
+				&& 1 == arrayList.get(0).getType()) {
+			// When index 0 is the message row, its count is decremented. When the count reaches
 			// 0, the row is removed instead of being replaced.
 			int count = Integer.parseInt(arrayList.get(0).getMessage()) - 1;
 			if (count > 0) {
@@ -596,6 +603,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 				adapter.notifyDataSetChanged(arrayList);
 			} else {
 				arrayList.remove(0);
+				adapter.notifyDataSetChanged(arrayList);
 			}
 		} else if (BroadcastFilters.ACTION_GET_BABY_INFO.equals(intent.getAction())) {
 			initBabyInfo(TApplication.babyBean);
