@@ -91,6 +91,19 @@ public class GrowthRecordsTest {
             assertEquals("Height 91.0 cm", kept.getText().toString());
             assertEquals(all, rows(host, kept));
         });
+        // Online again, pages 2 and 3 pulled up, then a new height: page 1 is listed anew and the next pull-up brings page 2.
+        TextView now = host.top().findViewById(R.id.txt_current_height);
+        PullToRefreshBase<?> again = (PullToRefreshBase<?>) list(now).getParent();
+        for (int i = 0; i < 2; i++) {
+            host.pull(again, false);
+            assertTrue(host.until(() -> again.getScrollY() == 0));
+        }
+        add(host, R.id.txt_update_height, 55, 5);
+        assertTrue(host.until(() -> rows(host, now).equals("[Height 75.5 cm, Height 91.0 cm, Height 90.0 cm, Height 89.0 cm, Height 88.0 cm, "
+                + "Height 87.0 cm, Height 86.0 cm, Height 85.0 cm, Height 84.0 cm, Height 83.0 cm]")));
+        host.pull(again, false);
+        assertTrue(host.until(() -> rows(host, now).endsWith("Height 73.0 cm]")));
+        assertEquals(20, rows(host, now).split(",").length);
     }
 
     @Test

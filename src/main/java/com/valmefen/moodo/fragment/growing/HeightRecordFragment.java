@@ -286,7 +286,8 @@ public class HeightRecordFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseBean result) {
 				// After a successful save, reload page 1 with 10 rows so the new record appears at
-				// the top. The page field is left as is.
+				// the top. The page field goes back to 1 with it, so the next pull-up asks for page 2.
+				page = 1;
 				getHeightDetail(false, 1, "10");
 			}
 

@@ -281,6 +281,8 @@ public class WeightRecordFragment extends BaseFragment {
 			public void onSuccess(ResponseBean result) {
 
 				// 更新数据
+				// The page field goes back to 1 with it, so the next pull-up asks for page 2.
+				page = 1;
 				getWeightDetail(false, 1, "10");
 			}
 
