@@ -200,6 +200,7 @@ public abstract class BaseFragment extends Fragment {
 		initGetData();
 		widgetListener();
 		init();
+		getActivity().unregisterReceiver(receiver);
 		registerReceiver();
 	}
 

@@ -174,6 +174,7 @@ public class DeviceActionFragment extends BaseFragment {
 	private void initViewPager() {
 		fragmentRedMilk = new RedMilkFragment();
 		fragmentWater = new WaterFragment();
+		fragmentlist.clear();
 		fragmentlist.add(fragmentRedMilk);
 		fragmentlist.add(fragmentWater);
 		adapter = new FragmentAdapter(getActivity().getSupportFragmentManager(),
@@ -284,7 +285,7 @@ public class DeviceActionFragment extends BaseFragment {
 					initPopuWindow(bean.getStatus());
 				}
 			}
-			if (TApplication.controlDevice.isOnline()) {
+			if (TApplication.controlDevice != null && TApplication.controlDevice.isOnline()) {
 				imgOnline.setImageResource(R.mipmap.img_online);
 			} else {
 				imgOnline.setImageResource(R.mipmap.img_offline);

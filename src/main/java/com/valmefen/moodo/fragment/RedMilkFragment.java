@@ -292,7 +292,7 @@ public class RedMilkFragment extends BaseFragment {
 			public void onClick(ImageView imgReduce,String number) {
 
 				// Greys out the reduce button at this value. The write below still goes ahead.
-				if (Integer.valueOf(number)== 4) {
+				if (Integer.valueOf(number)== 12) {
 					imgReduce.setImageResource(R.mipmap.img_reduce_unclick);
 				}
 
@@ -371,13 +371,16 @@ public class RedMilkFragment extends BaseFragment {
 		etMilkPowder.setMinNumber(12);
 		etMilkPowder.setMaxNumber(22);
 		milkDataBean = new MilkDataBean();
-		// The chosen powder is stored per device id, so each device remembers its own powder.
-		milkDataBean.setName(PreferencesUtil.getSPValue(TApplication.controlDevice.getDid(),0,
-				getActivity().getString(R.string.spkey_value_milk_name),""));
-		milkDataBean.setSeries(PreferencesUtil.getSPValue(TApplication.controlDevice.getDid(),0,
-		getActivity().getString(R.string.spkey_value_milk_series),""));
-		milkDataBean.setSegments(PreferencesUtil.getSPValue(TApplication.controlDevice.getDid(),0,
-		getActivity().getString(R.string.spkey_value_milk_segments),""));
+		// The chosen powder is stored per device id, so each device remembers its own powder; with
+		// no device there is none to restore.
+		if (TApplication.controlDevice != null) {
+			milkDataBean.setName(PreferencesUtil.getSPValue(TApplication.controlDevice.getDid(),0,
+					getActivity().getString(R.string.spkey_value_milk_name),""));
+			milkDataBean.setSeries(PreferencesUtil.getSPValue(TApplication.controlDevice.getDid(),0,
+			getActivity().getString(R.string.spkey_value_milk_series),""));
+			milkDataBean.setSegments(PreferencesUtil.getSPValue(TApplication.controlDevice.getDid(),0,
+			getActivity().getString(R.string.spkey_value_milk_segments),""));
+		}
 
 		if(milkDataBean!=null && !TextUtils.isEmpty(milkDataBean.getName())){
 			txtMilkPowderName.setText(milkDataBean.getName());
@@ -685,6 +688,13 @@ public class RedMilkFragment extends BaseFragment {
 	@Override
 	public void initGetData() {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		// A query still unanswered must not time out on a fragment that has left its activity.
+		handler.removeCallbacks(timeoutRunnable);
+		super.onDestroy();
 	}
 
 	@Override
