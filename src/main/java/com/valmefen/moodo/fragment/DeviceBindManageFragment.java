@@ -98,6 +98,10 @@ public class DeviceBindManageFragment extends BaseFragment {
                 ToastUtil.showToast(getActivity(),
                         getString(R.string.device_login_failed), Gravity.CENTER, 0, 0, 0);
                 break;
+            case 106:
+                // 绑定失败
+                ToastUtil.showToast(getActivity(), getString(R.string.device_bind_failed));
+                break;
             case 105:
                 // 绑定成功
                 PreferencesUtil spUtil0 = PreferencesUtil
@@ -290,6 +294,7 @@ public class DeviceBindManageFragment extends BaseFragment {
                     // The first send goes out at once. configRunnable only adds resends starting 5
                     // s later.
                     JMGWifiSDK.getInstance().setDeviceWifi(ssid, password);
+                    number = 0;
                     handler.postDelayed(configRunnable, 5000);
                 }
 
@@ -438,6 +443,7 @@ public class DeviceBindManageFragment extends BaseFragment {
                     // 再次尝试
                     initDialog();
                     JMGWifiSDK.getInstance().setDeviceWifi(ssid, password);
+                    number = 0;
                     // This path starts its resends after 1 s instead of 5 s.
                     handler.postDelayed(configRunnable, 1000);
 

@@ -153,6 +153,9 @@ public class InformationFragment extends BaseFragment {
 			@Override
 			public void onFail(ResponseBean result) {
 				lvInformation.onRefreshComplete();
+				// A failed pull-up takes its page back, so the next pull-up asks for it again.
+				if (isUpOrDown)
+					InformationFragment.this.page--;
 				ToastUtil.showToast(getActivity(), result.getInfo());
 			}
 		});
