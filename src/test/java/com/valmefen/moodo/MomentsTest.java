@@ -57,6 +57,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import uk.co.senab.photoview.PhotoView;
 
 /** The baby's timeline: moments paged, photos posted, a moment's comments and likes, the message center and sharing. */
@@ -528,6 +530,34 @@ public class MomentsTest {
             assertTrue(host.until(() -> ShadowToast.shownToastCount() >= toasts + 2));
             assertEquals(3, list.getCount());
         });
+    }
+
+    @Test
+    public void aMomentLeftBeforeItsDetailArrivesKeepsTheAppRunning() throws Exception {
+        UserInfoBean mum = Session.signedIn("13900002804", "Mum");
+        BabyMomentBean park = moment(mum, Session.babyAdded(mum, "Lily", "2024-01-01").getId(), "In the park", Color.RED);
+        host.launch(WelcomeActivity.class);
+        ListView list = timeline();
+        assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null));
+        tap(list, R.id.view_photo_content);
+        host.reach(MomentDetailActivity.class);
+        assertTrue(host.until(() -> text(R.id.txt_content).equals("In the park")));
+        host.back();
+        host.reach(MainActivity.class);
+        as(mum, () -> new MomentBiz().addMomentInteractive(park.getId(), "3"));
+        // The server is slow (it answers no request meanwhile): she opens the moment, sees it as kept, and goes back.
+        MomentDetailActivity detail;
+        synchronized (StubServer.class) {
+            tap(list, R.id.view_photo_content);
+            detail = host.reach(MomentDetailActivity.class);
+            assertTrue(host.until(() -> text(R.id.txt_content).equals("In the park")));
+            host.back();
+            host.reach(MainActivity.class);
+        }
+        // The moment's reply, her hug in it, reaches the closed screen without ending the app.
+        android.widget.ImageView hug = detail.findViewById(R.id.details_img_add_praise);
+        android.graphics.drawable.Drawable kept = hug.getDrawable();
+        assertTrue(host.until(() -> hug.getDrawable() != kept));
     }
 
     @Test
