@@ -19,8 +19,7 @@ import org.json.JSONObject;
 public class JMGWifiDevice
 {
     /**
-     * The device argument is always passed on as null, so listeners must keep their own reference
-     * to the device.
+     * Passes this wrapper on as the device of a disconnect or login.
      */
     private XPGWifiDeviceListener mDeviceListener = new XPGWifiDeviceListener()
     {
@@ -31,7 +30,7 @@ public class JMGWifiDevice
         {
             if (mJMGDeviceListener != null)
             {
-                mJMGDeviceListener.didDisconnected(null, result);
+                mJMGDeviceListener.didDisconnected(JMGWifiDevice.this, result);
             }
         }
 
@@ -42,7 +41,7 @@ public class JMGWifiDevice
 
             if (mJMGDeviceListener != null)
             {
-                mJMGDeviceListener.didLogin(null, result);
+                mJMGDeviceListener.didLogin(JMGWifiDevice.this, result);
             }
         }
 
