@@ -116,6 +116,9 @@ public class BabyTest {
         host.reach(AddBabyActivity.class);
         host.click(R.id.radio_btn_female);
         host.click(R.id.radio_btn_mother);
+        host.type(R.id.et_name, "Lily");
+        // With all but the birthday submit stays off.
+        assertFalse(add.findViewById(R.id.view_right).isEnabled());
         View root = add.getWindow().getDecorView();
         // A birthday next year is refused and today's date put in its place.
         host.click(R.id.view_birthday);
@@ -129,7 +132,9 @@ public class BabyTest {
         sheet.findViewById(R.id.txt_confirm).performClick();
         String birthday = text(root, R.id.txt_birthday);
         assertEquals(Integer.parseInt(DateUtil.getDate("yyyy")) - 1 + "", birthday.substring(0, 4));
-        // Without a nickname submit stays off.
+        // The birthday picked last turns submit on; without a nickname it is off.
+        assertTrue(add.findViewById(R.id.view_right).isEnabled());
+        host.type(R.id.et_name, "");
         assertFalse(add.findViewById(R.id.view_right).isEnabled());
         host.type(R.id.et_name, "Lily");
         host.click(R.id.view_right);
@@ -140,35 +145,6 @@ public class BabyTest {
         org.json.JSONObject stored = BabyApi.baby(TApplication.babyBean.getId());
         assertEquals(birthday, stored.getString("birthday"));
         assertTrue(stored.getString("avatar").startsWith("http://203.0.113.2:800/upload/"));
-    }
-
-    @Test
-    public void theBirthdayPickedLastTurnsSubmitOn() throws Exception {
-        Session.signedIn("13900000105", "Mum");
-        start();
-        Session.photoInAlbum(Color.RED);
-        host.click(R.id.main_radio_btn_baby);
-        host.click(R.id.btn_add);
-        AddBabyActivity add = host.reach(AddBabyActivity.class);
-        host.click(R.id.img_portrait);
-        GridView grid = host.reach(MultiImageSelectorActivity.class).findViewById(R.id.grid);
-        assertTrue(host.until(() -> grid.getCount() > 1));
-        grid.performItemClick(null, 1, 1);
-        host.reach(ClipPictureActivity.class);
-        host.click(R.id.txt_confirm);
-        host.reach(AddBabyActivity.class);
-        host.type(R.id.et_name, "Rose");
-        host.click(R.id.radio_btn_female);
-        host.click(R.id.radio_btn_father);
-        assertFalse(add.findViewById(R.id.view_right).isEnabled());
-        host.click(R.id.view_birthday);
-        View sheet = Host.popup();
-        turn(sheet.findViewById(R.id.view_wheel_accurate1), 1);
-        sheet.findViewById(R.id.txt_confirm).performClick();
-        assertTrue(add.findViewById(R.id.view_right).isEnabled());
-        host.click(R.id.view_right);
-        host.reach(MainActivity.class);
-        assertTrue(host.until(() -> TApplication.babyBean != null && "Rose".equals(TApplication.babyBean.getNickName())));
     }
 
     @Test

@@ -260,9 +260,14 @@ public class MomentsTest {
         MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
         ListView comments = detail.findViewById(R.id.list_view);
         assertTrue(host.until(() -> comments.getCount() == 5 && text(R.id.txt_content).equals("In the park")));
-        // Pulled up at the end, the next page of comments follows.
+        // Pulled up at the end offline, the next page of comments fails; pulled up again, it follows.
         ScrollView scroll = (ScrollView) comments.getParent().getParent();
         scroll.fullScroll(View.FOCUS_DOWN);
+        host.settle(500);
+        Session.offline(() -> {
+            drag(detail.findViewById(R.id.view_pullrefresh), -600);
+            assertTrue(host.until(() -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
+        });
         host.settle(500);
         drag(detail.findViewById(R.id.view_pullrefresh), -600);
         assertTrue(host.until(() -> comments.getCount() == 7));
@@ -406,32 +411,6 @@ public class MomentsTest {
         assertEquals(0, pull.getScrollY());
         drag(pull, -600);
         assertTrue(host.until(() -> notices.getCount() == 11));
-    }
-
-    @Test
-    public void aPageOfCommentsThatFailedOfflineLoadsOnTheNextPull() throws Exception {
-        UserInfoBean mum = Session.signedIn("13900001111", "Mum");
-        BabyMomentBean park = moment(mum, Session.babyAdded(mum, "Lily", "2024-01-01").getId(), "In the park", Color.RED);
-        for (int i = 1; i <= 7; i++) {
-            String text = "comment " + i;
-            as(mum, () -> new MomentBiz().addMomentComment(park.getId(), text, ""));
-        }
-        host.launch(WelcomeActivity.class);
-        ListView list = timeline();
-        assertTrue(host.until(() -> row(list, R.id.view_photo_content) != null));
-        tap(list, R.id.view_photo_content);
-        MomentDetailActivity detail = host.reach(MomentDetailActivity.class);
-        ListView comments = detail.findViewById(R.id.list_view);
-        assertTrue(host.until(() -> comments.getCount() == 5 && text(R.id.txt_content).equals("In the park")));
-        ((ScrollView) comments.getParent().getParent()).fullScroll(View.FOCUS_DOWN);
-        host.settle(500);
-        Session.offline(() -> {
-            drag(detail.findViewById(R.id.view_pullrefresh), -600);
-            assertTrue(host.until(() -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
-        });
-        host.settle(500);
-        drag(detail.findViewById(R.id.view_pullrefresh), -600);
-        assertTrue(host.until(() -> comments.getCount() == 7));
     }
 
     @Test

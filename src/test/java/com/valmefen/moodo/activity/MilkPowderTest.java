@@ -67,6 +67,12 @@ public class MilkPowderTest {
 		int header = results.getChildAt(0).getHeight();
 		list.setSelection(9);
 		host.settle(100);
+		// The next page fails offline; pulled up again, it follows.
+		Session.offline(() -> {
+			pull(results, -3 * header);
+			assertTrue(host.until(() -> "Network error".equals(Host.toast())));
+		});
+		assertEquals(0, results.getScrollY());
 		pull(results, -3 * header);
 		assertTrue(host.until(() -> list.getCount() == 15));
 		assertEquals(0, results.getScrollY());
@@ -83,26 +89,6 @@ public class MilkPowderTest {
 		assertTrue(host.until(() -> point("water_milk").equals("15")));
 		assertEquals("48 120", point("brewing_temperature") + " " + point("water_ml"));
 		assertEquals("Powder: 18.0 g", ((TextView) main.findViewById(R.id.txt_total_milk)).getText());
-	}
-
-	@Test
-	public void aNextPageThatFailedOfflineLoadsOnTheNextPull() throws Exception {
-		search("13900000097");
-		host.type(R.id.et_search_content, "stage");
-		host.click(R.id.btn_search);
-		PullToRefreshListView results = host.reach(SearchMilkResultActivity.class).findViewById(R.id.list_result_milk);
-		ListView list = results.getRefreshableView();
-		assertTrue(host.until(() -> list.getCount() == 10));
-		int header = results.getChildAt(0).getHeight();
-		list.setSelection(9);
-		host.settle(100);
-		Session.offline(() -> {
-			pull(results, -3 * header);
-			assertTrue(host.until(() -> "Network error".equals(Host.toast())));
-		});
-		assertEquals(0, results.getScrollY());
-		pull(results, -3 * header);
-		assertTrue(host.until(() -> list.getCount() == 15));
 	}
 
 	@Test
