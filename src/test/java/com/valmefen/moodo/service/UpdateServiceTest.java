@@ -57,15 +57,10 @@ public class UpdateServiceTest {
 	}
 
 	@Test
-	public void aFailedDownloadSaysSoAndOffersNothing() throws Exception {
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hint_download_error), download("gone.apk"));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	@Test
-	public void aDownloadThatFailedIsFetchedWhenAskedAgain() throws Exception {
+	public void aFailedDownloadSaysSoOffersNothingAndIsFetchedWhenAskedAgain() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(app.getString(R.string.hint_download_error), download("later.apk"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		StubServer.on("/apk/later.apk", r -> {
 			r.send(200, "application/octet-stream", new byte[5000]);
 			return null;
