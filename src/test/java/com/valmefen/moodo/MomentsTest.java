@@ -365,7 +365,14 @@ public class MomentsTest {
                 && !"So cute".equals(text(notices.getChildAt(1), R.id.txt_content))));
         notices.setSelection(9);
         host.settle(0);
-        drag(center.findViewById(R.id.list_message), -600);
+        // Pulled up offline, the next page fails and the list springs back; pulled up again, it follows.
+        PullToRefreshListView pull = center.findViewById(R.id.list_message);
+        Session.offline(() -> {
+            drag(pull, -600);
+            assertTrue(host.until(() -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
+        });
+        assertEquals(0, pull.getScrollY());
+        drag(pull, -600);
         assertTrue(host.until(() -> notices.getCount() == 11));
         // With the second page shown, the hug is opened and read: back in the center it is gone, no notice twice.
         notices.setSelection(0);
@@ -381,36 +388,6 @@ public class MomentsTest {
         host.reach(MainActivity.class);
         assertTrue(host.until(() -> row(mine, R.id.txt_message_count) != null
                 && "10".equals(text(row(mine, R.id.txt_message_count), R.id.txt_message_count))));
-    }
-
-    @Test
-    public void aNoticesPageThatFailedOfflineLoadsOnTheNextPull() throws Exception {
-        UserInfoBean mum = Session.signedIn("13900001108", "Mum");
-        BabyBean lily = Session.babyAdded(mum, "Lily", "2024-01-01");
-        BabyMomentBean home = moment(mum, lily.getId(), "At home", Color.GREEN);
-        UserInfoBean dad = Session.signedIn("13900001109", "Dad");
-        link(mum, lily, dad);
-        for (int i = 1; i <= 11; i++) {
-            String text = "comment " + i;
-            as(dad, () -> new MomentBiz().addMomentComment(home.getId(), text, ""));
-        }
-        Session.signedIn("13900001108", "Mum");
-        host.launch(WelcomeActivity.class);
-        ListView mine = timeline();
-        assertTrue(host.until(() -> row(mine, R.id.view_message_content) != null));
-        tap(mine, R.id.view_message_content);
-        PullToRefreshListView pull = host.reach(MessageCenterActivity.class).findViewById(R.id.list_message);
-        ListView notices = pull.getRefreshableView();
-        assertTrue(host.until(() -> notices.getCount() == 10 && notices.getChildAt(1) != null));
-        notices.setSelection(9);
-        host.settle(0);
-        Session.offline(() -> {
-            drag(pull, -600);
-            assertTrue(host.until(() -> "Network error".equals(ShadowToast.getTextOfLatestToast())));
-        });
-        assertEquals(0, pull.getScrollY());
-        drag(pull, -600);
-        assertTrue(host.until(() -> notices.getCount() == 11));
     }
 
     @Test
