@@ -9,6 +9,7 @@ import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
 import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.UserInfoBean;
+import com.valmefen.moodo.database.DataBaseFields;
 import com.valmefen.moodo.database.DataBaseManage;
 import com.valmefen.moodo.database.DataBaseUtil;
 import com.valmefen.moodo.utils.AppCrashUtil;
@@ -32,7 +33,7 @@ public class TApplication extends Application {
         userInfoBean = new UserInfoBean();
         babyBean = new BabyBean();
         // 创建数据库
-        DataBaseManage.createDataBase("BURABI_DATABASE");
+        DataBaseManage.createDataBase(DataBaseFields.DATA_BASE_NAME);
         DataBaseManage.createDataBaseUserInfo();
         DataBaseManage.createDataBaseCountry();
         
