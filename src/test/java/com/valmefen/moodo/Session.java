@@ -37,7 +37,7 @@ import com.valmefen.moodo.bean.UserInfoBean;
 import com.valmefen.moodo.biz.BabyBiz;
 import com.valmefen.moodo.biz.BaseBiz;
 import com.valmefen.moodo.biz.MineBiz;
-import com.valmefen.moodo.database.CountryAraeCodeDBManager;
+import com.valmefen.moodo.database.CountryAreaCodeDBManager;
 import com.valmefen.moodo.database.DataBaseManage;
 import com.valmefen.moodo.utils.DateUtil;
 import com.valmefen.moodo.utils.PreferencesUtil;
@@ -97,7 +97,7 @@ public class Session {
                 // a reply for a screen of the ended process
             }
         }
-        CountryAraeCodeDBManager countries = new CountryAraeCodeDBManager();
+        CountryAreaCodeDBManager countries = new CountryAreaCodeDBManager();
         countries.openDatabase();
         countries.closeDatabase();
         TApplication.context.getSharedPreferences("country_imported_date", Context.MODE_PRIVATE).edit()

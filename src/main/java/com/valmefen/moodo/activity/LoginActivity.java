@@ -215,8 +215,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				break;
 			case 1:// 未获取地址
 
-				if(!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAraeCode())){
-					countryBean = new DataBaseUtil().getCountry(TApplication.getUserInfoBean().getCountryAraeCode());
+				if(!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAreaCode())){
+					countryBean = new DataBaseUtil().getCountry(TApplication.getUserInfoBean().getCountryAreaCode());
 					txtAraeCode.setText("+"+countryBean.getCountryCode());
 				}else{
 					countryBean = new DataBaseUtil().getCountry("中国");
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				Bundle bundle = new Bundle();
 				RegisterBean bean = new RegisterBean();
 				bean.setAccount(phone);
-				bean.setAraeCode(araeCode);
+				bean.setAreaCode(araeCode);
 				bundle.putSerializable(getString(R.string.intent_key_serializable), bean);
 				IntentUtil.gotoActivityForResult(LoginActivity.this, ValidateCodeActivity.class, bundle,14);
 			}

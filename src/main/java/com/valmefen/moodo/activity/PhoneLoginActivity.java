@@ -162,9 +162,9 @@ public class PhoneLoginActivity extends BaseActivity {
                 case 1:
                     // Fallback order for the area code: the user's saved area code, then the 中国
                     // entry from the local database.
-                    if (!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAraeCode())) {
+                    if (!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAreaCode())) {
                         CountryBean bean2 = new DataBaseUtil().
-                            getCountry(TApplication.getUserInfoBean().getCountryAraeCode());
+                            getCountry(TApplication.getUserInfoBean().getCountryAreaCode());
                         txtAraeCode.setText("+" + bean2.getCountryCode());
                     } else {
                         CountryBean bean2 = new DataBaseUtil().getCountry("中国");
@@ -231,7 +231,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 bean.setDatas(datas);
                 bean.setPlatName(platName);
                 bean.setAccount(account);
-                bean.setAraeCode(araeCode);
+                bean.setAreaCode(araeCode);
                 bundle.putSerializable(getString(R.string.intent_key_serializable), bean);
                 IntentUtil.gotoActivityForResult(PhoneLoginActivity.this, ValidateCodeActivity.class, bundle, REQUEST_VALIDATE_CODE);
             }

@@ -67,7 +67,7 @@ public class ValidateCodeActivity extends BaseActivity {
 		viewTitle.setTitle(getString(R.string.activity_login_title));
 		// Reads bean, so initGetData must have run first. A missing bundle would leave bean null.
 		txtTip.setText(String.format(getString(R.string.activity_login_validate_code), 
-				bean.getAraeCode(), bean.getAccount()));
+				bean.getAreaCode(), bean.getAccount()));
 		// A 61000 ms countdown ticking every 1000 ms. The integer division in onTick turns e.g.
 		// 60999 ms into 60, so the label counts down from about 60.
 		time = new TimeCount(61000, 1000);
@@ -94,7 +94,7 @@ public class ValidateCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(new NetWorkUtil().isNetworkAvailable(ValidateCodeActivity.this)) {
 					viewTitle.showInput(false);
-					getValidateCode(bean.getAraeCode(), bean.getAccount());
+					getValidateCode(bean.getAreaCode(), bean.getAccount());
 				} else {
 					ToastUtil.showToast(ValidateCodeActivity.this, 
 							getString(R.string.exception_net_work_io_message));
@@ -151,7 +151,7 @@ public class ValidateCodeActivity extends BaseActivity {
 			public ResponseBean sendRequest() {
 				// The account is sent as the area code and number joined with no separator. The
 				// same form is used when requesting a code.
-				return (new MineBiz()).login("", bean.getAraeCode() + bean.getAccount(), 
+				return (new MineBiz()).login("", bean.getAreaCode() + bean.getAccount(), 
 						code, bean.getPlatName(), bean.getOpenId(), bean.getDatas());
 			}
 

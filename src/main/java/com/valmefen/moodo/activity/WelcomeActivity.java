@@ -17,7 +17,7 @@ import com.valmefen.moodo.bean.LoginBean;
 import com.valmefen.moodo.bean.ResponseBean;
 import com.valmefen.moodo.bean.UserInfoBean;
 import com.valmefen.moodo.biz.MineBiz;
-import com.valmefen.moodo.database.CountryAraeCodeDBManager;
+import com.valmefen.moodo.database.CountryAreaCodeDBManager;
 import com.valmefen.moodo.database.DataBaseUtil;
 import com.valmefen.moodo.executor.BaseTask;
 import com.valmefen.moodo.executor.RequestExecutor;
@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
 		// 第一次启动时把SQLite中的国家代码倒入
 		if (TextUtils.isEmpty(loadAraeCodeImportedDate())) {
 			// Opening and closing the database once is the whole import step here.
-			CountryAraeCodeDBManager dbHelper = new CountryAraeCodeDBManager();
+			CountryAreaCodeDBManager dbHelper = new CountryAreaCodeDBManager();
 			dbHelper.openDatabase();
 			dbHelper.closeDatabase();
 			saveAraeCodeImportedDate();

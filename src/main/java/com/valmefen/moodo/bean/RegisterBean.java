@@ -81,11 +81,11 @@ public class RegisterBean implements Serializable{
 		this.platName = platName;
 	}
 	
-	public String getAraeCode() {
+	public String getAreaCode() {
 		return araeCode;
 	}
-	public void setAraeCode(String araeCode) {
-		this.araeCode = araeCode;
+	public void setAreaCode(String areaCode) {
+		this.araeCode = areaCode;
 	}
 	
 }

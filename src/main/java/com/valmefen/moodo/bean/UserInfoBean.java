@@ -181,12 +181,12 @@ public class UserInfoBean extends BaseBean {
 		this.babyBean = babyBean;
 	}
 
-	public String getCountryAraeCode() {
+	public String getCountryAreaCode() {
 		return countryAraeCode;
 	}
 
-	public void setCountryAraeCode(String countryAraeCode) {
-		this.countryAraeCode = countryAraeCode;
+	public void setCountryAreaCode(String countryAreaCode) {
+		this.countryAraeCode = countryAreaCode;
 	}
 
 	/**

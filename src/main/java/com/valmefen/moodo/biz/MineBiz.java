@@ -71,7 +71,7 @@ public class MineBiz {
 			}
 		}
 		UserInfoBean userInfoBean = TApplication.getUserInfoBean();
-		userInfoBean.setCountryAraeCode(country);
+		userInfoBean.setCountryAreaCode(country);
 		return country;
 	}
 	

@@ -10,7 +10,7 @@ public static final String DATA_BASE_NAME = "BURABI_DATABASE";
  * DataBaseManage opens its helpers with its own DATA_BASE_VERSION, not this one.
  */
 public static final int DATA_BASE_VERSION = 1;
-public static final String DATA_BASE_ARAE_CODE_NAME = "AraeCode.db";
+public static final String DATA_BASE_AREA_CODE_NAME = "AraeCode.db";
 	public static final String ID = "id";
 	
 	/** 用户表 */
@@ -53,11 +53,11 @@ public static final String DATA_BASE_ARAE_CODE_NAME = "AraeCode.db";
 	
 
 	/** 国家支持表 */
-	public static final String TB_ARAECODE = "tb_country";
+	public static final String TB_AREACODE = "tb_country";
 	/** 列 */
-	public static final String ARAECODE_NAME_EN = "country_name_en";
-	public static final String ARAECODE_NAME_ZH = "country_name_zh";
-	public static final String ARAE_CODE = "country_code";
+	public static final String AREACODE_NAME_EN = "country_name_en";
+	public static final String AREACODE_NAME_ZH = "country_name_zh";
+	public static final String AREA_CODE = "country_code";
 	
 	
 	/** 背景ID */

@@ -167,7 +167,7 @@ public class DataBaseUtil {
 	 * @return
 	 */
 	public ArrayList<CountryBean> getCountryList() {
-		String tableName = DataBaseFields.TB_ARAECODE;
+		String tableName = DataBaseFields.TB_AREACODE;
 		String[] columns = { " * " };
 		OperationDataBaseUtil dataBaseUtil = DataBaseManage
 				.getOperationDataBaseUtil(DataBaseFields.DATA_BASE_NAME);
@@ -180,10 +180,10 @@ public class DataBaseUtil {
 				CountryBean bean = new CountryBean();
 				if (SystemUtil.getAppLanguage().equals("en")) {
 					bean.setCountryNameZh(cursor.getString(cursor
-							.getColumnIndex(DataBaseFields.ARAECODE_NAME_ZH)));
+							.getColumnIndex(DataBaseFields.AREACODE_NAME_ZH)));
 				} else {
 					bean.setCountryNameZh(cursor.getString(cursor
-							.getColumnIndex(DataBaseFields.ARAECODE_NAME_ZH)));
+							.getColumnIndex(DataBaseFields.AREACODE_NAME_ZH)));
 				}
 				// Pinyin and initials of the Chinese name are upper-cased so the head character
 				// can be compared against 'A' to 'Z'.
@@ -205,7 +205,7 @@ public class DataBaseUtil {
 					bean.setHeadChar(head + "");
 				}
 				bean.setCountryCode(cursor.getString(cursor
-						.getColumnIndex(DataBaseFields.ARAE_CODE)));
+						.getColumnIndex(DataBaseFields.AREA_CODE)));
 				list.add(bean);
 			}
 		}
@@ -214,7 +214,7 @@ public class DataBaseUtil {
 	}
 
 	public CountryBean getCountry(String countryName) {
-		String tableName = DataBaseFields.TB_ARAECODE;
+		String tableName = DataBaseFields.TB_AREACODE;
 		String[] columns = { " * " };
 		OperationDataBaseUtil dataBaseUtil = DataBaseManage
 				.getOperationDataBaseUtil(DataBaseFields.DATA_BASE_NAME);
@@ -226,19 +226,19 @@ public class DataBaseUtil {
 		CountryBean bean = new CountryBean();
 		if (cursor.moveToNext()) {
 			if (SystemUtil.getAppLanguage().equals("en")) {
-				if (cursor.getColumnIndex(DataBaseFields.ARAECODE_NAME_EN) >= 0) {
+				if (cursor.getColumnIndex(DataBaseFields.AREACODE_NAME_EN) >= 0) {
 					bean.setCountryNameZh(cursor.getString(cursor
-							.getColumnIndex(DataBaseFields.ARAECODE_NAME_ZH)));
+							.getColumnIndex(DataBaseFields.AREACODE_NAME_ZH)));
 				} else {
 					bean.setCountryNameZh(cursor.getString(cursor
-							.getColumnIndex(DataBaseFields.ARAECODE_NAME_ZH)));
+							.getColumnIndex(DataBaseFields.AREACODE_NAME_ZH)));
 				}
 			} else {
 				bean.setCountryNameZh(cursor.getString(cursor
-						.getColumnIndex(DataBaseFields.ARAECODE_NAME_ZH)));
+						.getColumnIndex(DataBaseFields.AREACODE_NAME_ZH)));
 			}
 			bean.setCountryCode(cursor.getString(cursor
-					.getColumnIndex(DataBaseFields.ARAE_CODE)));
+					.getColumnIndex(DataBaseFields.AREA_CODE)));
 		}
 		cursor.close();
 		return bean;

@@ -91,7 +91,7 @@ public class DataBaseUtilTest {
 		DataBaseUtil util = new DataBaseUtil();
 		util.insterUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"nickname\":\"Ann\"}"));
 		util.insterBabyInfo(bean(BabyBean.class, "{\"id\":\"3\",\"name\":\"Bo\"}"));
-		CountryAraeCodeDBManager countries = new CountryAraeCodeDBManager();
+		CountryAreaCodeDBManager countries = new CountryAreaCodeDBManager();
 		countries.openDatabase();
 		countries.closeDatabase();
 		assertEquals("Ann", util.getUserBean().getNickname());

@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * 国家信息库，从 raw 资源复制到本地
  * */
-public class CountryAraeCodeDBManager {
+public class CountryAreaCodeDBManager {
 	/**
 	 * 本地库所在位置
 	 **/
@@ -23,7 +23,7 @@ public class CountryAraeCodeDBManager {
 	 * The raw database is copied to a file of its own, apart from DataBaseFields.DATA_BASE_NAME,
 	 * which holds the user and baby tables beside tb_country.
 	 */
-	public static final String DB_NAME = DataBaseFields.DATA_BASE_ARAE_CODE_NAME;
+	public static final String DB_NAME = DataBaseFields.DATA_BASE_AREA_CODE_NAME;
 	private SQLiteDatabase database;
 	private static final int BUFFER_SIZE = 4000000;
 
