@@ -44,7 +44,7 @@ public class AutoSignInTest {
     @Test
     public void tokenTheServerNoLongerKnowsOpensSignIn() throws Exception {
         UserInfoBean parent = Session.signedIn("13900000003", "Dad");
-        assertTrue(BaseBiz.chekSuccess(new MineBiz().loginOut(parent.getUser_token())));
+        assertTrue(BaseBiz.checkSuccess(new MineBiz().loginOut(parent.getUser_token())));
         host.launch(WelcomeActivity.class);
         host.reach(LoginActivity.class);
     }

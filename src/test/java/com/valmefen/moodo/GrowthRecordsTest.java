@@ -66,8 +66,8 @@ public class GrowthRecordsTest {
         BabyBean baby = Session.babyAdded(parent, "Mia", "2024-06-01");
         TApplication.setUserInfoBean(parent);
         for (int cm = 70; cm < 92; cm++)
-            assertTrue(BaseBiz.chekSuccess(new GrowingDataBiz().addGrowingData(baby.getId(), "3", cm + ".0")));
-        assertTrue(BaseBiz.chekSuccess(new GrowingDataBiz().addGrowingData(baby.getId(), "4", "11.5")));
+            assertTrue(BaseBiz.checkSuccess(new GrowingDataBiz().addGrowingData(baby.getId(), "3", cm + ".0")));
+        assertTrue(BaseBiz.checkSuccess(new GrowingDataBiz().addGrowingData(baby.getId(), "4", "11.5")));
         TApplication.setUserInfoBean(new UserInfoBean());
         Host host = new Host(false);
         TextView height = open(host, R.id.view_height).findViewById(R.id.txt_current_height);

@@ -101,7 +101,7 @@ public class MomentsTest {
     private static void link(UserInfoBean parent, BabyBean baby, UserInfoBean member) throws Exception {
         String url = new JSONObject((String) as(parent, () -> new BabyBiz().getBabyQr(baby.getId()).getObject())).getString("url");
         String data = Session.qr(BitmapFactory.decodeStream(new URL(url).openStream()));
-        assertTrue(BaseBiz.chekSuccess(as(member, () -> new BabyBiz().bindLinkBaby(data))));
+        assertTrue(BaseBiz.checkSuccess(as(member, () -> new BabyBiz().bindLinkBaby(data))));
     }
 
     /** The page that the link in the share sheet shown last opens, with the query given. */

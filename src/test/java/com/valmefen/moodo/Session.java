@@ -104,12 +104,12 @@ public class Session {
                 .putString("imported", DateUtil.getDate()).commit();
         DataBaseManage.createDataBaseUserInfo();
         MineBiz biz = new MineBiz();
-        String code = codeSentTo(mobile, () -> assertTrue(BaseBiz.chekSuccess(biz.getCode(mobile))));
+        String code = codeSentTo(mobile, () -> assertTrue(BaseBiz.checkSuccess(biz.getCode(mobile))));
         ResponseBean login = biz.login("", mobile, code, "", "", "");
-        assertTrue(login.getInfo(), BaseBiz.chekSuccess(login));
+        assertTrue(login.getInfo(), BaseBiz.checkSuccess(login));
         TApplication.setUserInfoBean((UserInfoBean) login.getObject());
         ResponseBean profile = biz.updateUser(nickname, "", "1");
-        assertTrue(profile.getInfo(), BaseBiz.chekSuccess(profile));
+        assertTrue(profile.getInfo(), BaseBiz.checkSuccess(profile));
         UserInfoBean user = (UserInfoBean) profile.getObject();
         LoginBean saved = new LoginBean();
         saved.setUserToken(user.getUser_token());
@@ -222,7 +222,7 @@ public class Session {
         baby.setAvatar("");
         ResponseBean added = new BabyBiz().addBaby(baby);
         TApplication.setUserInfoBean(was);
-        assertTrue(added.getInfo(), BaseBiz.chekSuccess(added));
+        assertTrue(added.getInfo(), BaseBiz.checkSuccess(added));
         return (BabyBean) added.getObject();
     }
 

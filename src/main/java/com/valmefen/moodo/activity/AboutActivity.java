@@ -156,9 +156,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     
             @Override
             public void onSuccess(ResponseBean result) {
-                // The server message is shown whether or not the result passes chekSuccess.
+                // The server message is shown whether or not the result passes checkSuccess.
                 ToastUtil.showToast(AboutActivity.this, result.getInfo());
-                if (BaseBiz.chekSuccess(result)) {
+                if (BaseBiz.checkSuccess(result)) {
                     // Local data is cleared only after the server confirms.
                     DataCleanManager.cleanExternalCache(AboutActivity.this);// 清除sd卡存储
                     UserInfoUtil.logout();// 清除本地存储

@@ -148,7 +148,7 @@ public class SendMomentPhotoActivity extends BaseActivity {
 				StringBuilder urls = new StringBuilder();
 				for (String path : files) {
 					ResponseBean upload = new MineBiz().upLoadFile(path, "", "no");
-					if (!BaseBiz.chekSuccess(upload)) {
+					if (!BaseBiz.checkSuccess(upload)) {
 						return upload;
 					}
 					BaseBean.setResponseObject(upload, UploadFileBean.class);

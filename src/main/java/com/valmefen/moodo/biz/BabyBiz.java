@@ -19,7 +19,7 @@ public class BabyBiz {
 		attribute.put("relations", babyBean.getRelations());
 		attribute.put("avatar", babyBean.getAvatar());
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/create", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObject(responseBean, BabyBean.class);
 		}
 		return responseBean;
@@ -35,7 +35,7 @@ public class BabyBiz {
 		attribute.put("relations", babyBean.getRelations());
 		attribute.put("avatar", babyBean.getAvatar());
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/update", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObject(responseBean, BabyBean.class);
 		}
 		return responseBean;
@@ -45,7 +45,7 @@ public class BabyBiz {
 		HashMap<String, String> attribute = BaseBiz.getPostHeadMap();
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/get_list", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil sp = PreferencesUtil.getSpUtil(TApplication.getUserInfoBean().getId(), 0);
 			sp.putSPValue("/api/baby/get_list", (String) responseBean.getObject());
 			BaseBean.setResponseObjectList(responseBean, BabyBean.class);
@@ -58,7 +58,7 @@ public class BabyBiz {
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		attribute.put("baby_id", babyId);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/get_info", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
 			sp.putSPValue("/api/baby/get_info", (String) responseBean.getObject());
 			BaseBean.setResponseObject(responseBean, BabyBean.class);
@@ -71,7 +71,7 @@ public class BabyBiz {
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		attribute.put("baby_id", babyId);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/share_qr", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
 			sp.putSPValue("/api/baby/share_qr", (String) responseBean.getObject());
 		}
@@ -83,7 +83,7 @@ public class BabyBiz {
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		attribute.put("share_data", shareData);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/bind_link", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObject(responseBean, BabyBean.class);
 		}
 		return responseBean;

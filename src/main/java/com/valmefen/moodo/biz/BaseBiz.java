@@ -25,7 +25,7 @@ public class BaseBiz {
 		return attribute;
 	}
 
-	public static boolean chekSuccess(ResponseBean responseBean) {
+	public static boolean checkSuccess(ResponseBean responseBean) {
 		if (responseBean.getStatus().equals("10000") || responseBean.getStatus().equals("1") || responseBean.getStatus().equals("SUCCESS")) {
 			return true;
 		}

@@ -19,7 +19,7 @@ public class GrowingDataBiz {
 		BaseBiz.mapPutValue(attribute, "pid", page);
 		BaseBiz.mapPutValue(attribute, "page_size", pageSize);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/growing/get_list", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
 			sp.putSPValue("/api/growing/get_list" + type, (String) responseBean.getObject());
 			BaseBean.setResponseObjectList(responseBean, GrowingDataBean.class);
@@ -33,7 +33,7 @@ public class GrowingDataBiz {
 		attribute.put("baby_id", babyId);
 		attribute.put("growing_type", type);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/growing/get_last_day", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
 			sp.putSPValue("/api/growing/get_last_day" + type, (String) responseBean.getObject());
 			BaseBean.setResponseObject(responseBean, GrowingLastDayBean.class);

@@ -17,7 +17,7 @@ public class InformationBiz {
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		BaseBiz.mapPutValue(attribute, "category_id", categoryId);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/news/get_category_list", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObjectList(responseBean, InformationCategoryBean.class);
 		}
 		return responseBean;
@@ -34,7 +34,7 @@ public class InformationBiz {
 		BaseBiz.mapPutValue(attribute, "page_size", pageSize);
 		BaseBiz.mapPutValue(attribute, "order_by", orderBy);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/news/get_list", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObjectList(responseBean, InformationBean.class);
 		}
 		return responseBean;
@@ -48,7 +48,7 @@ public class InformationBiz {
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		attribute.put("news_id", informationId);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/news/get_info", 20000, attribute);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObject(responseBean, InformationBean.class);
 		}
 		return responseBean;

@@ -117,7 +117,7 @@ public class MineBiz {
 		map.put("sku", milkId);
 		BaseBiz.mapPutValue(map, "baby_id", babyId);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/milk/query", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {	
+		if (BaseBiz.checkSuccess(responseBean)) {	
 			BaseBean.setResponseObject(responseBean, MilkDataBean.class);
 		}
 		return responseBean;
@@ -131,7 +131,7 @@ public class MineBiz {
 		BaseBiz.mapPutValue(map, "page_size", pageSize);
 		BaseBiz.mapPutValue(map, "baby_id", TApplication.getBabyBean().getId());
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/milk/search", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {	
+		if (BaseBiz.checkSuccess(responseBean)) {	
 			BaseBean.setResponseObjectList(responseBean, MilkDataBean.class);
 		}
 		return responseBean;
@@ -144,7 +144,7 @@ public class MineBiz {
 		BaseBiz.mapPutValue(map, "sex", sex);
 		BaseBiz.mapPutValue(map, "avatar", avatar);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/user/profile", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {		
+		if (BaseBiz.checkSuccess(responseBean)) {		
 			BaseBean.setResponseObject(responseBean, UserInfoBean.class);
 		}
 		return responseBean;
@@ -205,7 +205,7 @@ public class MineBiz {
 		map.put("system", "android");
 		map.put("app_key", "com.valmefen.moodo");
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/app/version", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {	
+		if (BaseBiz.checkSuccess(responseBean)) {	
 			BaseBean.setResponseObject(responseBean, UpdateBean.class);
 		}
 		return responseBean;

@@ -22,7 +22,7 @@ public class MomentBiz {
 		BaseBiz.mapPutValue(map, "pid", page);
 		BaseBiz.mapPutValue(map, "page_size", pageSize);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/moment/get_list", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil preferencesUtil=PreferencesUtil.getSpUtil(TApplication.getUserInfoBean().getId(), Context.MODE_PRIVATE);
 			preferencesUtil.putSPValue("/api/moment/get_list", (String)responseBean.getObject());
 			BaseBean.setResponseObjectList(responseBean, BabyMomentBean.class);
@@ -35,7 +35,7 @@ public class MomentBiz {
 		map.put("token", TApplication.userInfoBean.getUser_token());
 		map.put("moment_id", momentId);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/moment/get_info", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil preferencesUtil=PreferencesUtil.getSpUtil(momentId, Context.MODE_PRIVATE);
 			preferencesUtil.putSPValue("/api/moment/get_info", (String)responseBean.getObject());
 			BaseBean.setResponseObject(responseBean, BabyMomentBean.class);
@@ -53,7 +53,7 @@ public class MomentBiz {
 		BaseBiz.mapPutValue(map, "baby_height", babyMomentBean.getHeight());
 		BaseBiz.mapPutValue(map, "baby_weight", babyMomentBean.getWeight());
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/moment/create", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObject(responseBean, BabyMomentBean.class);
 		}
 		return responseBean;
@@ -66,7 +66,7 @@ public class MomentBiz {
 		BaseBiz.mapPutValue(map, "pid", page);
 		BaseBiz.mapPutValue(map, "page_size", pageSize);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/moment/get_comment_list", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil preferencesUtil=PreferencesUtil.getSpUtil(momentId, Context.MODE_PRIVATE);
 			preferencesUtil.putSPValue("/api/moment/get_comment_list", (String)responseBean.getObject());
 			BaseBean.setResponseObjectList(responseBean, MomentCommentBean.class);
@@ -81,7 +81,7 @@ public class MomentBiz {
 		map.put("content", content);
 		BaseBiz.mapPutValue(map, "reply_id", replyId);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/moment/new_comment", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			BaseBean.setResponseObject(responseBean, MomentCommentBean.class);
 		}
 		return responseBean;
@@ -92,7 +92,7 @@ public class MomentBiz {
 		map.put("token", TApplication.userInfoBean.getUser_token());
 		map.put("moment_id", momentId);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/moment/get_interactive_list", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {
+		if (BaseBiz.checkSuccess(responseBean)) {
 			PreferencesUtil preferencesUtil=PreferencesUtil.getSpUtil(momentId, Context.MODE_PRIVATE);
 			preferencesUtil.putSPValue("/api/moment/get_interactive_list", (String)responseBean.getObject());
 			BaseBean.setResponseObjectList(responseBean, MomentInteractiveBean.class);
@@ -106,7 +106,7 @@ public class MomentBiz {
 		map.put("moment_id", momentId);
 		map.put("interactive_action", interactiveAction);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/moment/new_interactive", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {		
+		if (BaseBiz.checkSuccess(responseBean)) {		
 			BaseBean.setResponseObject(responseBean, MomentInteractiveBean.class);
 		}
 		return responseBean;
@@ -127,7 +127,7 @@ public class MomentBiz {
 		BaseBiz.mapPutValue(map, "pid", page);
 		BaseBiz.mapPutValue(map, "page_size", pageSize);
 		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/notify/get_list", 20000, map);
-		if (BaseBiz.chekSuccess(responseBean)) {		
+		if (BaseBiz.checkSuccess(responseBean)) {		
 			BaseBean.setResponseObjectList(responseBean, MessageCenterBean.class);
 		}
 		return responseBean;

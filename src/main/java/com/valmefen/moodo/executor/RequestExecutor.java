@@ -76,7 +76,7 @@ public class RequestExecutor {
 						// a request that threw fails the app as it would on the main thread
 						throw new RuntimeException(e.getCause());
 					}
-					if (BaseBiz.chekSuccess(result)) {
+					if (BaseBiz.checkSuccess(result)) {
 						task.onSuccess(result);
 					} else {
 						task.onFail(result);

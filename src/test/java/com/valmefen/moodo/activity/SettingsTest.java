@@ -85,7 +85,7 @@ public class SettingsTest {
 		baby.setBirthday("2024-01-02");
 		baby.setRelations("1");
 		baby.setAvatar("");
-		assertTrue(BaseBiz.chekSuccess(new BabyBiz().addBaby(baby)));
+		assertTrue(BaseBiz.checkSuccess(new BabyBiz().addBaby(baby)));
 		TApplication.setUserInfoBean(new UserInfoBean());
 		MainActivity main = settings();
 		TextView total = main.findViewById(R.id.txt_clear_total);
@@ -163,7 +163,7 @@ public class SettingsTest {
 		host.reach(LoginActivity.class);
 		host.back();
 		assertNull("sign-in is the only screen left", host.top());
-		assertFalse(BaseBiz.chekSuccess(new MineBiz().getUserInfo(user.getUser_token())));
+		assertFalse(BaseBiz.checkSuccess(new MineBiz().getUserInfo(user.getUser_token())));
 		assertFalse(UserInfoUtil.getLoginBean().isIsautologin());
 		int[] machine = { 0 };
 		JMGWifiSDK.getInstance().setSDKListener(new JMGWifiSDKListener() {

@@ -73,12 +73,12 @@ public class BaseBizTest {
 		for (String status : new String[] { "10000", "1", "SUCCESS" }) {
 			ResponseBean bean = new ResponseBean();
 			bean.setStatus(status);
-			assertTrue(status, BaseBiz.chekSuccess(bean));
+			assertTrue(status, BaseBiz.checkSuccess(bean));
 		}
 		for (String status : new String[] { "0", "801", "success" }) {
 			ResponseBean bean = new ResponseBean();
 			bean.setStatus(status);
-			assertFalse(status, BaseBiz.chekSuccess(bean));
+			assertFalse(status, BaseBiz.checkSuccess(bean));
 		}
 	}
 
@@ -104,6 +104,6 @@ public class BaseBizTest {
 		server.close();
 		ResponseBean refused = post(5000);
 		assertEquals("801", refused.getStatus());
-		assertFalse(BaseBiz.chekSuccess(refused));
+		assertFalse(BaseBiz.checkSuccess(refused));
 	}
 }

@@ -36,27 +36,27 @@ public class MineBizTest {
 
 	/** Asks for a code and reads it where the server sends it: its console. */
 	private String code(String mobile) {
-		return Session.codeSentTo(mobile, () -> assertTrue(BaseBiz.chekSuccess(biz.getCode(mobile))));
+		return Session.codeSentTo(mobile, () -> assertTrue(BaseBiz.checkSuccess(biz.getCode(mobile))));
 	}
 
 	@Test
 	public void theCodeSignsInAndTheTokenServesTheProfileUntilSignOut() {
 		String mobile = "+8613800000001", code = code(mobile);
 		ResponseBean wrong = biz.login("", mobile, code.equals("000000") ? "111111" : "000000", "", "", "");
-		assertFalse(BaseBiz.chekSuccess(wrong));
+		assertFalse(BaseBiz.checkSuccess(wrong));
 		assertEquals("Wrong verification code", wrong.getInfo());
 
 		UserInfoBean user = (UserInfoBean) biz.login("", mobile, code, "", "", "").getObject();
 		assertEquals(mobile, user.getMobile());
 		TApplication.setUserInfoBean(user);
-		assertTrue(BaseBiz.chekSuccess(biz.updateUser("Ann", "http://203.0.113.2:800/upload/1.png", "1")));
+		assertTrue(BaseBiz.checkSuccess(biz.updateUser("Ann", "http://203.0.113.2:800/upload/1.png", "1")));
 		UserInfoBean read = (UserInfoBean) biz.getUserInfo(user.getUser_token()).getObject();
 		assertEquals(user.getId(), read.getId());
 		assertEquals("Ann", read.getNickname());
 		assertEquals("http://203.0.113.2:800/upload/1.png", read.getAvatar());
 
-		assertTrue(BaseBiz.chekSuccess(biz.loginOut(user.getUser_token())));
-		assertFalse(BaseBiz.chekSuccess(biz.getUserInfo(user.getUser_token())));
+		assertTrue(BaseBiz.checkSuccess(biz.loginOut(user.getUser_token())));
+		assertFalse(BaseBiz.checkSuccess(biz.getUserInfo(user.getUser_token())));
 	}
 
 	@Test
