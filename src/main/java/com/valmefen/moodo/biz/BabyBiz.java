@@ -93,16 +93,14 @@ public class BabyBiz {
 		HashMap<String, String> attribute = BaseBiz.getPostHeadMap();
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		attribute.put("baby_id", babyId);
-		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/unbind_link", 20000, attribute);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.10:805/api/baby/unbind_link", 20000, attribute);
 	}
 
 	public ResponseBean deleteBaby(String babyId) {
 		HashMap<String, String> attribute = BaseBiz.getPostHeadMap();
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		attribute.put("baby_id", babyId);
-		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/delete", 20000, attribute);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.10:805/api/baby/delete", 20000, attribute);
 	}
 
 	public ResponseBean babyBindDevice(String babyId, String did) {
@@ -110,7 +108,6 @@ public class BabyBiz {
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		attribute.put("baby_id", babyId);
 		attribute.put("did", did);
-		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/bind_device", 20000, attribute);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.10:805/api/baby/bind_device", 20000, attribute);
 	}
 }

@@ -47,7 +47,6 @@ public class GrowingDataBiz {
 		attribute.put("baby_id", babyId);
 		attribute.put("growing_type", type);
 		attribute.put("growing_value", value);
-		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/growing/create", 20000, attribute);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.10:805/api/growing/create", 20000, attribute);
 	}
 }

@@ -79,8 +79,7 @@ public class MineBiz {
 		HashMap<String, String> map=BaseBiz.getPostHeadMap();
 		map.put("act", "get_verify_code");
 		map.put("mobile", phone);
-		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/user/login", 20000, map);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.1:805/api/user/login", 20000, map);
 	}
 	
 	public ResponseBean login(String act,String phone,String validateCode,String oauthType,String oauthKey,String userInfo){
@@ -99,8 +98,7 @@ public class MineBiz {
 	public ResponseBean loginOut(String token){
 		HashMap<String, String> map=BaseBiz.getPostHeadMap();
 		map.put("token", token);
-		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/user/logout", 20000, map);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.1:805/api/user/logout", 20000, map);
 	}
 	
 	public ResponseBean getUserInfo(String token){
@@ -157,8 +155,7 @@ public class MineBiz {
 		BaseBiz.mapPutValue(map, "feedback_type", type);
 		BaseBiz.mapPutValue(map, "contact", contact);
 		BaseBiz.mapPutValue(map, "milk_info", milkInfo);
-		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/feedback/create", 20000, map);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.1:805/api/feedback/create", 20000, map);
 	}
 	
 	public ResponseBean upLoadFile(String filePath, String thumb, String water){

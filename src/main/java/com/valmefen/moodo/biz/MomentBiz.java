@@ -116,8 +116,7 @@ public class MomentBiz {
 		HashMap<String, String> map=BaseBiz.getPostHeadMap();
 		map.put("token", TApplication.userInfoBean.getUser_token());
 		map.put("is_read", "0");
-		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/notify/get_count", 20000, map);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.1:805/api/notify/get_count", 20000, map);
 	}
 	
 	public ResponseBean getMessageList(String isRead,String page,String pageSize){
@@ -137,16 +136,14 @@ public class MomentBiz {
 		HashMap<String, String> map=BaseBiz.getPostHeadMap();
 		map.put("token", TApplication.userInfoBean.getUser_token());
 		map.put("notify_id", messageId);
-		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/notify/read_notify", 20000, map);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.1:805/api/notify/read_notify", 20000, map);
 	}
 	
 	public ResponseBean shareMoment(String momentId){
 		HashMap<String, String> map=BaseBiz.getPostHeadMap();
 		map.put("token", TApplication.userInfoBean.getUser_token());
 		map.put("moment_id", momentId);
-		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/share/moment", 20000, map);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.1:805/api/share/moment", 20000, map);
 	}
 	
 	public ResponseBean shareMomentAxis(String babyId,String question,String answer){
@@ -155,7 +152,6 @@ public class MomentBiz {
 		map.put("baby_id", babyId);
 		BaseBiz.mapPutValue(map, "question", question);
 		BaseBiz.mapPutValue(map, "answer", answer);
-		ResponseBean responseBean=BaseBiz.sendPost("http://203.0.113.1:805/api/share/moment_axis", 20000, map);
-		return responseBean;
+		return BaseBiz.sendPost("http://203.0.113.1:805/api/share/moment_axis", 20000, map);
 	}
 }
