@@ -1,5 +1,7 @@
 package com.valmefen.moodo.biz;
 
+import android.content.Context;
+
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.BabyBean;
 import com.valmefen.moodo.bean.BaseBean;
@@ -46,7 +48,7 @@ public class BabyBiz {
 		attribute.put("token", TApplication.userInfoBean.getUser_token());
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/get_list", 20000, attribute);
 		if (BaseBiz.checkSuccess(responseBean)) {
-			PreferencesUtil sp = PreferencesUtil.getSpUtil(TApplication.getUserInfoBean().getId(), 0);
+			PreferencesUtil sp = PreferencesUtil.getSpUtil(TApplication.getUserInfoBean().getId(), Context.MODE_PRIVATE);
 			sp.putSPValue("/api/baby/get_list", (String) responseBean.getObject());
 			BaseBean.setResponseObjectList(responseBean, BabyBean.class);
 		}
@@ -59,7 +61,7 @@ public class BabyBiz {
 		attribute.put("baby_id", babyId);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/get_info", 20000, attribute);
 		if (BaseBiz.checkSuccess(responseBean)) {
-			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
+			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, Context.MODE_PRIVATE);
 			sp.putSPValue("/api/baby/get_info", (String) responseBean.getObject());
 			BaseBean.setResponseObject(responseBean, BabyBean.class);
 		}
@@ -72,7 +74,7 @@ public class BabyBiz {
 		attribute.put("baby_id", babyId);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/baby/share_qr", 20000, attribute);
 		if (BaseBiz.checkSuccess(responseBean)) {
-			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
+			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, Context.MODE_PRIVATE);
 			sp.putSPValue("/api/baby/share_qr", (String) responseBean.getObject());
 		}
 		return responseBean;

@@ -1,5 +1,7 @@
 package com.valmefen.moodo.biz;
 
+import android.content.Context;
+
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.BaseBean;
 import com.valmefen.moodo.bean.GrowingDataBean;
@@ -20,7 +22,7 @@ public class GrowingDataBiz {
 		BaseBiz.mapPutValue(attribute, "page_size", pageSize);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/growing/get_list", 20000, attribute);
 		if (BaseBiz.checkSuccess(responseBean)) {
-			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
+			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, Context.MODE_PRIVATE);
 			sp.putSPValue("/api/growing/get_list" + type, (String) responseBean.getObject());
 			BaseBean.setResponseObjectList(responseBean, GrowingDataBean.class);
 		}
@@ -34,7 +36,7 @@ public class GrowingDataBiz {
 		attribute.put("growing_type", type);
 		ResponseBean responseBean = BaseBiz.sendPost("http://203.0.113.10:805/api/growing/get_last_day", 20000, attribute);
 		if (BaseBiz.checkSuccess(responseBean)) {
-			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, 0);
+			PreferencesUtil sp = PreferencesUtil.getSpUtil(babyId, Context.MODE_PRIVATE);
 			sp.putSPValue("/api/growing/get_last_day" + type, (String) responseBean.getObject());
 			BaseBean.setResponseObject(responseBean, GrowingLastDayBean.class);
 		}
