@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -32,11 +31,9 @@ public class MineBiz {
 		BufferedReader reader=null;
 		String country="";
 		try {
-			String ip="http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
-			infoUrl = new URL(ip);
+			infoUrl = new URL("http://ip.taobao.com/service/getIpInfo2.php?ip=myip");
 			// 打开连接,此时并没有实际发送http请求
-			URLConnection connection = infoUrl.openConnection();
-			HttpURLConnection httpConnection = (HttpURLConnection) connection;
+			HttpURLConnection httpConnection = (HttpURLConnection) infoUrl.openConnection();
 			// 设置是否允许缓存,默认为true
 			httpConnection.setUseCaches(false);
 			int responseCode = httpConnection.getResponseCode();
@@ -70,8 +67,7 @@ public class MineBiz {
 				}
 			}
 		}
-		UserInfoBean userInfoBean = TApplication.getUserInfoBean();
-		userInfoBean.setCountryAreaCode(country);
+		TApplication.getUserInfoBean().setCountryAreaCode(country);
 		return country;
 	}
 	
