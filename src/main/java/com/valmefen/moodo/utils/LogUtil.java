@@ -129,8 +129,8 @@ public class LogUtil {
 				if (baos != null) {
 					baos.close();
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 		saveErrorLog(info);// 将错误记录保存到文件
