@@ -117,8 +117,7 @@ public class LogUtil {
 			printStream = new PrintStream(baos);
 			// The trace is printed into memory only to turn it into text for the log file.
 			e.printStackTrace(printStream);
-			byte[] data = baos.toByteArray();
-			info = new String(data);
+			info = new String(baos.toByteArray());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
