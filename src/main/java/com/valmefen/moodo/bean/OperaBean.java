@@ -12,9 +12,9 @@ public class OperaBean {
 
 	private String type = Build.MODEL;
 	private String time = DateUtil.getDate();
-	private String system_verson = Build.VERSION.RELEASE;
+	private String system_version = Build.VERSION.RELEASE;
 	private String system_model = "Android";
-	private String apply_verson = SystemUtil.getCurrentVersionName();
+	private String apply_version = SystemUtil.getCurrentVersionName();
 
 	public String getType() {
 		return type;
@@ -24,15 +24,15 @@ public class OperaBean {
 		return time;
 	}
 
-	public String getSystem_verson() {
-		return system_verson;
+	public String getSystem_version() {
+		return system_version;
 	}
 
 	public String getSystem_model() {
 		return system_model;
 	}
 
-	public String getApply_verson() {
-		return apply_verson;
+	public String getApply_version() {
+		return apply_version;
 	}
 }

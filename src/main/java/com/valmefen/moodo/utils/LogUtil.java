@@ -147,9 +147,9 @@ public class LogUtil {
 		// message.
 		info = "机型 :" + opBean.getType() + "\n" + info;
 		info = "时间 :" + opBean.getTime() + "\n" + info;
-		info = "系统版本 :" + opBean.getSystem_verson() + "\n" + info;
+		info = "系统版本 :" + opBean.getSystem_version() + "\n" + info;
 		info = "系统类型 :" + opBean.getSystem_model() + "\n" + info;
-		info = "正式版本" + opBean.getApply_verson() + "\n" + info;
+		info = "正式版本" + opBean.getApply_version() + "\n" + info;
 		// One file per call under ConfigFile.PATH_LOG, named by the current millisecond; closed
 		// whether or not the write succeeds.
 		try (FileWriter fw = new FileWriter(ConfigFile.PATH_LOG
