@@ -16,7 +16,7 @@ import com.valmefen.moodo.adapter.SelectCountryCodeAdapter;
 import com.valmefen.moodo.bean.CountryBean;
 import com.valmefen.moodo.database.DataBaseUtil;
 import com.valmefen.moodo.executor.db.DataBaseExecutor;
-import com.valmefen.moodo.executor.db.DataBaseRespon;
+import com.valmefen.moodo.executor.db.DataBaseResponse;
 import com.valmefen.moodo.executor.db.DataBaseTask;
 import com.valmefen.moodo.interf.OnTouchLetterIndex;
 import com.valmefen.moodo.sort.CountryNameSortUtil;
@@ -183,17 +183,17 @@ public class SelectCountryCodeActivity extends BaseActivity {
 		DataBaseExecutor.addTask(new DataBaseTask(this,getString(R.string.process_handle_wait),true) {
 			
 			@Override
-			public DataBaseRespon executeOper() {
+			public DataBaseResponse executeOper() {
 				DataBaseUtil dbUtil = new DataBaseUtil();
-				return makeRespon(true, "", dbUtil.getCountryList());
+				return makeResponse(true, "", dbUtil.getCountryList());
 			}
 			
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onExecuteSuccess(DataBaseRespon respon) {
+			public void onExecuteSuccess(DataBaseResponse response) {
 				// The loaded list is sorted with CountryNameSortUtil, then copied into the search
 				// list so the full sorted set shows before any query.
-				list_AllCountry = (ArrayList<CountryBean>) respon.getObject();
+				list_AllCountry = (ArrayList<CountryBean>) response.getObject();
 				CountryNameSortUtil countryNameSortUtil = new CountryNameSortUtil();
 				Collections.sort(list_AllCountry, countryNameSortUtil);
 				list_SearchCountry.clear();
@@ -202,7 +202,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onExecuteFail(DataBaseRespon respon) {
+			public void onExecuteFail(DataBaseResponse response) {
 				
 			}
 		});

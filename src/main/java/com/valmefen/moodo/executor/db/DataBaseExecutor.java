@@ -25,15 +25,15 @@ public class DataBaseExecutor {
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final DataBaseRespon respon = task.executeOper();
+				final DataBaseResponse response = task.executeOper();
 				HANDLER.post(new Runnable() {
 					@Override
 					public void run() {
 						dialog.dismissDialog();
-						if (respon.success) {
-							task.onExecuteSuccess(respon);
+						if (response.success) {
+							task.onExecuteSuccess(response);
 						} else {
-							task.onExecuteFail(respon);
+							task.onExecuteFail(response);
 						}
 					}
 				});

@@ -26,17 +26,17 @@ public abstract class DataBaseTask {
 		return dialog;
 	}
 
-	public abstract DataBaseRespon executeOper();
+	public abstract DataBaseResponse executeOper();
 
-	public abstract void onExecuteSuccess(DataBaseRespon respon);
+	public abstract void onExecuteSuccess(DataBaseResponse response);
 
-	public abstract void onExecuteFail(DataBaseRespon respon);
+	public abstract void onExecuteFail(DataBaseResponse response);
 
-	protected DataBaseRespon makeRespon(boolean success, String info, Object object) {
-		DataBaseRespon respon = new DataBaseRespon();
-		respon.success = success;
-		respon.info = info;
-		respon.setObject(object);
-		return respon;
+	protected DataBaseResponse makeResponse(boolean success, String info, Object object) {
+		DataBaseResponse response = new DataBaseResponse();
+		response.success = success;
+		response.info = info;
+		response.setObject(object);
+		return response;
 	}
 }

@@ -3,7 +3,7 @@ package com.valmefen.moodo.executor.db;
 /**
  * The outcome of a DataBaseTask: whether it worked, a message and what it read.
  */
-public class DataBaseRespon {
+public class DataBaseResponse {
 
 	boolean success;
 	String info;
