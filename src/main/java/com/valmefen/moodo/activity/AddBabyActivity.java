@@ -326,7 +326,7 @@ public class AddBabyActivity extends BaseActivity {
                     }
                 }else{
                     TApplication.setBabyBean(bean);
-                    new DataBaseUtil().insterBabyInfo(bean);
+                    new DataBaseUtil().insertBabyInfo(bean);
                 }
                 IntentUtil.finish(AddBabyActivity.this);
             }

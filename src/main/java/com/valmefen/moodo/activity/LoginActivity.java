@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 * 保存用户数据
 	 */
 	protected void saveUserData(){
-		new DataBaseUtil().insterUserInfo(TApplication.getUserInfoBean());
+		new DataBaseUtil().insertUserInfo(TApplication.getUserInfoBean());
 		PreferencesUtil spUtil = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_userinfo), Activity.MODE_PRIVATE);
 		spUtil.putSPValue(getString(R.string.spkey_value_portrait), TApplication.userInfoBean.getAvatar());
 		spUtil.putSPValue(getString(R.string.spkey_value_usertoken), TApplication.userInfoBean.getUser_token());

@@ -236,13 +236,13 @@ public class ValidateCodeActivity extends BaseActivity {
 		UserInfoUtil.saveLoginInfo(loginBean);
 
 		// 保存用户基本信息
-		new DataBaseUtil().insterUserInfo(userInfoBean);
+		new DataBaseUtil().insertUserInfo(userInfoBean);
 
 		// 保存小孩详细信息
 		if (userInfoBean.getBabyBean() != null
 				&& !TextUtils.isEmpty(userInfoBean.getBabyBean()
 						.getId())) {
-			new DataBaseUtil().insterBabyInfo(userInfoBean.getBabyBean());
+			new DataBaseUtil().insertBabyInfo(userInfoBean.getBabyBean());
 			TApplication.setBabyBean(userInfoBean.getBabyBean());
 		}
 

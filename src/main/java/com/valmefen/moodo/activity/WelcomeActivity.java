@@ -158,10 +158,10 @@ public class WelcomeActivity extends BaseActivity {
 	 * 保存用户信息
 	 */
 	protected void saveUserData() {
-		new DataBaseUtil().insterUserInfo(TApplication.getUserInfoBean());
+		new DataBaseUtil().insertUserInfo(TApplication.getUserInfoBean());
 		// Baby data is stored and made current only when the baby has a non-empty id.
 		if (TApplication.userInfoBean.getBabyBean() != null && !TextUtils.isEmpty(TApplication.userInfoBean.getBabyBean().getId())) {
-			new DataBaseUtil().insterBabyInfo(
+			new DataBaseUtil().insertBabyInfo(
 					TApplication.userInfoBean.getBabyBean());
 			TApplication.setBabyBean(TApplication.userInfoBean.getBabyBean());
 		}

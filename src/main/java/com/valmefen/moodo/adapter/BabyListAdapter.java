@@ -193,7 +193,7 @@ public class BabyListAdapter<T> extends SimpleBaseAdapter<T> {
 				// Failures are ignored. Without a baby id in the reply, TApplication.babyBean
 				// stays null.
 				if (bean.getBabyBean() != null && !TextUtils.isEmpty(bean.getBabyBean().getId())) {
-					new DataBaseUtil().insterBabyInfo(bean.getBabyBean());
+					new DataBaseUtil().insertBabyInfo(bean.getBabyBean());
 					TApplication.setBabyBean(bean.getBabyBean());
 				}
 			}

@@ -23,7 +23,7 @@ public class DataBaseUtil {
 	 * 
 	 * @param bean
 	 */
-	public void insterUserInfo(UserInfoBean bean) {
+	public void insertUserInfo(UserInfoBean bean) {
 		String tableName = DataBaseFields.TB_USER;
 		OperationDataBaseUtil dataBaseUtil = DataBaseManage
 				.getOperationDataBaseUtil(DataBaseFields.DATA_BASE_NAME);
@@ -99,13 +99,13 @@ public class DataBaseUtil {
 	 * 
 	 * @param bean
 	 */
-	public void insterBabyInfo(BabyBean bean) {
+	public void insertBabyInfo(BabyBean bean) {
 		String tableName = DataBaseFields.TB_BABY;
 		OperationDataBaseUtil dataBaseUtil = DataBaseManage
 				.getOperationDataBaseUtil(DataBaseFields.DATA_BASE_NAME);
 		String[] titles = bean.getDataBaseTitles();
 		String[] values = bean.getDataBaseValues();
-		// Insert-or-update keyed on baby_id, following the same rules as insterUserInfo.
+		// Insert-or-update keyed on baby_id, following the same rules as insertUserInfo.
 		Cursor cursor = dataBaseUtil.select(tableName, new String[] { "*" },
 				DataBaseFields.BABY_ID + " =? ",
 				new String[] { bean.getId() }, null, null, null, null);

@@ -634,7 +634,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 				// the database, set as the current baby, and then the view is rebuilt.
 				if (TApplication.babyBean == null || TextUtils.isEmpty(TApplication.babyBean.getId())) {
 					if (bean != null && !TextUtils.isEmpty(bean.getId())) {
-						new DataBaseUtil().insterBabyInfo(bean);
+						new DataBaseUtil().insertBabyInfo(bean);
 						TApplication.setBabyBean(bean);
 						initView();
 					}

@@ -16,7 +16,7 @@ public class UserInfoUtil {
     }
     
     public static void saveUserInfo(UserInfoBean bean){
-        new DataBaseUtil().insterUserInfo(bean);
+        new DataBaseUtil().insertUserInfo(bean);
     }
     
     public static void logout(){

@@ -32,8 +32,8 @@ public class DataBaseUtilTest {
 	@Test
 	public void userIsStoredOncePerIdAndReadBack() {
 		DataBaseUtil util = new DataBaseUtil();
-		util.insterUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"mobile\":\"86123\",\"email\":\"a@b.c\",\"sex\":\"1\",\"nickname\":\"Ann\",\"avatar\":\"http://x/a.jpg\",\"user_token\":\"t1\",\"register_time\":\"86400000\"}"));
-		util.insterUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"mobile\":\"86123\",\"email\":\"a@b.c\",\"sex\":\"1\",\"nickname\":\"Bea\",\"avatar\":\"http://x/a.jpg\",\"user_token\":\"t2\",\"register_time\":\"86400000\"}"));
+		util.insertUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"mobile\":\"86123\",\"email\":\"a@b.c\",\"sex\":\"1\",\"nickname\":\"Ann\",\"avatar\":\"http://x/a.jpg\",\"user_token\":\"t1\",\"register_time\":\"86400000\"}"));
+		util.insertUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"mobile\":\"86123\",\"email\":\"a@b.c\",\"sex\":\"1\",\"nickname\":\"Bea\",\"avatar\":\"http://x/a.jpg\",\"user_token\":\"t2\",\"register_time\":\"86400000\"}"));
 		UserInfoBean user = util.getUserBean();
 		assertEquals("7", user.getId());
 		assertEquals("a@b.c", user.getEmail());
@@ -49,7 +49,7 @@ public class DataBaseUtilTest {
 	@Test
 	public void babyIsStoredAndReadBack() {
 		DataBaseUtil util = new DataBaseUtil();
-		util.insterBabyInfo(bean(BabyBean.class, "{\"id\":\"3\",\"name\":\"Bo\",\"sex\":\"0\",\"birthday\":\"2024-01-02\",\"birthday_info\":\"1y\",\"avatar\":\"v\",\"height\":\"80\",\"weight\":\"11\",\"milk_count\":\"1500\",\"water_count\":\"300\",\"picture\":\"p\"}"));
+		util.insertBabyInfo(bean(BabyBean.class, "{\"id\":\"3\",\"name\":\"Bo\",\"sex\":\"0\",\"birthday\":\"2024-01-02\",\"birthday_info\":\"1y\",\"avatar\":\"v\",\"height\":\"80\",\"weight\":\"11\",\"milk_count\":\"1500\",\"water_count\":\"300\",\"picture\":\"p\"}"));
 		BabyBean baby = util.getBabyBean();
 		assertEquals("3", baby.getId());
 		assertEquals("Bo", baby.getNickName());
@@ -89,8 +89,8 @@ public class DataBaseUtilTest {
 	@Test
 	public void theCountryImportKeepsTheStoredUserAndBaby() {
 		DataBaseUtil util = new DataBaseUtil();
-		util.insterUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"nickname\":\"Ann\"}"));
-		util.insterBabyInfo(bean(BabyBean.class, "{\"id\":\"3\",\"name\":\"Bo\"}"));
+		util.insertUserInfo(bean(UserInfoBean.class, "{\"id\":\"7\",\"nickname\":\"Ann\"}"));
+		util.insertBabyInfo(bean(BabyBean.class, "{\"id\":\"3\",\"name\":\"Bo\"}"));
 		CountryAreaCodeDBManager countries = new CountryAreaCodeDBManager();
 		countries.openDatabase();
 		countries.closeDatabase();
