@@ -12,5 +12,5 @@ public interface OnDownLoadCallable {
 	 * @param result
 	 *            进度
 	 */
-	public void RuserltProgress(int result);
+	public void resultProgress(int result);
 }

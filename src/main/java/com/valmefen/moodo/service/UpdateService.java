@@ -50,7 +50,7 @@ public class UpdateService extends Service {
 			public void run() {
 				boolean success = new HttpUtil().downloadFileWithPro(url, dir.getPath() + File.separator, new OnDownLoadCallable() {
 					@Override
-					public void RuserltProgress(int result) {
+					public void resultProgress(int result) {
 						showProgress(size > 0 ? (int) (result * 100 / size) : 0);
 					}
 				});

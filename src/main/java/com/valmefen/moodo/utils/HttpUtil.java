@@ -389,7 +389,7 @@ public class HttpUtil {
                         // with other code that locks the same object.
                         synchronized (TApplication.context) {
                             downLen += i;
-                            callableImp.RuserltProgress(downLen);
+                            callableImp.resultProgress(downLen);
                         }
                     }
                     outputStream.flush();
