@@ -152,7 +152,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 		view_LetterIndex.init(new OnTouchLetterIndex() {
 
 			@Override
-			public void touchLetterWitch(String letter) {
+			public void touchLetterWhich(String letter) {
 				txt_Letter.setVisibility(View.VISIBLE);
 				if (letter != null) {
 					txt_Letter.setText(letter);

@@ -7,8 +7,8 @@ package com.valmefen.moodo.interf;
  */
 public interface OnTouchLetterIndex {
 	/**
-	 * touchLetterWitch reports the touched letter; touchFinish signals that touching has ended.
+	 * touchLetterWhich reports the touched letter; touchFinish signals that touching has ended.
 	 */
-	public void touchLetterWitch(String letter);
+	public void touchLetterWhich(String letter);
 	public void touchFinish();
 }

@@ -56,7 +56,7 @@ public class LetterIndexView extends View {
 					(int) (event.getY() / getHeight() * LETTERS.length)));
 			if (index != touched) {
 				touched = index;
-				onTouchLetterIndex.touchLetterWitch(LETTERS[index]);
+				onTouchLetterIndex.touchLetterWhich(LETTERS[index]);
 			}
 			setBackgroundResource(R.color.gray_20);
 		}

@@ -26,7 +26,7 @@ public class LetterIndexViewTest {
         final ArrayList<String> calls = new ArrayList<String>();
         view.init(new OnTouchLetterIndex() {
             @Override
-            public void touchLetterWitch(String letter) {
+            public void touchLetterWhich(String letter) {
                 calls.add(letter);
             }
 
