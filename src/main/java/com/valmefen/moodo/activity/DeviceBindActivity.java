@@ -187,7 +187,7 @@ public class DeviceBindActivity extends BaseActivity {
 			btnConnect.setText(getString(R.string.device_fragment_connect));
 			// The SSID is re-read on every resume, so returning from Wi-Fi settings picks up the
 			// network now joined.
-			ssid = NetWorkUtil.getCurentWifiSSID(DeviceBindActivity.this);
+			ssid = NetWorkUtil.getCurrentWifiSSID(DeviceBindActivity.this);
 			txtCurrentWifi.setText(String.format(getString(R.string.device_fragment_wifi_connection), ssid));
 		} else {
 			viewWifiUnopened.setVisibility(View.VISIBLE);

@@ -236,7 +236,7 @@ public class DeviceBindManageFragment extends BaseFragment {
             viewWifiUnopened.setVisibility(View.INVISIBLE);
             viewCurrentWifi.setVisibility(View.VISIBLE);
             btnConnect.setText(getString(R.string.device_fragment_connect));
-            ssid = NetWorkUtil.getCurentWifiSSID(getActivity());
+            ssid = NetWorkUtil.getCurrentWifiSSID(getActivity());
             txtCurrentWifi.setText(String.format(getActivity().getString(
                     R.string.device_fragment_wifi_connection), ssid));
         } else {// 处于非Wi-Fi模式

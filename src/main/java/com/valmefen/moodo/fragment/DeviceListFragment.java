@@ -146,7 +146,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
         viewTitle.setTitle(getString(R.string.select_device));
 
         if (NetWorkUtil.isWifi(getActivity())) { // 处于Wi-Fi模式
-            String currentSSID = NetWorkUtil.getCurentWifiSSID(getActivity());
+            String currentSSID = NetWorkUtil.getCurrentWifiSSID(getActivity());
             txtCurrentWifi.setText(String.format(getString(R.string.device_fragment_wifi_connection),
                     currentSSID));
         }

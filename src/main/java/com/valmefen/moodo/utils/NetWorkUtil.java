@@ -22,7 +22,7 @@ public class NetWorkUtil {
 	/**
 	 * The name of the Wi-Fi network joined, without the quotes Android puts round it.
 	 */
-	public static String getCurentWifiSSID(Context context) {
+	public static String getCurrentWifiSSID(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.getConnectionInfo().getSSID().replace("\"", "");
 	}
