@@ -238,11 +238,11 @@ public class HttpUtil {
         mHttpPost.setEntity(mMultipartEntity);
         try {
             HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
-            int statueCode = mHttpResponse.getStatusLine().getStatusCode();
-            LogUtil.out("上传响应码======>" + statueCode);
+            int statusCode = mHttpResponse.getStatusLine().getStatusCode();
+            LogUtil.out("上传响应码======>" + statusCode);
             // Non-200 statuses and any exception while executing or reading the body all give the
             // same error code.
-            if (statueCode == HttpStatus.SC_OK) {
+            if (statusCode == HttpStatus.SC_OK) {
                 reallyResult = EntityUtils.toString(mHttpResponse.getEntity(),
                         "utf-8");
             } else {
