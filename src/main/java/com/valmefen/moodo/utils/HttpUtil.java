@@ -162,7 +162,7 @@ public class HttpUtil {
         while (iterator.hasNext()) {
             String key;
             try {
-                key = (String) iterator.next();
+                key = iterator.next();
                 String param = key + "="
                         + URLEncoder.encode(attribute.get(key), "utf-8") + "&";
                 stringBuffer.append(param);
