@@ -23,7 +23,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpResponse;
@@ -156,8 +155,7 @@ public class HttpUtil {
     private String getParams(HashMap<String, String> attribute) {
         // Pair order follows HashMap iteration, not insertion. Example: {name="a b"} gives
         // "name=a+b&". A null value makes URLEncoder throw and that pair is skipped.
-        Set<String> set = attribute.keySet();
-        Iterator<String> iterator = set.iterator();
+        Iterator<String> iterator = attribute.keySet().iterator();
         StringBuffer stringBuffer = new StringBuffer();
         while (iterator.hasNext()) {
             String key;
@@ -210,8 +208,7 @@ public class HttpUtil {
         MultipartEntity mMultipartEntity = new MultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE);
         if (params.size() > 0) {
-            Set<String> set = params.keySet();
-            Iterator<String> iterator = set.iterator();
+            Iterator<String> iterator = params.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 try {
@@ -226,8 +223,7 @@ public class HttpUtil {
             }
         }
         if (files.size() > 0) {
-            Set<String> set = files.keySet();
-            Iterator<String> iterator = set.iterator();
+            Iterator<String> iterator = files.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 FileBody fileBody = new FileBody(files.get(key));
@@ -291,9 +287,7 @@ public class HttpUtil {
                 temp_file.delete();
             }
             try {
-                URL myURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) myURL
-                        .openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
                 conn.connect();
@@ -361,9 +355,7 @@ public class HttpUtil {
                 isSuccess = true;
             } else {
                 localFile.createNewFile();
-                URL myURL = new URL(url);
-                HttpURLConnection httpConn = (HttpURLConnection) myURL
-                        .openConnection();
+                HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
                 httpConn.setRequestMethod("GET");
                 httpConn.setDoInput(true);
                 // 建立连接
