@@ -37,8 +37,8 @@ public class SpanStringUtil {
         String priceStr = content + unit;
         SpannableString span = new SpannableString(priceStr);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(color));
-        span.setSpan(colorSpan, priceStr.length() - unit.length(), priceStr.length(), 33);
-        span.setSpan(new AbsoluteSizeSpan(ScreenUtil.sp2px(context, size)), 0, priceStr.length() - unit.length(), 33);
+        span.setSpan(colorSpan, priceStr.length() - unit.length(), priceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AbsoluteSizeSpan(ScreenUtil.sp2px(context, size)), 0, priceStr.length() - unit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }
     
