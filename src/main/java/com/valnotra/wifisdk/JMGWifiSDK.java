@@ -88,7 +88,7 @@ public class JMGWifiSDK
             
             // Stored before the listener runs, so the listener can call login, bind or
             // getBoundDevices right away. A failed login keeps the session stored before.
-            if (error == 0)
+            if (error == JMGWifiStatusCode.STATUS_SUCCESS)
             {
                 DataCore.sUID = uid;
                 DataCore.sToken = token;
