@@ -73,8 +73,7 @@ public class JMGWifiSDK
 
                 for (int i = 0; i < devicesList.size(); ++i)
                 {
-                    JMGWifiDevice d = new JMGWifiDevice(devicesList.get(i));
-                    list.add(d);
+                    list.add(new JMGWifiDevice(devicesList.get(i)));
                 }
 
                 mJMGSDKListener.didDiscovered(error, list);
