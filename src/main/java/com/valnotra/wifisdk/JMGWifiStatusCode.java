@@ -65,7 +65,7 @@ public class JMGWifiStatusCode
     /**
      * Has no description, like several other codes here; its meaning rests only on the name.
      */
-    public static final int STATUS_INSUFFIENT_MEM = -23;
+    public static final int STATUS_INSUFFICIENT_MEM = -23;
     /**
      * 覆盖原链接线程忙
      */
