@@ -34,8 +34,8 @@ public class RegisterBean implements Serializable{
     /**
      * The value is stored as verifyCode.
      */
-    public void setVerifyCode(String invite) {
-        this.verifyCode = invite;
+    public void setVerifyCode(String verifyCode) {
+        this.verifyCode = verifyCode;
     }
 
     public String getPasswordCk() {
@@ -45,8 +45,8 @@ public class RegisterBean implements Serializable{
     /**
      * The value is stored as passwordCk, separate from password.
      */
-    public void setPasswordCk(String password1) {
-        this.passwordCk = password1;
+    public void setPasswordCk(String passwordCk) {
+        this.passwordCk = passwordCk;
     }
 
 	public String getVerifyCodeKey() {
