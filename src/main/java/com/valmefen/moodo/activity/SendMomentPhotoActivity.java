@@ -79,7 +79,7 @@ public class SendMomentPhotoActivity extends BaseActivity {
 		gridPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if ("add".equals(images.get(position).getThumPath())) {
+				if ("add".equals(images.get(position).getThumbPath())) {
 					pickPhotos();
 				} else {
 					// The browser in editing mode deletes photos and hands back the rest.
@@ -123,12 +123,12 @@ public class SendMomentPhotoActivity extends BaseActivity {
 		for (String path : paths) {
 			UploadImageBean bean = new UploadImageBean();
 			bean.setImagePath(path);
-			bean.setThumPath(path);
+			bean.setThumbPath(path);
 			images.add(bean);
 		}
 		if (paths.size() < MAX_PHOTOS) {
 			UploadImageBean add = new UploadImageBean();
-			add.setThumPath("add");
+			add.setThumbPath("add");
 			images.add(add);
 		}
 		adapter.notifyDataSetChanged();

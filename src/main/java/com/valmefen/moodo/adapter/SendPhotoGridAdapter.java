@@ -80,10 +80,10 @@ public class SendPhotoGridAdapter extends BaseAdapter {
 		_holder.view_Parent.setLayoutParams(params_item);
 		// The add tile shows a fixed resource. Other items load their thumbnail asynchronously
 		// with center crop.
-		if(list_Images.get(position).getThumPath().equals("add"))
+		if(list_Images.get(position).getThumbPath().equals("add"))
 			_holder.img_icon.setImageResource(R.mipmap.post_time_add_photo_default);
 		else	
-			AsyncImageSetter.setImageCenterCrop(context, list_Images.get(position).getThumPath(),_holder.img_icon);
+			AsyncImageSetter.setImageCenterCrop(context, list_Images.get(position).getThumbPath(),_holder.img_icon);
 
 		return view;
 	}
@@ -92,7 +92,7 @@ public class SendPhotoGridAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Type 0 is the add tile and type 1 is a photo, so a recycled view only ever comes from a
 		// row of the same kind.
-		return list_Images.get(position).getThumPath().equals("add")?0:1;
+		return list_Images.get(position).getThumbPath().equals("add")?0:1;
 	}
 
 	@Override

@@ -19,15 +19,15 @@ public class UploadImageBean implements Serializable {
 		this.imagePath = imagePath;
 	}
 
-	public String getThumPath() {
+	public String getThumbPath() {
 		return thumPath;
 	}
 
 	/**
 	 * SendPhotoGridAdapter treats the value "add" as its add-photo tile.
 	 */
-	public void setThumPath(String thumPath) {
-		this.thumPath = thumPath;
+	public void setThumbPath(String thumbPath) {
+		this.thumPath = thumbPath;
 	}
 
 	public String getImageUrl() {
