@@ -34,11 +34,11 @@ public class SpanStringUtil {
     public static SpannableString setTextSize(Context context, String content, String unit, int size,
             int color) {
 
-        String priceStr = content + unit;
-        SpannableString span = new SpannableString(priceStr);
+        String text = content + unit;
+        SpannableString span = new SpannableString(text);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(color));
-        span.setSpan(colorSpan, priceStr.length() - unit.length(), priceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new AbsoluteSizeSpan(ScreenUtil.sp2px(context, size)), 0, priceStr.length() - unit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(colorSpan, text.length() - unit.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AbsoluteSizeSpan(ScreenUtil.sp2px(context, size)), 0, text.length() - unit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }
     
