@@ -1,5 +1,7 @@
 package com.valmefen.moodo.bean;
 
+import com.valmefen.moodo.database.DataBaseFields;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,9 +157,10 @@ public class BabyBean extends BaseBean {
 	 * Column names of tb_baby, in the order of getDataBaseValues.
 	 */
 	public String[] getDataBaseTitles() {
-		return new String[] { "baby_id", "baby_nickname", "baby_sex", "baby_birthday",
-				"baby_birthday_info", "baby_avatar", "baby_height", "baby_weight", "baby_milk",
-				"baby_water", "baby_picture" };
+		return new String[] { DataBaseFields.BABY_ID, DataBaseFields.BABY_NICKNAME,
+				DataBaseFields.BABY_SEX, DataBaseFields.BABY_BIRTHDAY, DataBaseFields.BABY_BIRTHDAY_INFO,
+				DataBaseFields.BABY_AVATAR, DataBaseFields.BABY_HEIGHT, DataBaseFields.BABY_WEIGHT,
+				DataBaseFields.BABY_MILK, DataBaseFields.BABY_WATER, DataBaseFields.BABY_PICTURE };
 	}
 
 	public String[] getDataBaseValues() {

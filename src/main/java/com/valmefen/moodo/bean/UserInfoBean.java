@@ -2,6 +2,7 @@ package com.valmefen.moodo.bean;
 
 import android.text.TextUtils;
 
+import com.valmefen.moodo.database.DataBaseFields;
 import com.valmefen.moodo.utils.DateUtil;
 
 import org.json.JSONException;
@@ -194,17 +195,17 @@ public class UserInfoBean extends BaseBean {
 	 * appear in neither this array nor getDataBaseValues.
 	 */
 	public String[] getDataBaseTitles() {
-		return new String[] { "user_id",
-				"mobile", "email",
-				"sex", "baby_info",
-				"nickname", "avatar",
-				"user_token",
-				"register_ip",
-				"register_time",
-				"last_login_time",
-				"last_login_ip",
-				"last_locate_x",
-				"last_locate_y" };
+		return new String[] { DataBaseFields.USER_ID,
+				DataBaseFields.MOBILE, DataBaseFields.EMAIL,
+				DataBaseFields.SEX, DataBaseFields.BABY_INFO,
+				DataBaseFields.NICKNAME, DataBaseFields.AVATAR,
+				DataBaseFields.USER_TOKEN,
+				DataBaseFields.REGISTER_IP,
+				DataBaseFields.REGISTER_TIME,
+				DataBaseFields.LAST_LOGIN_TIME,
+				DataBaseFields.LAST_LOGIN_IP,
+				DataBaseFields.LAST_LOCATE_X,
+				DataBaseFields.LAST_LOCATE_Y };
 	}
 
 	/**
