@@ -54,7 +54,7 @@ import java.util.HashMap;
 @SuppressLint("HandlerLeak")
 public class LoginActivity extends BaseActivity implements PlatformActionListener {
 	
-	private TextView txtAraeCode;
+	private TextView txtAreaCode;
 	private EditText etPhone;
 	private TextView btnPhone;
 	private TextView imgWechat;
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
 	@Override
 	protected void findViews() {
-		txtAraeCode = (TextView) findViewById(R.id.txt_area_code);
+		txtAreaCode = (TextView) findViewById(R.id.txt_area_code);
 		etPhone = (EditText) findViewById(R.id.et_phone);
 		btnPhone = (TextView) findViewById(R.id.txt_mobile);
 		
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		
 		imgFacebook.setOnClickListener(listener);
 		imgTwitter.setOnClickListener(listener);
-		txtAraeCode.setOnClickListener(listener);
+		txtAreaCode.setOnClickListener(listener);
 		
 	}
 
@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 */
 	private void validateCode(){
 		String phone = etPhone.getText().toString().replace(" ", "");
-		final String araeCode = txtAraeCode.getText().toString();
-		if(TextUtils.isEmpty(araeCode)){
+		final String areaCode = txtAreaCode.getText().toString();
+		if(TextUtils.isEmpty(areaCode)){
 			ToastUtil.showToast(this, getString(R.string.hint_area_code_is_empty));
 			return;
 		}
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			return;
 		}
 
-		getValidateCode(araeCode, phone);
+		getValidateCode(areaCode, phone);
 	}
 	
 	
@@ -211,16 +211,16 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			switch (msg.what) {
 			case 0:// 地址获取成功
 				CountryBean countryBean = new DataBaseUtil().getCountry(country);
-				txtAraeCode.setText("+"+countryBean.getCountryCode());
+				txtAreaCode.setText("+"+countryBean.getCountryCode());
 				break;
 			case 1:// 未获取地址
 
 				if(!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAraeCode())){
 					countryBean = new DataBaseUtil().getCountry(TApplication.getUserInfoBean().getCountryAraeCode());
-					txtAraeCode.setText("+"+countryBean.getCountryCode());
+					txtAreaCode.setText("+"+countryBean.getCountryCode());
 				}else{
 					countryBean = new DataBaseUtil().getCountry("中国");
-					txtAraeCode.setText("+"+countryBean.getCountryCode());
+					txtAreaCode.setText("+"+countryBean.getCountryCode());
 				}
 				
 				break;
@@ -247,11 +247,11 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	};
 	
 	//获取验证码
-	private void getValidateCode(final String araeCode, final String phone){
+	private void getValidateCode(final String areaCode, final String phone){
 		RequestExecutor.addTask(new BaseTask(LoginActivity.this,getString(R.string.process_handle_wait),false) {
 			@Override
 			public ResponseBean sendRequest() {
-				ResponseBean bean = new MineBiz().getCode(araeCode+phone);
+				ResponseBean bean = new MineBiz().getCode(areaCode+phone);
 				return bean;
 			}
 			@Override
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				Bundle bundle = new Bundle();
 				RegisterBean bean = new RegisterBean();
 				bean.setAccount(phone);
-				bean.setAraeCode(araeCode);
+				bean.setAraeCode(areaCode);
 				bundle.putSerializable(getString(R.string.intent_key_serializable), bean);
 				IntentUtil.gotoActivityForResult(LoginActivity.this, ValidateCodeActivity.class, bundle,14);
 			}
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		if (requestCode == 103 && resultCode == RESULT_OK) {
 			if(data != null){
 				CountryBean countryBean = (CountryBean) data.getSerializableExtra(getString(R.string.intent_key_data));
-				txtAraeCode.setText("+"+countryBean.getCountryCode());
+				txtAreaCode.setText("+"+countryBean.getCountryCode());
 			}
 		}else if(requestCode == 14 && resultCode == RESULT_OK){
 			IntentUtil.finish(LoginActivity.this);

@@ -38,7 +38,7 @@ public class PhoneLoginActivity extends BaseActivity {
     /**
      * 国家代码
      **/
-    private TextView txtAraeCode;
+    private TextView txtAreaCode;
     /**
      * 手机号
      **/
@@ -75,7 +75,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        txtAraeCode = (TextView) findViewById(R.id.txt_area_code);
+        txtAreaCode = (TextView) findViewById(R.id.txt_area_code);
         etPhone = (EditText) findViewById(R.id.et_phone);
         btnPhone = (TextView) findViewById(R.id.txt_mobile);
         txtAgreement = (TextView) findViewById(R.id.txt_tip);
@@ -145,7 +145,7 @@ public class PhoneLoginActivity extends BaseActivity {
     @Override
     protected void widgetListener() {
         btnPhone.setOnClickListener(listener);
-        txtAraeCode.setOnClickListener(listener);
+        txtAreaCode.setOnClickListener(listener);
     }
 
     protected Handler handler = new Handler() {
@@ -157,7 +157,7 @@ public class PhoneLoginActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     CountryBean bean = new DataBaseUtil().getCountry(country);
-                    txtAraeCode.setText("+" + bean.getCountryCode());
+                    txtAreaCode.setText("+" + bean.getCountryCode());
                     break;
                 case 1:
                     // Fallback order for the area code: the user's saved area code, then the 中国
@@ -165,10 +165,10 @@ public class PhoneLoginActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAraeCode())) {
                         CountryBean bean2 = new DataBaseUtil().
                             getCountry(TApplication.getUserInfoBean().getCountryAraeCode());
-                        txtAraeCode.setText("+" + bean2.getCountryCode());
+                        txtAreaCode.setText("+" + bean2.getCountryCode());
                     } else {
                         CountryBean bean2 = new DataBaseUtil().getCountry("中国");
-                        txtAraeCode.setText("+" + bean2.getCountryCode());
+                        txtAreaCode.setText("+" + bean2.getCountryCode());
                     }
                     break;
             }
@@ -197,8 +197,8 @@ public class PhoneLoginActivity extends BaseActivity {
         String account = etPhone.getText().toString().replace(" ", "");
         // The area code text carries the leading "+" added when it was set, so the code request
         // sends, for example, "+44" followed by the number.
-        final String araeCode = txtAraeCode.getText().toString();
-        if (TextUtils.isEmpty(araeCode)) {
+        final String areaCode = txtAreaCode.getText().toString();
+        if (TextUtils.isEmpty(areaCode)) {
             ToastUtil.showToast(this, getString(R.string.hint_area_code_is_empty));
             return;
         }
@@ -207,18 +207,18 @@ public class PhoneLoginActivity extends BaseActivity {
             return;
         }
         // 获取验证码
-        getValidateCode(araeCode, account);
+        getValidateCode(areaCode, account);
     }
 
     /**
      * 获取验证码
      */
-    private void getValidateCode(final String araeCode, final String account) {
+    private void getValidateCode(final String areaCode, final String account) {
         BaseTask task = new BaseTask(this, getString(R.string.process_handle_wait), false) {
             @Override
             public ResponseBean sendRequest() {
                 MineBiz biz = new MineBiz();
-                return biz.getCode(araeCode + account);
+                return biz.getCode(areaCode + account);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 bean.setDatas(datas);
                 bean.setPlatName(platName);
                 bean.setAccount(account);
-                bean.setAraeCode(araeCode);
+                bean.setAraeCode(areaCode);
                 bundle.putSerializable(getString(R.string.intent_key_serializable), bean);
                 IntentUtil.gotoActivityForResult(PhoneLoginActivity.this, ValidateCodeActivity.class, bundle, REQUEST_VALIDATE_CODE);
             }
@@ -257,7 +257,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 // The chosen country arrives as a serializable extra. Its code replaces the one
                 // filled in by the lookup thread.
                 CountryBean bean = (CountryBean) data.getSerializableExtra(getString(R.string.intent_key_data));
-                txtAraeCode.setText("+" + bean.getCountryCode());
+                txtAreaCode.setText("+" + bean.getCountryCode());
             }
         } else if (requestCode == REQUEST_VALIDATE_CODE && resultCode == RESULT_OK) {
             // A successful validation also closes this screen, so back does not return to it.

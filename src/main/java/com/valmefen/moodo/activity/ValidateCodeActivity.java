@@ -286,13 +286,13 @@ public class ValidateCodeActivity extends BaseActivity {
 	/**
 	 * 请求验证码
 	 */
-	private void getValidateCode(final String araeCode, final String phone) {
+	private void getValidateCode(final String areaCode, final String phone) {
 		RequestExecutor.addTask(new BaseTask(ValidateCodeActivity.this,
 				getString(R.string.process_handle_wait), false) {
 
 			@Override
 			public ResponseBean sendRequest() {
-				return (new MineBiz()).getCode(araeCode + phone);
+				return (new MineBiz()).getCode(areaCode + phone);
 			}
 
 			@Override

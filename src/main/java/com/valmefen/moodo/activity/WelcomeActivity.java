@@ -59,12 +59,12 @@ public class WelcomeActivity extends BaseActivity {
 		// Folders are created before anything else runs, including the one-time import below.
 		FileUtil.createAllFile();
 		// 第一次启动时把SQLite中的国家代码倒入
-		if (TextUtils.isEmpty(loadAraeCodeImportedDate())) {
+		if (TextUtils.isEmpty(loadAreaCodeImportedDate())) {
 			// Opening and closing the database once is the whole import step here.
 			CountryAraeCodeDBManager dbHelper = new CountryAraeCodeDBManager();
 			dbHelper.openDatabase();
 			dbHelper.closeDatabase();
-			saveAraeCodeImportedDate();
+			saveAreaCodeImportedDate();
 		}
 		gotoActivity();
 	}
@@ -214,13 +214,13 @@ public class WelcomeActivity extends BaseActivity {
 
 	}
 
-	private String loadAraeCodeImportedDate() {
+	private String loadAreaCodeImportedDate() {
 		return getSharedPreferences("country_imported_date",
 				Context.MODE_PRIVATE).getString("imported", "");
 	}
 
 	// 保存导入数据库的日期
-	private void saveAraeCodeImportedDate() {
+	private void saveAreaCodeImportedDate() {
 		SharedPreferences sp = getSharedPreferences("country_imported_date",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEd = sp.edit();
