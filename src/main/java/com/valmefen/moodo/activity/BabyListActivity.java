@@ -182,12 +182,12 @@ public class BabyListActivity extends BaseActivity {
         txtConfirm.setText(getString(R.string.delete_baby_btn_dialog));
         txtConfirm.setTextColor(getResources().getColor(R.color.font_blue));
 
-        final CustomPopupWindow popuWindow = new CustomPopupWindow(this, view);
-        popuWindow.showPopupWindowNew(view);
+        final CustomPopupWindow popupWindow = new CustomPopupWindow(this, view);
+        popupWindow.showPopupWindowNew(view);
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
 
@@ -195,7 +195,7 @@ public class BabyListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The popup is closed before the request starts. Cancelling only closes it.
-                popuWindow.dismiss();
+                popupWindow.dismiss();
                 deleteBaby(bean);
             }
         });

@@ -47,8 +47,8 @@ public class DeviceBindActivity extends BaseActivity {
 	private TextView txtCurrentWifi;
 	private Button btnConnect;
 	private TitleView viewTitle;
-	private CustomPopupWindow popuWindow;
-	private CustomPopupWindow findPopuWindow;
+	private CustomPopupWindow popupWindow;
+	private CustomPopupWindow findPopupWindow;
 	private String ssid;
 	private String password;
 	private LoadingDialogUtil dialog;
@@ -119,7 +119,7 @@ public class DeviceBindActivity extends BaseActivity {
 				performAddDevice();
 				break;
 			case 101:
-				findPopuWindow();
+				findPopupWindow();
 				break;
 			}
 		}
@@ -221,10 +221,10 @@ public class DeviceBindActivity extends BaseActivity {
 				String connectText = btnConnect.getText().toString();
 				// An open popup is dismissed first, so only one password popup is ever shown.
 				if (getString(R.string.device_fragment_connect).equals(connectText)) {
-					if (popuWindow != null && popuWindow.isShowing()) {
-						popuWindow.dismiss();
+					if (popupWindow != null && popupWindow.isShowing()) {
+						popupWindow.dismiss();
 					}
-					showPopuWindow();
+					showPopupWindow();
 				} else if (getString(R.string.device_fragment_wifi_open).equals(connectText)) {
 					NetWorkUtil.openSetting(DeviceBindActivity.this);
 				}
@@ -233,28 +233,28 @@ public class DeviceBindActivity extends BaseActivity {
 	}
 
 	// 配网弹框
-	private void showPopuWindow() {
+	private void showPopupWindow() {
 		View view = View.inflate(this, R.layout.view_input_wifi_password, null);
 		TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
 		final EditText etPassword = (EditText) view.findViewById(R.id.et_password);
 		final TextView txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
 		TextView txtConfirm = (TextView) view.findViewById(R.id.txt_confirm);
 		txtTitle.setText(txtCurrentWifi.getText());
-		popuWindow = new CustomPopupWindow(DeviceBindActivity.this, view);
-		popuWindow.showPopupWindow(view);
+		popupWindow = new CustomPopupWindow(DeviceBindActivity.this, view);
+		popupWindow.showPopupWindow(view);
 		txtCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
 			}
 		});
 		txtConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
 				password = etPassword.getText().toString();
 				// An empty password only shows a toast and starts no configuration.
@@ -361,22 +361,22 @@ public class DeviceBindActivity extends BaseActivity {
 	}
 
 	@SuppressLint("InflateParams")
-	private void findPopuWindow() {
+	private void findPopupWindow() {
 		view = this.getLayoutInflater().inflate(R.layout.view_found_device_popu, null);
 		txtRetry = (TextView) view.findViewById(R.id.txt_retry);
 		txtHelp = (TextView) view.findViewById(R.id.txt_help);
 		txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
-		findPopuWindow = new CustomPopupWindow(this, view);
-		findPopuWindow.showPopupWindow(view);
-		popuListener();
+		findPopupWindow = new CustomPopupWindow(this, view);
+		findPopupWindow.showPopupWindow(view);
+		popupListener();
 	}
 
-	private void popuListener() {
+	private void popupListener() {
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (findPopuWindow != null && findPopuWindow.isShowing()) {
-					findPopuWindow.dismiss();
+				if (findPopupWindow != null && findPopupWindow.isShowing()) {
+					findPopupWindow.dismiss();
 				}
 				switch (view.getId()) {
 				case R.id.txt_retry:

@@ -46,7 +46,7 @@ public class ImageBrowseActivity extends BaseActivity {
     private ImageBrowseViewpager viewPager;
     private ImageView imgMore;
     private LinearLayout viewDot;
-    private CustomPopupWindow popuWindow;
+    private CustomPopupWindow popupWindow;
     private ArrayList<View> views = new ArrayList<View>();
     private TextView viewDisplayNum;
     private int displayNum = 9;
@@ -253,7 +253,7 @@ public class ImageBrowseActivity extends BaseActivity {
         btnTitle.setTextColor(getResources().getColor(R.color.font_gray));
         btnDelete.setTextColor(getResources().getColor(R.color.font_333333));
         btnCancel.setTextColor(getResources().getColor(R.color.font_333333));
-        popuWindow = new CustomPopupWindow(this, view);
+        popupWindow = new CustomPopupWindow(this, view);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,16 +286,16 @@ public class ImageBrowseActivity extends BaseActivity {
                     IntentUtil.finish(ImageBrowseActivity.this);
 
                 }
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
-        popuWindow.showPopupWindowNew(view, Gravity.BOTTOM);
+        popupWindow.showPopupWindowNew(view, Gravity.BOTTOM);
     }
 
     /**
@@ -310,7 +310,7 @@ public class ImageBrowseActivity extends BaseActivity {
         btnSave.setText(getString(R.string.save_photo));
         btnhint.setVisibility(View.GONE);
         btnSave.setTextColor(getResources().getColor(R.color.font_333333));
-        popuWindow = new CustomPopupWindow(this, view);
+        popupWindow = new CustomPopupWindow(this, view);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,16 +321,16 @@ public class ImageBrowseActivity extends BaseActivity {
                     String frompath = imgPath.get(viewPager.getCurrentItem());
                     saveImage(frompath, ConfigFile.PATH_PHOTOS, 1);
                 }
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
-        popuWindow.showPopupWindowNew(view, Gravity.BOTTOM);
+        popupWindow.showPopupWindowNew(view, Gravity.BOTTOM);
     }
 
 

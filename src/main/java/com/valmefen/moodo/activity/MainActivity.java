@@ -233,7 +233,7 @@ public class MainActivity extends BaseFragmentActivity {
 				// SystemUtil.compareVersion accepts against the installed one. Failures are
 				// ignored silently.
 				if (!TextUtils.isEmpty(bean.getVersion()) && SystemUtil.compareVersion(bean.getVersion(), SystemUtil.getCurrentVersionName())) {
-					showUpdatePopuWindow(radiogroup_Actions, MainActivity.this, bean);
+					showUpdatePopupWindow(radiogroup_Actions, MainActivity.this, bean);
 				}
 			}
 
@@ -243,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 	}
 
-	private void showUpdatePopuWindow(View parent, final Context context, final UpdateBean bean) {
+	private void showUpdatePopupWindow(View parent, final Context context, final UpdateBean bean) {
 		View view = View.inflate(context, R.layout.view_logout_dialog, null);
 		TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
 		TextView txtCancel = (TextView) view.findViewById(R.id.txt_cancel);

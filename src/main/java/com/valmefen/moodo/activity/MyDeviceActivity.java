@@ -92,7 +92,7 @@ public class MyDeviceActivity extends BaseActivity {
             // The unbind popup and progress dialog exist only in this branch. Without a device,
             // the button text is the add-device label, so the click handler never reaches the
             // dialog.
-            disconnectPopuWindow();
+            disconnectPopupWindow();
             progressDialog = new LoadingDialogUtil(MyDeviceActivity.this);
         } else {
             cbxOpen.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class MyDeviceActivity extends BaseActivity {
         });
     }
 
-    private void disconnectPopuWindow() {
+    private void disconnectPopupWindow() {
         View conentView = View.inflate(this, R.layout.view_logout_dialog, null);
         dialog = new CustomPopupWindow(this, conentView);
         TextView txtContent = (TextView) conentView.findViewById(R.id.txt_content);
