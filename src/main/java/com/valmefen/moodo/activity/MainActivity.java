@@ -254,20 +254,20 @@ public class MainActivity extends BaseFragmentActivity {
 			// An equal version falls through to the "is new" message, with a handler on confirm
 			// only.
 			if (bean != null && !bean.getVersion().equals(SystemUtil.getCurrentVersionName())) {
-				String messge = bean.getNote();
-				if (messge == null || messge.equals("")) {
-					messge = context.getString(R.string.activity_setting_update_hasnew);
+				String message = bean.getNote();
+				if (message == null || message.equals("")) {
+					message = context.getString(R.string.activity_setting_update_hasnew);
 				} else {
 					// For English, the first newline in the note is removed and one is appended,
 					// so "A\nB" becomes "AB\n".
 					if (SystemUtil.getAppLanguage().equals("en")) {
-						if (messge.indexOf("\n") != -1) {
-							messge = messge.replaceFirst("\n", "");
+						if (message.indexOf("\n") != -1) {
+							message = message.replaceFirst("\n", "");
 						}
-						messge = messge + "\n";
+						message = message + "\n";
 					}
 				}
-				txtContent.setText(messge);
+				txtContent.setText(message);
 				txtConfirm.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

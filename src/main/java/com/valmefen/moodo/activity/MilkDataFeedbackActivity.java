@@ -26,13 +26,13 @@ public class MilkDataFeedbackActivity extends BaseActivity implements View.OnCli
 	private EditText etRemark;
 	private EditText etContact;
 	private TextView txtBrand;
-	private TextView txtSerise;
+	private TextView txtSeries;
 	private TextView txtSegments;
 	private MilkDataBean milkDataBean;
 	private String milkData;
 	private String milkInfo;
 	private String brand;
-	private String serise;
+	private String series;
 	private String segments;
 	private String remark;
 	private String contact;
@@ -47,7 +47,7 @@ public class MilkDataFeedbackActivity extends BaseActivity implements View.OnCli
 		viewTitle = (TitleView) findViewById(R.id.view_title);
 		
 		txtBrand = (TextView) findViewById(R.id.txt_brand);
-		txtSerise = (TextView) findViewById(R.id.txt_serise);
+		txtSeries = (TextView) findViewById(R.id.txt_serise);
 		txtSegments = (TextView) findViewById(R.id.txt_segments);
 		
 		etMilkData = (EditText) findViewById(R.id.et_milk_data);
@@ -64,7 +64,7 @@ public class MilkDataFeedbackActivity extends BaseActivity implements View.OnCli
 		// their layout content.
 		if (milkDataBean != null && !TextUtils.isEmpty(milkDataBean.getName())) {
 			txtBrand.setText(milkDataBean.getName());
-			txtSerise.setText(milkDataBean.getSeries());
+			txtSeries.setText(milkDataBean.getSeries());
 			txtSegments.setText(milkDataBean.getSegments());
 		}
 	}
@@ -107,7 +107,7 @@ public class MilkDataFeedbackActivity extends BaseActivity implements View.OnCli
 	 */
 	private boolean checkValid() {
 		brand = txtBrand.getText().toString();
-		serise = txtSerise.getText().toString();
+		series = txtSeries.getText().toString();
 		segments = txtSegments.getText().toString();
 		remark = etRemark.getText().toString();
 		milkData = etMilkData.getText().toString();
@@ -117,7 +117,7 @@ public class MilkDataFeedbackActivity extends BaseActivity implements View.OnCli
 			if (TextUtils.isEmpty(brand)) {
 				ToastUtil.showToast(MilkDataFeedbackActivity.this, getString(R.string.hint_milk_powder_feedback_brand));
 				return false;
-			} else if (TextUtils.isEmpty(serise)) {
+			} else if (TextUtils.isEmpty(series)) {
 				ToastUtil.showToast(MilkDataFeedbackActivity.this, getString(R.string.hint_milk_powder_feedback_series));
 				return false;
 			} else if (TextUtils.isEmpty(segments)) {
@@ -131,7 +131,7 @@ public class MilkDataFeedbackActivity extends BaseActivity implements View.OnCli
 				return false;
 			}
 			// Joined with "+", so brand "A", series "B" and segments "C" give "A+B+C".
-			milkInfo = brand + "+" + serise + "+" + segments;
+			milkInfo = brand + "+" + series + "+" + segments;
 		} else {
 			// Free-text mode requires only the typed data, which is sent unchanged as milkInfo.
 			if (TextUtils.isEmpty(milkData)) {

@@ -102,11 +102,11 @@ public class MomentDetailActivity extends BaseActivity {
 		etContent = (EditText) findViewById(R.id.details_edit_content);
 		txtSend = (TextView) findViewById(R.id.details_txt_send_content);
 		viewSend = (LinearLayout) findViewById(R.id.details_linear_send);
-		int widht = ScreenUtil.getScreenWidthPx(this);
+		int width = ScreenUtil.getScreenWidthPx(this);
 		ViewGroup.LayoutParams params = imgCoverImage.getLayoutParams();
 		// The cover is 1.75 times wider than tall, e.g. a 1080 px wide screen gives a 617 px tall
 		// cover.
-		params.height = (int) (widht / 1.75);
+		params.height = (int) (width / 1.75);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 

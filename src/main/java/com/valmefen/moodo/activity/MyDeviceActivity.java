@@ -142,11 +142,11 @@ public class MyDeviceActivity extends BaseActivity {
     }
 
     private void disconnectPopupWindow() {
-        View conentView = View.inflate(this, R.layout.view_logout_dialog, null);
-        dialog = new CustomPopupWindow(this, conentView);
-        TextView txtContent = (TextView) conentView.findViewById(R.id.txt_content);
-        TextView txtCancel = (TextView) conentView.findViewById(R.id.txt_cancel);
-        TextView txtConfirm = (TextView) conentView.findViewById(R.id.txt_confirm);
+        View contentView = View.inflate(this, R.layout.view_logout_dialog, null);
+        dialog = new CustomPopupWindow(this, contentView);
+        TextView txtContent = (TextView) contentView.findViewById(R.id.txt_content);
+        TextView txtCancel = (TextView) contentView.findViewById(R.id.txt_cancel);
+        TextView txtConfirm = (TextView) contentView.findViewById(R.id.txt_confirm);
         txtContent.setText(getString(R.string.device_disconnect_dialog));
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
