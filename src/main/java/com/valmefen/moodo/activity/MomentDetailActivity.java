@@ -178,7 +178,7 @@ public class MomentDetailActivity extends BaseActivity {
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						getShareUrl(bean);
 					}
 				});

@@ -172,11 +172,11 @@ public class MyDeviceActivity extends BaseActivity {
 
 
     @Override
-    public void didUnbindDevice(int code, String deviceDid) {
+    public void didUnbindDevice(int status, String statusMessage) {
         // A result cancels the pending retry, so no further unbind calls or timeout message follow
         // it.
         handler.removeCallbacks(configRunnable);
-        if (code == 0) {
+        if (status == 0) {
             handler.sendEmptyMessage(107);
         } else {
             handler.sendEmptyMessage(108);

@@ -163,12 +163,12 @@ public class PhoneLoginActivity extends BaseActivity {
                     // Fallback order for the area code: the user's saved area code, then the 中国
                     // entry from the local database.
                     if (!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAraeCode())) {
-                        CountryBean bean2 = new DataBaseUtil().
+                        CountryBean countryBean = new DataBaseUtil().
                             getCountry(TApplication.getUserInfoBean().getCountryAraeCode());
-                        txtAreaCode.setText("+" + bean2.getCountryCode());
+                        txtAreaCode.setText("+" + countryBean.getCountryCode());
                     } else {
-                        CountryBean bean2 = new DataBaseUtil().getCountry("中国");
-                        txtAreaCode.setText("+" + bean2.getCountryCode());
+                        CountryBean countryBean = new DataBaseUtil().getCountry("中国");
+                        txtAreaCode.setText("+" + countryBean.getCountryCode());
                     }
                     break;
             }
@@ -237,8 +237,8 @@ public class PhoneLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(ResponseBean ResponseBean) {
-                ToastUtil.showToast(PhoneLoginActivity.this, ResponseBean.getInfo());
+            public void onFail(ResponseBean response) {
+                ToastUtil.showToast(PhoneLoginActivity.this, response.getInfo());
             }
         };
         RequestExecutor.addTask(task);

@@ -253,14 +253,14 @@ public class WelcomeActivity extends BaseActivity {
 
 	// 设备发现监听
 	@Override
-	public void didDiscovered(int error_Code, List<JMGWifiDevice> deviceInfo) {
+	public void didDiscovered(int errorCode, List<JMGWifiDevice> devicesList) {
 		// SDK callbacks post to the handler, so navigation runs on the thread that created it.
 		// Discovered devices pile up in devices, which is never cleared.
-		if (error_Code == 0 && deviceInfo.size() > 0) {
-			for (JMGWifiDevice jmgWifiDevice : deviceInfo) {
+		if (errorCode == 0 && devicesList.size() > 0) {
+			for (JMGWifiDevice jmgWifiDevice : devicesList) {
 				jmgWifiDevice.setDeviceListener(deviceListener);
 			}
-			devices.addAll(deviceInfo);
+			devices.addAll(devicesList);
 			handler.sendEmptyMessage(100);
 		} else {
 			handler.sendEmptyMessage(101);
