@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         
         // Builds the logout popup once, here, because the logout click calls it without building a
         // new one.
-        showLogoutDg(this);
+        initLogoutDialog(this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         }
     }
     
-    private void showLogoutDg(Context context){
+    private void initLogoutDialog(Context context){
         View viewContent = View
                 .inflate(context, R.layout.view_logout_dialog, null);
         TextView txtCancel = (TextView) viewContent.findViewById(R.id.txt_cancel);

@@ -248,13 +248,13 @@ public class AddBabyActivity extends BaseActivity {
     private void updateRightBtnEnable(){
         // When editing a baby that has an id, its current avatar counts as a photo, so picking a
         // new one is not required.
-        String introduction = "";
+        String avatar = "";
         if(isEdit && babyBean != null && !TextUtils.isEmpty(babyBean.getId())){
-            introduction = babyBean.getAvatar();
+            avatar = babyBean.getAvatar();
         }
         // Every field must be filled. For example, name, birthday and photo set but no sex chosen
         // still leaves submit disabled.
-        if ((TextUtils.isEmpty(path) && TextUtils.isEmpty(introduction))
+        if ((TextUtils.isEmpty(path) && TextUtils.isEmpty(avatar))
                 || TextUtils.isEmpty(etName.getText().toString())
                 || TextUtils.isEmpty(txtBirthday.getText().toString())
                 || TextUtils.isEmpty(sex)

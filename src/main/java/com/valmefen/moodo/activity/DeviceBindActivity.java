@@ -91,9 +91,9 @@ public class DeviceBindActivity extends BaseActivity {
 				// Relies on performAddDevice having left exactly one candidate, the device that
 				// was just bound and logged in.
 				TApplication.controlDevice = deviceInfoList.get(0);
-				PreferencesUtil device = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), MODE_PRIVATE);
-				device.putSPValue(getString(R.string.spkey_value_did), TApplication.controlDevice.getDid());
-				device.putSPValue(getString(R.string.spkey_value_use), true);
+				PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), MODE_PRIVATE);
+				util.putSPValue(getString(R.string.spkey_value_did), TApplication.controlDevice.getDid());
+				util.putSPValue(getString(R.string.spkey_value_use), true);
 				IntentUtil.gotoActivityAndFinish(DeviceBindActivity.this, MainActivity.class);
 				break;
 			case 104:

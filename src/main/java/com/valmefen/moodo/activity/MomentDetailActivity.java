@@ -187,8 +187,8 @@ public class MomentDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> arrayList = new ArrayList<String>();
-				for (MomentResourceBean bean : bean.getImagesList()) {
-					arrayList.add(bean.getSource());
+				for (MomentResourceBean resource : bean.getImagesList()) {
+					arrayList.add(resource.getSource());
 				}
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList(getString(R.string.intent_key_data),

@@ -181,7 +181,7 @@ public class PhoneLoginActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.txt_mobile:
-                    txtMobile();
+                    validateCode();
                     break;
                 case R.id.txt_area_code:
                     IntentUtil.gotoActivityForResult(PhoneLoginActivity.this, SelectCountryCodeActivity.class,
@@ -191,7 +191,7 @@ public class PhoneLoginActivity extends BaseActivity {
         }
     };
 
-    private void txtMobile() {
+    private void validateCode() {
         // Spaces are removed before validation, so spaced input such as "770 090 0000" is checked
         // as one number.
         String account = etPhone.getText().toString().replace(" ", "");

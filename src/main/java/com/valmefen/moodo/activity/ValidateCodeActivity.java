@@ -157,22 +157,22 @@ public class ValidateCodeActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseBean result) {
-				UserInfoBean bean = (UserInfoBean) result.getObject();
+				UserInfoBean userInfoBean = (UserInfoBean) result.getObject();
 				// Order matters here: the user is cached, the database created, the data saved and
 				// the folders created before any navigation.
-				TApplication.setUserInfoBean(bean);
+				TApplication.setUserInfoBean(userInfoBean);
 				
 				// 创建数据库
 				DataBaseManage.createDataBaseUserInfo();
 				// 保存用户数据
-				saveUserData(bean);
+				saveUserData(userInfoBean);
 				
 				// 创建图片文件夹
 				FileUtil.createAllFile();
 				
 				// A profile missing either the nickname or the avatar is sent to UserInfoActivity
 				// in add mode (boolean extra true) instead of logging in to the SDK.
-				if(!TextUtils.isEmpty(bean.getNickname()) && ! TextUtils.isEmpty(bean.getAvatar())) {
+				if(!TextUtils.isEmpty(userInfoBean.getNickname()) && ! TextUtils.isEmpty(userInfoBean.getAvatar())) {
 					
 					if(new NetWorkUtil().isNetworkAvailable(ValidateCodeActivity.this)) {
 						JMGWifiSDK.getInstance().userLogin();

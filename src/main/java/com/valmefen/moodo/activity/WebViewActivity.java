@@ -45,7 +45,7 @@ public class WebViewActivity extends BaseActivity {
 	protected void init() {
 		viewTitle.setTitle(title);
 		webViewAbout.loadUrl(url);
-		readHtmlFormAssets();
+		initWebView();
 		webViewAbout.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -59,7 +59,7 @@ public class WebViewActivity extends BaseActivity {
 	/**
 	 * 配置WebView显示参数，按屏幕大小调整字号
 	 */
-	private void readHtmlFormAssets() {
+	private void initWebView() {
 		WebSettings webSettings = webViewAbout.getSettings();
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);
