@@ -96,7 +96,7 @@ public class ImageBrowseActivity extends BaseActivity {
         if (bundle != null) {
             // Reads the image paths, the starting index and the editing-mode flag. Without extras,
             // imgPath stays empty and position stays 0.
-            imgPath = (ArrayList<String>) bundle.getStringArrayList(getString(R.string.intent_key_data));
+            imgPath = bundle.getStringArrayList(getString(R.string.intent_key_data));
             position = bundle.getInt(getString(R.string.intent_key_position));
             isSendMomentPhoto = bundle.getBoolean(getString(R.string.intent_key_boolean), false);
         }

@@ -24,7 +24,6 @@ import com.valmefen.moodo.utils.IntentUtil;
 import com.valmefen.moodo.view.LetterIndexView;
 import com.valmefen.moodo.widget.TitleView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -95,7 +94,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 				// The launching intent is reused as the result, with the picked country added.
 				// position indexes the filtered list, not the full one.
 				Intent data = getIntent();
-				data.putExtra(getString(R.string.intent_key_data), (Serializable) list_SearchCountry.get(position));
+				data.putExtra(getString(R.string.intent_key_data), list_SearchCountry.get(position));
 				setResult(RESULT_OK, data);
 				IntentUtil.finish(SelectCountryCodeActivity.this);
 			}

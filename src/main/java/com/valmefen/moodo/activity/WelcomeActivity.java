@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity {
 			case 103:// 登录成功
 				// currentPosition was set by performAddDevice just before the device login that
 				// led to this message.
-				TApplication.controlDevice = (JMGWifiDevice) deviceInfoList.get(currentPosition);
+				TApplication.controlDevice = deviceInfoList.get(currentPosition);
 				PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
 				util.putSPValue(getString(R.string.spkey_value_did), TApplication.controlDevice.getDid());
 				util.putSPValue(getString(R.string.spkey_value_use), true);
