@@ -157,9 +157,8 @@ public class BabyGrowingDataActivity extends BaseFragmentActivity {
         fragmentlist.add(heightFragment);
         fragmentlist.add(weightFragment);
 
-        FragmentAdapter adapter = new FragmentAdapter(
-                getSupportFragmentManager(), fragmentlist);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new FragmentAdapter(
+                getSupportFragmentManager(), fragmentlist));
         // The radio button is checked here directly rather than relying on the page-change
         // listener. A value other than 0 to 3 checks no button.
         if(currentView == -1){

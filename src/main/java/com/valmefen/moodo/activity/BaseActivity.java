@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiDeviceListener;
@@ -185,11 +184,9 @@ public abstract class BaseActivity extends Activity {
         } else if (language.startsWith("en")) {
             config.locale = Locale.ENGLISH;
         } else {
-            Locale locale = new Locale(language);
-            config.locale = locale;
+            config.locale = new Locale(language);
         }
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        resources.updateConfiguration(config, dm);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
 
     }
 

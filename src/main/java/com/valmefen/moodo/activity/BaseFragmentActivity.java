@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiDeviceListener;
@@ -157,11 +156,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         } else if (language.startsWith("en")) {
             config.locale = Locale.ENGLISH;
         } else {
-            Locale locale = new Locale(language);
-            config.locale = locale;
+            config.locale = new Locale(language);
         }
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        resources.updateConfiguration(config, dm);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
 
     }
 

@@ -169,8 +169,7 @@ public class ChangeBabyActivity extends BaseActivity {
 
 			@Override
 			public ResponseBean sendRequest() {
-				BabyBiz babyBiz = new BabyBiz();
-				return babyBiz.getBabyList();
+				return new BabyBiz().getBabyList();
 			}
 
 			@Override

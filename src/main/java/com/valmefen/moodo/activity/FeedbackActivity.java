@@ -97,8 +97,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public ResponseBean sendRequest() {
-                MineBiz biz = new MineBiz();
-                return biz.submitFeedBack(content, "app", contact, "");
+                return new MineBiz().submitFeedBack(content, "app", contact, "");
             }
 
             @Override

@@ -46,8 +46,7 @@ public class GuidePagesActivity extends BaseActivity {
             imageView.setTag(i);
             imageViews.add(imageView);
         }
-        ViewPagerAdapter makeSureNeedsAdviceAdapter = new ViewPagerAdapter(imageViews);
-        viewPager.setAdapter(makeSureNeedsAdviceAdapter);
+        viewPager.setAdapter(new ViewPagerAdapter(imageViews));
     }
 
     @Override

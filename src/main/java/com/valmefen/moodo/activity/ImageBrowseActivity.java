@@ -157,8 +157,7 @@ public class ImageBrowseActivity extends BaseActivity {
             }
         }
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(views);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new ViewPagerAdapter(views));
         viewPager.setCurrentItem(position);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);

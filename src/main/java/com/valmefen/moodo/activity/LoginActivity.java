@@ -180,27 +180,22 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			case R.id.txt_wechat:
 				Platform wechat=ShareSDK.getPlatform(LoginActivity.this, Wechat.NAME);
 				if(!wechat.isClientValid()){
-	    			Toast toast=Toast.makeText(LoginActivity.this, getText(R.string.wechat_client_inavailable), Toast.LENGTH_SHORT);
-	    			toast.show();
+	    			Toast.makeText(LoginActivity.this, getText(R.string.wechat_client_inavailable), Toast.LENGTH_SHORT).show();
 	    		}else{
 	    			authorize(wechat);
 	    		}
 				break;
 			case R.id.txt_sina:
-				Platform sina=ShareSDK.getPlatform(LoginActivity.this, SinaWeibo.NAME);
-				authorize(sina);
+				authorize(ShareSDK.getPlatform(LoginActivity.this, SinaWeibo.NAME));
 				break;
 			case R.id.txt_qq:
-				Platform qq=ShareSDK.getPlatform(LoginActivity.this, QQ.NAME);
-				authorize(qq);
+				authorize(ShareSDK.getPlatform(LoginActivity.this, QQ.NAME));
 				break;
 			case R.id.img_facebook:
-				Platform facebook=ShareSDK.getPlatform(LoginActivity.this, Facebook.NAME);
-				authorize(facebook);
+				authorize(ShareSDK.getPlatform(LoginActivity.this, Facebook.NAME));
 				break;
 			case R.id.img_twitter:
-				Platform twitter=ShareSDK.getPlatform(LoginActivity.this, Twitter.NAME);
-				authorize(twitter);
+				authorize(ShareSDK.getPlatform(LoginActivity.this, Twitter.NAME));
 				break;
 			}
 		}
@@ -251,8 +246,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		RequestExecutor.addTask(new BaseTask(LoginActivity.this,getString(R.string.process_handle_wait),false) {
 			@Override
 			public ResponseBean sendRequest() {
-				ResponseBean bean = new MineBiz().getCode(areaCode+phone);
-				return bean;
+				return new MineBiz().getCode(areaCode+phone);
 			}
 			@Override
 			public void onSuccess(ResponseBean result) {
@@ -340,8 +334,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		RequestExecutor.addTask(new BaseTask() {
 			@Override
 			public ResponseBean sendRequest() {
-				ResponseBean bean = new MineBiz().login("oauth_login", "", "", platName, openId, "");
-				return bean;
+				return new MineBiz().login("oauth_login", "", "", platName, openId, "");
 			}
 
 			@Override

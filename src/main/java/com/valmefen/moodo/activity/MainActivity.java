@@ -315,8 +315,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results go to every tab fragment the manager holds before the activity's own handling.
-		List<Fragment> fragments = list_Fragments;
-		for (Fragment fragment : fragments) {
+		for (Fragment fragment : list_Fragments) {
 			if (fragment.isAdded())
 				fragment.onActivityResult(requestCode, resultCode, data);
 		}

@@ -371,8 +371,7 @@ public class MomentDetailActivity extends BaseActivity {
 		popupWindow.setContentView(view);
 		// A transparent background with focus and outside touch enabled lets a tap outside close
 		// the popup.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// The -85 dp offset lifts the popup up over the button instead of below it.

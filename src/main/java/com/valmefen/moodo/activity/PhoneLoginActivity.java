@@ -93,8 +93,7 @@ public class PhoneLoginActivity extends BaseActivity {
         String str = txtAgreement.getText().toString();
         int start = str.length() - 9;
         int end = str.length();
-        CharSequence text = str;
-        SpannableString sp = new SpannableString(text);
+        SpannableString sp = new SpannableString(str);
         CustomNoLineSpan myNoLineSpan = new CustomNoLineSpan(str);
         myNoLineSpan.setClick(new CustomNoLineSpan.LinkClick() {
             @Override
@@ -123,8 +122,7 @@ public class PhoneLoginActivity extends BaseActivity {
         @Override
         public void run() {
             //获取国家代码
-            MineBiz biz = new MineBiz();
-            country = biz.getCountry(PhoneLoginActivity.this);
+            country = new MineBiz().getCountry(PhoneLoginActivity.this);
             if (!TextUtils.isEmpty(country))
                 handler.sendEmptyMessage(0);
             else
@@ -217,8 +215,7 @@ public class PhoneLoginActivity extends BaseActivity {
         BaseTask task = new BaseTask(this, getString(R.string.process_handle_wait), false) {
             @Override
             public ResponseBean sendRequest() {
-                MineBiz biz = new MineBiz();
-                return biz.getCode(areaCode + account);
+                return new MineBiz().getCode(areaCode + account);
             }
 
             @Override

@@ -62,8 +62,7 @@ public class ScanConnectBabyActivity extends BaseActivity {
         RequestTask task = new RequestTask() {
             @Override
             public ResponseBean sendRequest() {
-                BabyBiz biz = new BabyBiz();
-                return biz.getBabyQr(TApplication.babyBean.getId());
+                return new BabyBiz().getBabyQr(TApplication.babyBean.getId());
             }
 
             @Override

@@ -91,8 +91,7 @@ public class SearchDeviceListActivity extends BaseActivity implements AdapterVie
 				deviceInfoList.removeAll(deviceInfoList);
 				adapter.removeAll();
 				adapter.notifyDataSetChanged();
-				final JMGWifiSDK deviceManager = JMGWifiSDK.getInstance();
-				deviceManager.getBoundDevices();
+				JMGWifiSDK.getInstance().getBoundDevices();
 			}
 		});
 	}
@@ -111,8 +110,7 @@ public class SearchDeviceListActivity extends BaseActivity implements AdapterVie
 			if (deviceInfoList.get(position).isBind()) {
 				deviceInfoList.get(position).login();
 			} else {
-				final JMGWifiSDK deviceManager = JMGWifiSDK.getInstance();
-				deviceManager.bindDevice(deviceInfoList.get(position));
+				JMGWifiSDK.getInstance().bindDevice(deviceInfoList.get(position));
 			}
 		}
 	}

@@ -183,8 +183,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 			
 			@Override
 			public DataBaseRespon executeOper() {
-				DataBaseUtil dbUtil = new DataBaseUtil();
-				return makeRespon(true, "", dbUtil.getCountryList());
+				return makeRespon(true, "", new DataBaseUtil().getCountryList());
 			}
 			
 			@SuppressWarnings("unchecked")
@@ -193,8 +192,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 				// The loaded list is sorted with CountryNameSortUtil, then copied into the search
 				// list so the full sorted set shows before any query.
 				list_AllCountry = (ArrayList<CountryBean>) respon.getObject();
-				CountryNameSortUtil countryNameSortUtil = new CountryNameSortUtil();
-				Collections.sort(list_AllCountry, countryNameSortUtil);
+				Collections.sort(list_AllCountry, new CountryNameSortUtil());
 				list_SearchCountry.clear();
 				list_SearchCountry.addAll(list_AllCountry);
 				adapter.notifyDataSetChanged(list_SearchCountry);

@@ -106,8 +106,7 @@ public class WelcomeActivity extends BaseActivity {
 				TApplication.setUserInfoBean(userInfoBean);
 				saveUserData();
 				if (!TextUtils.isEmpty(userInfoBean.getNickname())) {
-					NetWorkUtil net = new NetWorkUtil();
-					if (net.isNetworkAvailable(WelcomeActivity.this)) {
+					if (new NetWorkUtil().isNetworkAvailable(WelcomeActivity.this)) {
 						JMGWifiSDK.getInstance().userLogin();
 		
 					} else {
