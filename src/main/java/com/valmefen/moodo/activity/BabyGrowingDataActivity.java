@@ -162,7 +162,7 @@ public class BabyGrowingDataActivity extends BaseFragmentActivity {
         // The radio button is checked here directly rather than relying on the page-change
         // listener. A value other than 0 to 3 checks no button.
         if(currentView == -1){
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(VIEW_MILK);
             radioGroup.check(R.id.radio_btn_milk);
         }else{
             viewPager.setCurrentItem(currentView);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.executor.LoadingDialogUtil;
@@ -276,7 +277,7 @@ public class DeviceBindActivity extends BaseActivity {
 	@Override
 	public void didSetDeviceWifi(int status) {
 		switch (status) {
-		case 0:
+		case JMGWifiStatusCode.STATUS_SUCCESS:
 			try {
 				// Success stops the resend loop, and the view changes are left to the handler
 				// under code 0.
@@ -317,7 +318,7 @@ public class DeviceBindActivity extends BaseActivity {
 
 	@Override
 	public void didLogin(JMGWifiDevice wifiDevice, int status) {
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			handler.sendEmptyMessage(103);
 		} else {
 			handler.sendEmptyMessage(104);
@@ -326,7 +327,7 @@ public class DeviceBindActivity extends BaseActivity {
 
 	@Override
 	public void didBindDevice(int status, String statusMessage) {
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			handler.sendEmptyMessage(105);
 		} else {
 			handler.sendEmptyMessage(106);
@@ -335,7 +336,7 @@ public class DeviceBindActivity extends BaseActivity {
 
 	@Override
 	public void didDiscovered(int status, List<JMGWifiDevice> devicesList) {
-		if (status == 0 && devicesList.size() > 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS && devicesList.size() > 0) {
 			for (JMGWifiDevice device : devicesList) {
 				// Every device gets the listener before the list is kept for performAddDevice.
 				device.setDeviceListener(deviceListener);

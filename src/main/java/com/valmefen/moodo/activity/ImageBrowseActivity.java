@@ -142,7 +142,7 @@ public class ImageBrowseActivity extends BaseActivity {
 
         // Dots are shown only for 2 to 9 images. A single image gets no indicator, and more than 9
         // (displayNum) gets an "n/total" text counter instead.
-        if (views.size() == 1 || views.size() > 9) {
+        if (views.size() == 1 || views.size() > displayNum) {
             viewDot.setVisibility(View.GONE);
             viewDisplayNum.setVisibility(View.GONE);
             if (views.size() > displayNum) {

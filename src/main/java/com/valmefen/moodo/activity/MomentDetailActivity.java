@@ -3,6 +3,7 @@ package com.valmefen.moodo.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -371,7 +372,7 @@ public class MomentDetailActivity extends BaseActivity {
 		popupWindow.setContentView(view);
 		// A transparent background with focus and outside touch enabled lets a tap outside close
 		// the popup.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// The -85 dp offset lifts the popup up over the button instead of below it.

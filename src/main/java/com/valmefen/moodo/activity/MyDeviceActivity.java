@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.executor.LoadingDialogUtil;
@@ -176,7 +177,7 @@ public class MyDeviceActivity extends BaseActivity {
         // A result cancels the pending retry, so no further unbind calls or timeout message follow
         // it.
         handler.removeCallbacks(configRunnable);
-        if (status == 0) {
+        if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(107);
         } else {
             handler.sendEmptyMessage(108);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.adapter.DeviceListAdapter;
@@ -168,7 +169,7 @@ public class SearchDeviceListActivity extends BaseActivity implements AdapterVie
 	public void didDiscovered(int status, List<JMGWifiDevice> devicesList) {
 		// Only a zero status with at least one device fills the list. An empty or failed discovery
 		// just closes the dialog.
-		if (status == 0 && devicesList.size() > 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS && devicesList.size() > 0) {
 			for (JMGWifiDevice deviceInfo : devicesList) {
 				// deviceListener is set on every discovered device before any of them can be
 				// picked, so a later login() reports through it.
@@ -184,7 +185,7 @@ public class SearchDeviceListActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	public void didBindDevice(int status, String statusMessage) {
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			handler.sendEmptyMessage(105);
 		} else {
 			handler.sendEmptyMessage(106);
@@ -193,7 +194,7 @@ public class SearchDeviceListActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	public void didLogin(JMGWifiDevice wifiDevice, int status) {
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			handler.sendEmptyMessage(103);
 		} else {
 			handler.sendEmptyMessage(104);

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.BaseBean;
@@ -348,7 +349,7 @@ public class UserInfoActivity extends BaseActivity {
 		dialog.dismissDialog();
 		// Status 0 is the only case that moves on to MainActivity. Any other status leaves the
 		// user on this screen.
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			IntentUtil.gotoActivityAndFinish(this, MainActivity.class);
 		} 
 	}

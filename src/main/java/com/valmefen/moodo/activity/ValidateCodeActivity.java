@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.LoginBean;
@@ -201,10 +202,10 @@ public class ValidateCodeActivity extends BaseActivity {
 	@Override
 	public void didUserLogin(int status, String statusMessage) {
 		dialog.dismissDialog();
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			// The first successful SDK login goes to DeviceBindActivity once and sets the flag.
 			// Later logins go to MainActivity. A non-zero status always goes to device binding.
-			PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_first_connect), 0);
+			PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_first_connect), MODE_PRIVATE);
 			boolean isConnected = util.getSPValue(getString(R.string.spkey_value_boolean), false);
 			if (!isConnected) {
 				util.putSPValue(getString(R.string.spkey_value_boolean), true);
@@ -248,7 +249,7 @@ public class ValidateCodeActivity extends BaseActivity {
 
 		// 设置用户已登陆
 		PreferencesUtil util = PreferencesUtil
-				.getSpUtil(getString(R.string.spkey_file_userinfo), 0);
+				.getSpUtil(getString(R.string.spkey_file_userinfo), MODE_PRIVATE);
 		util.putSPValue(getString(R.string.spkey_value_islogin), true);
 		util.putSPValue(getString(R.string.spkey_value_isautologin), true);
 	}

@@ -11,6 +11,7 @@ import android.view.Gravity;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.LoginBean;
@@ -136,7 +137,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void didUserLogin(int errorCode, String message) {
 		// 0 means success. A bound-device lookup runs only when a device id was saved and its use
 		// flag is true. The lookup's result comes back through didDiscovered.
-		if(errorCode == 0){
+		if(errorCode == JMGWifiStatusCode.STATUS_SUCCESS){
 			PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
 			String did = util.getSPValue(getString(R.string.spkey_value_did), "");
 			boolean use = util.getSPValue(getString(R.string.spkey_value_use), false);
@@ -255,7 +256,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void didDiscovered(int errorCode, List<JMGWifiDevice> devicesList) {
 		// SDK callbacks post to the handler, so navigation runs on the thread that created it.
 		// Discovered devices pile up in devices, which is never cleared.
-		if (errorCode == 0 && devicesList.size() > 0) {
+		if (errorCode == JMGWifiStatusCode.STATUS_SUCCESS && devicesList.size() > 0) {
 			for (JMGWifiDevice jmgWifiDevice : devicesList) {
 				jmgWifiDevice.setDeviceListener(deviceListener);
 			}
@@ -271,7 +272,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void didLogin(JMGWifiDevice device, int errorCode) {
 		// Reply to deviceLogin.login() from performAddDevice: 0 leads to 103, anything else to
 		// 104.
-		if(errorCode == 0){
+		if(errorCode == JMGWifiStatusCode.STATUS_SUCCESS){
 			handler.sendEmptyMessage(103);
 		}else{
 			handler.sendEmptyMessage(104);
