@@ -77,7 +77,7 @@ public class MessageCenterActivity extends BaseActivity {
 			public void onPullToDownRefresh() {
 				// Reloads everything shown so far in one request from page 1, so page 3 gives
 				// pageSize "30". Page 1 clears the list first.
-				String pageSize = (page * Integer.parseInt("10")) + "";
+				String pageSize = (page * 10) + "";
 				getMessageList(false, 1, pageSize);
 			}
 

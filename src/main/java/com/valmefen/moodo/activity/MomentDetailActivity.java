@@ -211,7 +211,7 @@ public class MomentDetailActivity extends BaseActivity {
 						// e.g. page 3 gives pageSize "15"; page itself is kept, so the next footer
 						// load asks for page 4.
 						String pageSize = page
-								* Integer.parseInt("5")
+								* 5
 								+ "";
 						getCommentList(false, 1, pageSize);
 					}

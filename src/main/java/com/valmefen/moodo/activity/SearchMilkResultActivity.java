@@ -90,7 +90,7 @@ public class SearchMilkResultActivity extends BaseActivity {
 				// Pull-down reloads everything loaded so far in one request: page 1 with size
 				// pageNum*10. For example, after 3 pages this asks for page 1 with size 30, and
 				// pageNum stays 3.
-				String pageSize=pageNum*Integer.parseInt("10")+"";
+				String pageSize=pageNum*10+"";
 				searchMilkData(false,content,1,pageSize);	
 			}
 			@Override
