@@ -131,12 +131,12 @@ public class BabyGrowingDataActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -157,13 +157,12 @@ public class BabyGrowingDataActivity extends BaseFragmentActivity {
         fragmentlist.add(heightFragment);
         fragmentlist.add(weightFragment);
 
-        FragmentAdapter adapter = new FragmentAdapter(
-                getSupportFragmentManager(), fragmentlist);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new FragmentAdapter(
+                getSupportFragmentManager(), fragmentlist));
         // The radio button is checked here directly rather than relying on the page-change
         // listener. A value other than 0 to 3 checks no button.
         if(currentView == -1){
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(VIEW_MILK);
             radioGroup.check(R.id.radio_btn_milk);
         }else{
             viewPager.setCurrentItem(currentView);

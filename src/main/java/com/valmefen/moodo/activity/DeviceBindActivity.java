@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.executor.LoadingDialogUtil;
@@ -47,8 +48,8 @@ public class DeviceBindActivity extends BaseActivity {
 	private TextView txtCurrentWifi;
 	private Button btnConnect;
 	private TitleView viewTitle;
-	private CustomPopupWindow popuWindow;
-	private CustomPopupWindow findPopuWindow;
+	private CustomPopupWindow popupWindow;
+	private CustomPopupWindow findPopupWindow;
 	private String ssid;
 	private String password;
 	private LoadingDialogUtil dialog;
@@ -91,9 +92,9 @@ public class DeviceBindActivity extends BaseActivity {
 				// Relies on performAddDevice having left exactly one candidate, the device that
 				// was just bound and logged in.
 				TApplication.controlDevice = deviceInfoList.get(0);
-				PreferencesUtil device = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), MODE_PRIVATE);
-				device.putSPValue(getString(R.string.spkey_value_did), TApplication.controlDevice.getDid());
-				device.putSPValue(getString(R.string.spkey_value_use), true);
+				PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), MODE_PRIVATE);
+				util.putSPValue(getString(R.string.spkey_value_did), TApplication.controlDevice.getDid());
+				util.putSPValue(getString(R.string.spkey_value_use), true);
 				IntentUtil.gotoActivityAndFinish(DeviceBindActivity.this, MainActivity.class);
 				break;
 			case 104:
@@ -119,7 +120,7 @@ public class DeviceBindActivity extends BaseActivity {
 				performAddDevice();
 				break;
 			case 101:
-				findPopuWindow();
+				findPopupWindow();
 				break;
 			}
 		}
@@ -221,10 +222,10 @@ public class DeviceBindActivity extends BaseActivity {
 				String connectText = btnConnect.getText().toString();
 				// An open popup is dismissed first, so only one password popup is ever shown.
 				if (getString(R.string.device_fragment_connect).equals(connectText)) {
-					if (popuWindow != null && popuWindow.isShowing()) {
-						popuWindow.dismiss();
+					if (popupWindow != null && popupWindow.isShowing()) {
+						popupWindow.dismiss();
 					}
-					showPopuWindow();
+					showPopupWindow();
 				} else if (getString(R.string.device_fragment_wifi_open).equals(connectText)) {
 					NetWorkUtil.openSetting(DeviceBindActivity.this);
 				}
@@ -233,28 +234,28 @@ public class DeviceBindActivity extends BaseActivity {
 	}
 
 	// 配网弹框
-	private void showPopuWindow() {
+	private void showPopupWindow() {
 		View view = View.inflate(this, R.layout.view_input_wifi_password, null);
 		TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
 		final EditText etPassword = (EditText) view.findViewById(R.id.et_password);
 		final TextView txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
 		TextView txtConfirm = (TextView) view.findViewById(R.id.txt_confirm);
 		txtTitle.setText(txtCurrentWifi.getText());
-		popuWindow = new CustomPopupWindow(DeviceBindActivity.this, view);
-		popuWindow.showPopupWindow(view);
+		popupWindow = new CustomPopupWindow(DeviceBindActivity.this, view);
+		popupWindow.showPopupWindow(view);
 		txtCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
 			}
 		});
 		txtConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
 				password = etPassword.getText().toString();
 				// An empty password only shows a toast and starts no configuration.
@@ -276,7 +277,7 @@ public class DeviceBindActivity extends BaseActivity {
 	@Override
 	public void didSetDeviceWifi(int status) {
 		switch (status) {
-		case 0:
+		case JMGWifiStatusCode.STATUS_SUCCESS:
 			try {
 				// Success stops the resend loop, and the view changes are left to the handler
 				// under code 0.
@@ -317,7 +318,7 @@ public class DeviceBindActivity extends BaseActivity {
 
 	@Override
 	public void didLogin(JMGWifiDevice wifiDevice, int status) {
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			handler.sendEmptyMessage(103);
 		} else {
 			handler.sendEmptyMessage(104);
@@ -326,7 +327,7 @@ public class DeviceBindActivity extends BaseActivity {
 
 	@Override
 	public void didBindDevice(int status, String statusMessage) {
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			handler.sendEmptyMessage(105);
 		} else {
 			handler.sendEmptyMessage(106);
@@ -335,7 +336,7 @@ public class DeviceBindActivity extends BaseActivity {
 
 	@Override
 	public void didDiscovered(int status, List<JMGWifiDevice> devicesList) {
-		if (status == 0 && devicesList.size() > 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS && devicesList.size() > 0) {
 			for (JMGWifiDevice device : devicesList) {
 				// Every device gets the listener before the list is kept for performAddDevice.
 				device.setDeviceListener(deviceListener);
@@ -361,22 +362,22 @@ public class DeviceBindActivity extends BaseActivity {
 	}
 
 	@SuppressLint("InflateParams")
-	private void findPopuWindow() {
+	private void findPopupWindow() {
 		view = this.getLayoutInflater().inflate(R.layout.view_found_device_popu, null);
 		txtRetry = (TextView) view.findViewById(R.id.txt_retry);
 		txtHelp = (TextView) view.findViewById(R.id.txt_help);
 		txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
-		findPopuWindow = new CustomPopupWindow(this, view);
-		findPopuWindow.showPopupWindow(view);
-		popuListener();
+		findPopupWindow = new CustomPopupWindow(this, view);
+		findPopupWindow.showPopupWindow(view);
+		popupListener();
 	}
 
-	private void popuListener() {
+	private void popupListener() {
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (findPopuWindow != null && findPopuWindow.isShowing()) {
-					findPopuWindow.dismiss();
+				if (findPopupWindow != null && findPopupWindow.isShowing()) {
+					findPopupWindow.dismiss();
 				}
 				switch (view.getId()) {
 				case R.id.txt_retry:

@@ -46,7 +46,7 @@ public class ImageBrowseActivity extends BaseActivity {
     private ImageBrowseViewpager viewPager;
     private ImageView imgMore;
     private LinearLayout viewDot;
-    private CustomPopupWindow popuWindow;
+    private CustomPopupWindow popupWindow;
     private ArrayList<View> views = new ArrayList<View>();
     private TextView viewDisplayNum;
     private int displayNum = 9;
@@ -96,7 +96,7 @@ public class ImageBrowseActivity extends BaseActivity {
         if (bundle != null) {
             // Reads the image paths, the starting index and the editing-mode flag. Without extras,
             // imgPath stays empty and position stays 0.
-            imgPath = (ArrayList<String>) bundle.getStringArrayList(getString(R.string.intent_key_data));
+            imgPath = bundle.getStringArrayList(getString(R.string.intent_key_data));
             position = bundle.getInt(getString(R.string.intent_key_position));
             isSendMomentPhoto = bundle.getBoolean(getString(R.string.intent_key_boolean), false);
         }
@@ -142,7 +142,7 @@ public class ImageBrowseActivity extends BaseActivity {
 
         // Dots are shown only for 2 to 9 images. A single image gets no indicator, and more than 9
         // (displayNum) gets an "n/total" text counter instead.
-        if (views.size() == 1 || views.size() > 9) {
+        if (views.size() == 1 || views.size() > displayNum) {
             viewDot.setVisibility(View.GONE);
             viewDisplayNum.setVisibility(View.GONE);
             if (views.size() > displayNum) {
@@ -157,8 +157,7 @@ public class ImageBrowseActivity extends BaseActivity {
             }
         }
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(views);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new ViewPagerAdapter(views));
         viewPager.setCurrentItem(position);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
@@ -253,7 +252,7 @@ public class ImageBrowseActivity extends BaseActivity {
         btnTitle.setTextColor(getResources().getColor(R.color.font_gray));
         btnDelete.setTextColor(getResources().getColor(R.color.font_333333));
         btnCancel.setTextColor(getResources().getColor(R.color.font_333333));
-        popuWindow = new CustomPopupWindow(this, view);
+        popupWindow = new CustomPopupWindow(this, view);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,16 +285,16 @@ public class ImageBrowseActivity extends BaseActivity {
                     IntentUtil.finish(ImageBrowseActivity.this);
 
                 }
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
-        popuWindow.showPopupWindowNew(view, Gravity.BOTTOM);
+        popupWindow.showPopupWindowNew(view, Gravity.BOTTOM);
     }
 
     /**
@@ -310,7 +309,7 @@ public class ImageBrowseActivity extends BaseActivity {
         btnSave.setText(getString(R.string.save_photo));
         btnhint.setVisibility(View.GONE);
         btnSave.setTextColor(getResources().getColor(R.color.font_333333));
-        popuWindow = new CustomPopupWindow(this, view);
+        popupWindow = new CustomPopupWindow(this, view);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,16 +320,16 @@ public class ImageBrowseActivity extends BaseActivity {
                     String frompath = imgPath.get(viewPager.getCurrentItem());
                     saveImage(frompath, ConfigFile.PATH_PHOTOS, 1);
                 }
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popuWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
-        popuWindow.showPopupWindowNew(view, Gravity.BOTTOM);
+        popupWindow.showPopupWindowNew(view, Gravity.BOTTOM);
     }
 
 

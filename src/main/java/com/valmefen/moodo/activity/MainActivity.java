@@ -233,7 +233,7 @@ public class MainActivity extends BaseFragmentActivity {
 				// SystemUtil.compareVersion accepts against the installed one. Failures are
 				// ignored silently.
 				if (!TextUtils.isEmpty(bean.getVersion()) && SystemUtil.compareVersion(bean.getVersion(), SystemUtil.getCurrentVersionName())) {
-					showUpdatePopuWindow(radiogroup_Actions, MainActivity.this, bean);
+					showUpdatePopupWindow(radiogroup_Actions, MainActivity.this, bean);
 				}
 			}
 
@@ -243,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 	}
 
-	private void showUpdatePopuWindow(View parent, final Context context, final UpdateBean bean) {
+	private void showUpdatePopupWindow(View parent, final Context context, final UpdateBean bean) {
 		View view = View.inflate(context, R.layout.view_logout_dialog, null);
 		TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
 		TextView txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
@@ -254,20 +254,20 @@ public class MainActivity extends BaseFragmentActivity {
 			// An equal version falls through to the "is new" message, with a handler on confirm
 			// only.
 			if (bean != null && !bean.getVersion().equals(SystemUtil.getCurrentVersionName())) {
-				String messge = bean.getNote();
-				if (messge == null || messge.equals("")) {
-					messge = context.getString(R.string.activity_setting_update_hasnew);
+				String message = bean.getNote();
+				if (message == null || message.equals("")) {
+					message = context.getString(R.string.activity_setting_update_hasnew);
 				} else {
 					// For English, the first newline in the note is removed and one is appended,
 					// so "A\nB" becomes "AB\n".
 					if (SystemUtil.getAppLanguage().equals("en")) {
-						if (messge.indexOf("\n") != -1) {
-							messge = messge.replaceFirst("\n", "");
+						if (message.indexOf("\n") != -1) {
+							message = message.replaceFirst("\n", "");
 						}
-						messge = messge + "\n";
+						message = message + "\n";
 					}
 				}
-				txtContent.setText(messge);
+				txtContent.setText(message);
 				txtConfirm.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -315,8 +315,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results go to every tab fragment the manager holds before the activity's own handling.
-		List<Fragment> fragments = list_Fragments;
-		for (Fragment fragment : fragments) {
+		for (Fragment fragment : list_Fragments) {
 			if (fragment.isAdded())
 				fragment.onActivityResult(requestCode, resultCode, data);
 		}

@@ -3,6 +3,7 @@ package com.valmefen.moodo.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -102,11 +103,11 @@ public class MomentDetailActivity extends BaseActivity {
 		etContent = (EditText) findViewById(R.id.details_edit_content);
 		txtSend = (TextView) findViewById(R.id.details_txt_send_content);
 		viewSend = (LinearLayout) findViewById(R.id.details_linear_send);
-		int widht = ScreenUtil.getScreenWidthPx(this);
+		int width = ScreenUtil.getScreenWidthPx(this);
 		ViewGroup.LayoutParams params = imgCoverImage.getLayoutParams();
 		// The cover is 1.75 times wider than tall, e.g. a 1080 px wide screen gives a 617 px tall
 		// cover.
-		params.height = (int) (widht / 1.75);
+		params.height = (int) (width / 1.75);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
@@ -178,7 +179,7 @@ public class MomentDetailActivity extends BaseActivity {
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						getShareUrl(bean);
 					}
 				});
@@ -187,8 +188,8 @@ public class MomentDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> arrayList = new ArrayList<String>();
-				for (MomentResourceBean bean : bean.getImagesList()) {
-					arrayList.add(bean.getSource());
+				for (MomentResourceBean resource : bean.getImagesList()) {
+					arrayList.add(resource.getSource());
 				}
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList(getString(R.string.intent_key_data),
@@ -210,7 +211,7 @@ public class MomentDetailActivity extends BaseActivity {
 						// e.g. page 3 gives pageSize "15"; page itself is kept, so the next footer
 						// load asks for page 4.
 						String pageSize = page
-								* Integer.parseInt("5")
+								* 5
 								+ "";
 						getCommentList(false, 1, pageSize);
 					}
@@ -371,8 +372,7 @@ public class MomentDetailActivity extends BaseActivity {
 		popupWindow.setContentView(view);
 		// A transparent background with focus and outside touch enabled lets a tap outside close
 		// the popup.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// The -85 dp offset lifts the popup up over the button instead of below it.

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.executor.LoadingDialogUtil;
@@ -92,7 +93,7 @@ public class MyDeviceActivity extends BaseActivity {
             // The unbind popup and progress dialog exist only in this branch. Without a device,
             // the button text is the add-device label, so the click handler never reaches the
             // dialog.
-            disconnectPopuWindow();
+            disconnectPopupWindow();
             progressDialog = new LoadingDialogUtil(MyDeviceActivity.this);
         } else {
             cbxOpen.setVisibility(View.GONE);
@@ -141,12 +142,12 @@ public class MyDeviceActivity extends BaseActivity {
         });
     }
 
-    private void disconnectPopuWindow() {
-        View conentView = View.inflate(this, R.layout.view_logout_dialog, null);
-        dialog = new CustomPopupWindow(this, conentView);
-        TextView txtContent = (TextView) conentView.findViewById(R.id.txt_content);
-        TextView txtCancel = (TextView) conentView.findViewById(R.id.txt_cancel);
-        TextView txtConfirm = (TextView) conentView.findViewById(R.id.txt_confirm);
+    private void disconnectPopupWindow() {
+        View contentView = View.inflate(this, R.layout.view_logout_dialog, null);
+        dialog = new CustomPopupWindow(this, contentView);
+        TextView txtContent = (TextView) contentView.findViewById(R.id.txt_content);
+        TextView txtCancel = (TextView) contentView.findViewById(R.id.txt_cancel);
+        TextView txtConfirm = (TextView) contentView.findViewById(R.id.txt_confirm);
         txtContent.setText(getString(R.string.device_disconnect_dialog));
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,11 +173,11 @@ public class MyDeviceActivity extends BaseActivity {
 
 
     @Override
-    public void didUnbindDevice(int code, String deviceDid) {
+    public void didUnbindDevice(int status, String statusMessage) {
         // A result cancels the pending retry, so no further unbind calls or timeout message follow
         // it.
         handler.removeCallbacks(configRunnable);
-        if (code == 0) {
+        if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(107);
         } else {
             handler.sendEmptyMessage(108);

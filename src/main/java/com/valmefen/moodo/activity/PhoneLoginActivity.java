@@ -38,7 +38,7 @@ public class PhoneLoginActivity extends BaseActivity {
     /**
      * 国家代码
      **/
-    private TextView txtAraeCode;
+    private TextView txtAreaCode;
     /**
      * 手机号
      **/
@@ -75,7 +75,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        txtAraeCode = (TextView) findViewById(R.id.txt_area_code);
+        txtAreaCode = (TextView) findViewById(R.id.txt_area_code);
         etPhone = (EditText) findViewById(R.id.et_phone);
         btnPhone = (TextView) findViewById(R.id.txt_mobile);
         txtAgreement = (TextView) findViewById(R.id.txt_tip);
@@ -93,8 +93,7 @@ public class PhoneLoginActivity extends BaseActivity {
         String str = txtAgreement.getText().toString();
         int start = str.length() - 9;
         int end = str.length();
-        CharSequence text = str;
-        SpannableString sp = new SpannableString(text);
+        SpannableString sp = new SpannableString(str);
         CustomNoLineSpan myNoLineSpan = new CustomNoLineSpan(str);
         myNoLineSpan.setClick(new CustomNoLineSpan.LinkClick() {
             @Override
@@ -123,8 +122,7 @@ public class PhoneLoginActivity extends BaseActivity {
         @Override
         public void run() {
             //获取国家代码
-            MineBiz biz = new MineBiz();
-            country = biz.getCountry(PhoneLoginActivity.this);
+            country = new MineBiz().getCountry(PhoneLoginActivity.this);
             if (!TextUtils.isEmpty(country))
                 handler.sendEmptyMessage(0);
             else
@@ -145,7 +143,7 @@ public class PhoneLoginActivity extends BaseActivity {
     @Override
     protected void widgetListener() {
         btnPhone.setOnClickListener(listener);
-        txtAraeCode.setOnClickListener(listener);
+        txtAreaCode.setOnClickListener(listener);
     }
 
     protected Handler handler = new Handler() {
@@ -157,18 +155,18 @@ public class PhoneLoginActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     CountryBean bean = new DataBaseUtil().getCountry(country);
-                    txtAraeCode.setText("+" + bean.getCountryCode());
+                    txtAreaCode.setText("+" + bean.getCountryCode());
                     break;
                 case 1:
                     // Fallback order for the area code: the user's saved area code, then the 中国
                     // entry from the local database.
                     if (!TextUtils.isEmpty(TApplication.getUserInfoBean().getCountryAreaCode())) {
-                        CountryBean bean2 = new DataBaseUtil().
+                        CountryBean countryBean = new DataBaseUtil().
                             getCountry(TApplication.getUserInfoBean().getCountryAreaCode());
-                        txtAraeCode.setText("+" + bean2.getCountryCode());
+                        txtAreaCode.setText("+" + countryBean.getCountryCode());
                     } else {
-                        CountryBean bean2 = new DataBaseUtil().getCountry("中国");
-                        txtAraeCode.setText("+" + bean2.getCountryCode());
+                        CountryBean countryBean = new DataBaseUtil().getCountry("中国");
+                        txtAreaCode.setText("+" + countryBean.getCountryCode());
                     }
                     break;
             }
@@ -181,7 +179,7 @@ public class PhoneLoginActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.txt_mobile:
-                    txtMobile();
+                    validateCode();
                     break;
                 case R.id.txt_area_code:
                     IntentUtil.gotoActivityForResult(PhoneLoginActivity.this, SelectCountryCodeActivity.class,
@@ -191,14 +189,14 @@ public class PhoneLoginActivity extends BaseActivity {
         }
     };
 
-    private void txtMobile() {
+    private void validateCode() {
         // Spaces are removed before validation, so spaced input such as "770 090 0000" is checked
         // as one number.
         String account = etPhone.getText().toString().replace(" ", "");
         // The area code text carries the leading "+" added when it was set, so the code request
         // sends, for example, "+44" followed by the number.
-        final String araeCode = txtAraeCode.getText().toString();
-        if (TextUtils.isEmpty(araeCode)) {
+        final String areaCode = txtAreaCode.getText().toString();
+        if (TextUtils.isEmpty(areaCode)) {
             ToastUtil.showToast(this, getString(R.string.hint_area_code_is_empty));
             return;
         }
@@ -207,18 +205,17 @@ public class PhoneLoginActivity extends BaseActivity {
             return;
         }
         // 获取验证码
-        getValidateCode(araeCode, account);
+        getValidateCode(areaCode, account);
     }
 
     /**
      * 获取验证码
      */
-    private void getValidateCode(final String araeCode, final String account) {
+    private void getValidateCode(final String areaCode, final String account) {
         BaseTask task = new BaseTask(this, getString(R.string.process_handle_wait), false) {
             @Override
             public ResponseBean sendRequest() {
-                MineBiz biz = new MineBiz();
-                return biz.getCode(araeCode + account);
+                return new MineBiz().getCode(areaCode + account);
             }
 
             @Override
@@ -231,14 +228,14 @@ public class PhoneLoginActivity extends BaseActivity {
                 bean.setDatas(datas);
                 bean.setPlatName(platName);
                 bean.setAccount(account);
-                bean.setAreaCode(araeCode);
+                bean.setAreaCode(areaCode);
                 bundle.putSerializable(getString(R.string.intent_key_serializable), bean);
                 IntentUtil.gotoActivityForResult(PhoneLoginActivity.this, ValidateCodeActivity.class, bundle, REQUEST_VALIDATE_CODE);
             }
 
             @Override
-            public void onFail(ResponseBean ResponseBean) {
-                ToastUtil.showToast(PhoneLoginActivity.this, ResponseBean.getInfo());
+            public void onFail(ResponseBean response) {
+                ToastUtil.showToast(PhoneLoginActivity.this, response.getInfo());
             }
         };
         RequestExecutor.addTask(task);
@@ -257,7 +254,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 // The chosen country arrives as a serializable extra. Its code replaces the one
                 // filled in by the lookup thread.
                 CountryBean bean = (CountryBean) data.getSerializableExtra(getString(R.string.intent_key_data));
-                txtAraeCode.setText("+" + bean.getCountryCode());
+                txtAreaCode.setText("+" + bean.getCountryCode());
             }
         } else if (requestCode == REQUEST_VALIDATE_CODE && resultCode == RESULT_OK) {
             // A successful validation also closes this screen, so back does not return to it.

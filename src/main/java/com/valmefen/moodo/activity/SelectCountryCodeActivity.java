@@ -24,7 +24,6 @@ import com.valmefen.moodo.utils.IntentUtil;
 import com.valmefen.moodo.view.LetterIndexView;
 import com.valmefen.moodo.widget.TitleView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -95,7 +94,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 				// The launching intent is reused as the result, with the picked country added.
 				// position indexes the filtered list, not the full one.
 				Intent data = getIntent();
-				data.putExtra(getString(R.string.intent_key_data), (Serializable) list_SearchCountry.get(position));
+				data.putExtra(getString(R.string.intent_key_data), list_SearchCountry.get(position));
 				setResult(RESULT_OK, data);
 				IntentUtil.finish(SelectCountryCodeActivity.this);
 			}
@@ -184,8 +183,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 			
 			@Override
 			public DataBaseResponse executeOper() {
-				DataBaseUtil dbUtil = new DataBaseUtil();
-				return makeResponse(true, "", dbUtil.getCountryList());
+				return makeResponse(true, "", new DataBaseUtil().getCountryList());
 			}
 			
 			@SuppressWarnings("unchecked")
@@ -194,8 +192,7 @@ public class SelectCountryCodeActivity extends BaseActivity {
 				// The loaded list is sorted with CountryNameSortUtil, then copied into the search
 				// list so the full sorted set shows before any query.
 				list_AllCountry = (ArrayList<CountryBean>) response.getObject();
-				CountryNameSortUtil countryNameSortUtil = new CountryNameSortUtil();
-				Collections.sort(list_AllCountry, countryNameSortUtil);
+				Collections.sort(list_AllCountry, new CountryNameSortUtil());
 				list_SearchCountry.clear();
 				list_SearchCountry.addAll(list_AllCountry);
 				adapter.notifyDataSetChanged(list_SearchCountry);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.LoginBean;
@@ -157,22 +158,22 @@ public class ValidateCodeActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseBean result) {
-				UserInfoBean bean = (UserInfoBean) result.getObject();
+				UserInfoBean userInfoBean = (UserInfoBean) result.getObject();
 				// Order matters here: the user is cached, the database created, the data saved and
 				// the folders created before any navigation.
-				TApplication.setUserInfoBean(bean);
+				TApplication.setUserInfoBean(userInfoBean);
 				
 				// 创建数据库
 				DataBaseManage.createDataBaseUserInfo();
 				// 保存用户数据
-				saveUserData(bean);
+				saveUserData(userInfoBean);
 				
 				// 创建图片文件夹
 				FileUtil.createAllFile();
 				
 				// A profile missing either the nickname or the avatar is sent to UserInfoActivity
 				// in add mode (boolean extra true) instead of logging in to the SDK.
-				if(!TextUtils.isEmpty(bean.getNickname()) && ! TextUtils.isEmpty(bean.getAvatar())) {
+				if(!TextUtils.isEmpty(userInfoBean.getNickname()) && ! TextUtils.isEmpty(userInfoBean.getAvatar())) {
 					
 					if(new NetWorkUtil().isNetworkAvailable(ValidateCodeActivity.this)) {
 						JMGWifiSDK.getInstance().userLogin();
@@ -201,10 +202,10 @@ public class ValidateCodeActivity extends BaseActivity {
 	@Override
 	public void didUserLogin(int status, String statusMessage) {
 		dialog.dismissDialog();
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			// The first successful SDK login goes to DeviceBindActivity once and sets the flag.
 			// Later logins go to MainActivity. A non-zero status always goes to device binding.
-			PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_first_connect), 0);
+			PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_first_connect), MODE_PRIVATE);
 			boolean isConnected = util.getSPValue(getString(R.string.spkey_value_boolean), false);
 			if (!isConnected) {
 				util.putSPValue(getString(R.string.spkey_value_boolean), true);
@@ -248,7 +249,7 @@ public class ValidateCodeActivity extends BaseActivity {
 
 		// 设置用户已登陆
 		PreferencesUtil util = PreferencesUtil
-				.getSpUtil(getString(R.string.spkey_file_userinfo), 0);
+				.getSpUtil(getString(R.string.spkey_file_userinfo), MODE_PRIVATE);
 		util.putSPValue(getString(R.string.spkey_value_islogin), true);
 		util.putSPValue(getString(R.string.spkey_value_isautologin), true);
 	}
@@ -286,13 +287,13 @@ public class ValidateCodeActivity extends BaseActivity {
 	/**
 	 * 请求验证码
 	 */
-	private void getValidateCode(final String araeCode, final String phone) {
+	private void getValidateCode(final String areaCode, final String phone) {
 		RequestExecutor.addTask(new BaseTask(ValidateCodeActivity.this,
 				getString(R.string.process_handle_wait), false) {
 
 			@Override
 			public ResponseBean sendRequest() {
-				return (new MineBiz()).getCode(araeCode + phone);
+				return (new MineBiz()).getCode(areaCode + phone);
 			}
 
 			@Override

@@ -11,6 +11,7 @@ import android.view.Gravity;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.bean.LoginBean;
@@ -59,12 +60,12 @@ public class WelcomeActivity extends BaseActivity {
 		// Folders are created before anything else runs, including the one-time import below.
 		FileUtil.createAllFile();
 		// 第一次启动时把SQLite中的国家代码倒入
-		if (TextUtils.isEmpty(loadAraeCodeImportedDate())) {
+		if (TextUtils.isEmpty(loadAreaCodeImportedDate())) {
 			// Opening and closing the database once is the whole import step here.
 			CountryAreaCodeDBManager dbHelper = new CountryAreaCodeDBManager();
 			dbHelper.openDatabase();
 			dbHelper.closeDatabase();
-			saveAraeCodeImportedDate();
+			saveAreaCodeImportedDate();
 		}
 		gotoActivity();
 	}
@@ -106,8 +107,7 @@ public class WelcomeActivity extends BaseActivity {
 				TApplication.setUserInfoBean(userInfoBean);
 				saveUserData();
 				if (!TextUtils.isEmpty(userInfoBean.getNickname())) {
-					NetWorkUtil net = new NetWorkUtil();
-					if (net.isNetworkAvailable(WelcomeActivity.this)) {
+					if (new NetWorkUtil().isNetworkAvailable(WelcomeActivity.this)) {
 						JMGWifiSDK.getInstance().userLogin();
 		
 					} else {
@@ -137,7 +137,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void didUserLogin(int errorCode, String message) {
 		// 0 means success. A bound-device lookup runs only when a device id was saved and its use
 		// flag is true. The lookup's result comes back through didDiscovered.
-		if(errorCode == 0){
+		if(errorCode == JMGWifiStatusCode.STATUS_SUCCESS){
 			PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
 			String did = util.getSPValue(getString(R.string.spkey_value_did), "");
 			boolean use = util.getSPValue(getString(R.string.spkey_value_use), false);
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity {
 			case 103:// 登录成功
 				// currentPosition was set by performAddDevice just before the device login that
 				// led to this message.
-				TApplication.controlDevice = (JMGWifiDevice) deviceInfoList.get(currentPosition);
+				TApplication.controlDevice = deviceInfoList.get(currentPosition);
 				PreferencesUtil util = PreferencesUtil.getSpUtil(getString(R.string.spkey_file_device), Context.MODE_PRIVATE);
 				util.putSPValue(getString(R.string.spkey_value_did), TApplication.controlDevice.getDid());
 				util.putSPValue(getString(R.string.spkey_value_use), true);
@@ -214,13 +214,13 @@ public class WelcomeActivity extends BaseActivity {
 
 	}
 
-	private String loadAraeCodeImportedDate() {
+	private String loadAreaCodeImportedDate() {
 		return getSharedPreferences("country_imported_date",
 				Context.MODE_PRIVATE).getString("imported", "");
 	}
 
 	// 保存导入数据库的日期
-	private void saveAraeCodeImportedDate() {
+	private void saveAreaCodeImportedDate() {
 		SharedPreferences sp = getSharedPreferences("country_imported_date",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEd = sp.edit();
@@ -253,14 +253,14 @@ public class WelcomeActivity extends BaseActivity {
 
 	// 设备发现监听
 	@Override
-	public void didDiscovered(int error_Code, List<JMGWifiDevice> deviceInfo) {
+	public void didDiscovered(int errorCode, List<JMGWifiDevice> devicesList) {
 		// SDK callbacks post to the handler, so navigation runs on the thread that created it.
 		// Discovered devices pile up in devices, which is never cleared.
-		if (error_Code == 0 && deviceInfo.size() > 0) {
-			for (JMGWifiDevice jmgWifiDevice : deviceInfo) {
+		if (errorCode == JMGWifiStatusCode.STATUS_SUCCESS && devicesList.size() > 0) {
+			for (JMGWifiDevice jmgWifiDevice : devicesList) {
 				jmgWifiDevice.setDeviceListener(deviceListener);
 			}
-			devices.addAll(deviceInfo);
+			devices.addAll(devicesList);
 			handler.sendEmptyMessage(100);
 		} else {
 			handler.sendEmptyMessage(101);
@@ -272,7 +272,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void didLogin(JMGWifiDevice device, int errorCode) {
 		// Reply to deviceLogin.login() from performAddDevice: 0 leads to 103, anything else to
 		// 104.
-		if(errorCode == 0){
+		if(errorCode == JMGWifiStatusCode.STATUS_SUCCESS){
 			handler.sendEmptyMessage(103);
 		}else{
 			handler.sendEmptyMessage(104);
