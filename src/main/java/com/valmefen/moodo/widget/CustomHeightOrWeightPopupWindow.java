@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.widget.wheel.ArrayWheelAdapter;
 import com.valmefen.moodo.widget.wheel.NumericWheelAdapter;
-import com.valmefen.moodo.widget.wheel.NumericeWheelView;
+import com.valmefen.moodo.widget.wheel.NumericWheelView;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public class CustomHeightOrWeightPopupWindow extends PopupWindow {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		View view = getContentView();
 		((TextView) view.findViewById(R.id.txt_title)).setText(title);
-		final NumericeWheelView wheelValue = (NumericeWheelView) view.findViewById(R.id.view_left);
-		final NumericeWheelView wheelDecimal = (NumericeWheelView) view.findViewById(R.id.view_right);
+		final NumericWheelView wheelValue = (NumericWheelView) view.findViewById(R.id.view_left);
+		final NumericWheelView wheelDecimal = (NumericWheelView) view.findViewById(R.id.view_right);
 		wheelValue.setAttribute(true, 1, "", new NumericWheelAdapter(min, max, "%d"));
 		wheelDecimal.setAttribute(true, 1, "", new ArrayWheelAdapter(list));
 		// A background lets a touch outside the popup close it.

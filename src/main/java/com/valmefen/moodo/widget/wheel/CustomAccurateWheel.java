@@ -19,8 +19,8 @@ import java.util.TimeZone;
  * reports getCurrentTime() to the listener.
  */
 public class CustomAccurateWheel extends LinearLayout {
-	private NumericeWheelView view_years, view_months, view_days;
-	public NumericeWheelView view_hours,view_mins,view_secs;
+	private NumericWheelView view_years, view_months, view_days;
+	public NumericWheelView view_hours,view_mins,view_secs;
 	private Context context;
 	/**
 	 * This calendar is static and shared by all instances, fixed to GMT+08:00. init resets it to
@@ -35,10 +35,10 @@ public class CustomAccurateWheel extends LinearLayout {
 	private TimeChangeListener timeChangeListener;
 	private View view_Parent;
 
-	private NumericeWheelView.OnWheelChangedListener onYearChangedListener = new NumericeWheelView.OnWheelChangedListener() {
+	private NumericWheelView.OnWheelChangedListener onYearChangedListener = new NumericWheelView.OnWheelChangedListener() {
 		
 		@Override
-		public void onChanged(NumericeWheelView mins, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView mins, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 			// Year item 0 stands for 1900, so item 124 reads as 2024.
 			int year = view_years.getCurrentItem()+1900;
@@ -72,10 +72,10 @@ public class CustomAccurateWheel extends LinearLayout {
 		}
 	};
 
-	private NumericeWheelView.OnWheelChangedListener onMonthChangedListener = new NumericeWheelView.OnWheelChangedListener() {
+	private NumericWheelView.OnWheelChangedListener onMonthChangedListener = new NumericWheelView.OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(NumericeWheelView mins, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView mins, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 			// newValue is the month wheel's item index, and 0 means January, as with
 			// Calendar.MONTH. The shared calendar is set to the picked year and month, and the
@@ -107,34 +107,34 @@ public class CustomAccurateWheel extends LinearLayout {
 		}
 	};
 
-	private NumericeWheelView.OnWheelChangedListener onDayChangedListener = new NumericeWheelView.OnWheelChangedListener() {
+	private NumericWheelView.OnWheelChangedListener onDayChangedListener = new NumericWheelView.OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(NumericeWheelView wheel, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView wheel, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 		}
 	};
 	
-	private NumericeWheelView.OnWheelChangedListener onHourChangedListener = new NumericeWheelView.OnWheelChangedListener() {
+	private NumericWheelView.OnWheelChangedListener onHourChangedListener = new NumericWheelView.OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(NumericeWheelView wheel, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView wheel, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 		}
 	};
 	
-	private NumericeWheelView.OnWheelChangedListener onMinChangedListener = new NumericeWheelView.OnWheelChangedListener() {
+	private NumericWheelView.OnWheelChangedListener onMinChangedListener = new NumericWheelView.OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(NumericeWheelView wheel, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView wheel, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 		}
 	};
 	
-	private NumericeWheelView.OnWheelChangedListener onSecChangedListener = new NumericeWheelView.OnWheelChangedListener() {
+	private NumericWheelView.OnWheelChangedListener onSecChangedListener = new NumericWheelView.OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(NumericeWheelView wheel, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView wheel, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 		}
 	};
@@ -164,12 +164,12 @@ public class CustomAccurateWheel extends LinearLayout {
 		// 加载布局文件
 		view_Parent = View.inflate(this.context, R.layout.view_wheel_accurate,
 				null);
-		view_years = (NumericeWheelView) view_Parent.findViewById(R.id.view_wheel_accurate1);
-		view_months = (NumericeWheelView) view_Parent.findViewById(R.id.view_wheel_accurate2);
-		view_days = (NumericeWheelView) view_Parent.findViewById(R.id.view_wheel_accurate3);
-		view_hours = (NumericeWheelView) view_Parent.findViewById(R.id.view_wheel_accurate4);
-		view_mins = (NumericeWheelView) view_Parent.findViewById(R.id.view_wheel_accurate5);
-		view_secs = (NumericeWheelView) view_Parent.findViewById(R.id.view_wheel_accurate6);
+		view_years = (NumericWheelView) view_Parent.findViewById(R.id.view_wheel_accurate1);
+		view_months = (NumericWheelView) view_Parent.findViewById(R.id.view_wheel_accurate2);
+		view_days = (NumericWheelView) view_Parent.findViewById(R.id.view_wheel_accurate3);
+		view_hours = (NumericWheelView) view_Parent.findViewById(R.id.view_wheel_accurate4);
+		view_mins = (NumericWheelView) view_Parent.findViewById(R.id.view_wheel_accurate5);
+		view_secs = (NumericWheelView) view_Parent.findViewById(R.id.view_wheel_accurate6);
 		// The seconds wheel is hidden, and getCurrentTime always appends "00".
 		view_secs.setVisibility(View.GONE);
 		year = context.getString(R.string.years);

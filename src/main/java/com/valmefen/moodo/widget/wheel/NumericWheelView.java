@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * a fling runs on and the wheel then settles on the nearest item; each change of the current
  * item is reported to the changing listeners.
  */
-public class NumericeWheelView extends View {
+public class NumericWheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
 	private ArrayWheelAdapter adapter;
 	private boolean cyclic;
@@ -38,10 +38,10 @@ public class NumericeWheelView extends View {
 	private final ArrayList<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
 	public interface OnWheelChangedListener {
-		void onChanged(NumericeWheelView wheel, int oldValue, int newValue);
+		void onChanged(NumericWheelView wheel, int oldValue, int newValue);
 	}
 
-	public NumericeWheelView(Context context, AttributeSet attrs) {
+	public NumericWheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
 				getResources().getDisplayMetrics()));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class NumericeWheelViewTest {
+public class NumericWheelViewTest {
 
     @Test
     public void dateGoesToTheWheelsAndBackAndADragMovesOneItem() {
@@ -35,7 +35,7 @@ public class NumericeWheelViewTest {
 
         wheel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
         wheel.layout(0, 0, 480, wheel.getMeasuredHeight());
-        NumericeWheelView mins = wheel.view_mins;
+        NumericWheelView mins = wheel.view_mins;
         int item = mins.getHeight() / 5;
         mins.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
         mins.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 - item * 1.2f, 0));
