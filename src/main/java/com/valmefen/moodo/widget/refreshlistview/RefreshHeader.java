@@ -12,7 +12,7 @@ import com.valmefen.moodo.R;
 
 /**
  * Pull-to-refresh header. Its container starts at height 0, so nothing shows until
- * setVisiableHeight grows it.
+ * setVisibleHeight grows it.
  */
 public class RefreshHeader extends LinearLayout {
 
@@ -73,7 +73,7 @@ public class RefreshHeader extends LinearLayout {
 		mState = state;
 	}
 	
-	public void setVisiableHeight(int height) {
+	public void setVisibleHeight(int height) {
 		// Negative heights are clamped to 0.
 		if (height < 0) height = 0;
 		// addView in this LinearLayout converts the RelativeLayout params given in initView, so
@@ -83,8 +83,8 @@ public class RefreshHeader extends LinearLayout {
 		mContainer.setLayoutParams(lp);
 	}
 	
-	public int getVisiableHeight() {
-		// Returns the laid-out height, which can lag a setVisiableHeight call until the next
+	public int getVisibleHeight() {
+		// Returns the laid-out height, which can lag a setVisibleHeight call until the next
 		// layout pass.
 		return mContainer.getHeight();
 	}
