@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class BabyMomentAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<BabyMomentBean> arrayList;
-	private InteractiveAdapter<MomentInteractiveBean> interactiveAdpater;
+	private InteractiveAdapter<MomentInteractiveBean> interactiveAdapter;
 
 	public BabyMomentAdapter(Context context, ArrayList<BabyMomentBean> arrayList) {
 		this.context = context;
@@ -245,12 +245,12 @@ public class BabyMomentAdapter extends BaseAdapter {
 			if (bean.getInteractiveList() != null && bean.getInteractiveList().size() > 0) {
 				// The field keeps only the adapter of the most recently bound photo row;
 				// addInteractive refreshes the adapter of the tapped row's own grid.
-				interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
-				viewHolder.gridView.setAdapter(interactiveAdpater);
+				interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
+				viewHolder.gridView.setAdapter(interactiveAdapter);
 				updateGridView(viewHolder.gridView, bean.getInteractiveList().size());
 			} else {
-				interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
-				viewHolder.gridView.setAdapter(interactiveAdpater);
+				interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
+				viewHolder.gridView.setAdapter(interactiveAdapter);
 				updateGridView(viewHolder.gridView, 0);
 			}
 

@@ -80,7 +80,7 @@ public class MomentPhotoHolder {
 
     protected View viewRelContent;
 
-    private InteractiveAdapter<MomentInteractiveBean> interactiveAdpater;
+    private InteractiveAdapter<MomentInteractiveBean> interactiveAdapter;
 
     public void initValue(Context context, ArrayList<BabyMomentBean> babyMomentBeans, BabyMomentNewAdapter adapter) {
         this.context = context;
@@ -145,12 +145,12 @@ public class MomentPhotoHolder {
         // moment's interactions. The interactive adapter field always refers to the adapter of the
         // moment bound last.
         if (bean.getInteractiveList() != null && bean.getInteractiveList().size() > 0) {
-            interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
-            gridView.setAdapter(interactiveAdpater);
+            interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
+            gridView.setAdapter(interactiveAdapter);
             updateGridView(gridView, bean.getInteractiveList().size());
         } else {
-            interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
-            gridView.setAdapter(interactiveAdpater);
+            interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
+            gridView.setAdapter(interactiveAdapter);
             // A size of 0 gives the grid a width of 0, which hides it.
             updateGridView(gridView, 0);
         }
@@ -390,7 +390,7 @@ public class MomentPhotoHolder {
                     initInteractiveAction(imgView, bean.getAction());
                     momentBean.getInteractiveList().add(bean);
                 }
-                interactiveAdpater.notifyDataSetChanged(momentBean.getInteractiveList());
+                interactiveAdapter.notifyDataSetChanged(momentBean.getInteractiveList());
                 updateGridView(gridView, momentBean.getInteractiveList().size());
             }
 
