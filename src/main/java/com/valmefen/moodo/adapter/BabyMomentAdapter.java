@@ -162,11 +162,11 @@ public class BabyMomentAdapter extends BaseAdapter {
 				viewHolder.gridView = (GridView) view.findViewById(R.id.grid_view);
 				viewHolder.listView = (AutoSizeListView) view.findViewById(R.id.list_view);
 				viewHolder.viewRelContent = view.findViewById(R.id.view_photo_content);
-				int widht = ScreenUtil.getScreenWidthPx(context);
+				int width = ScreenUtil.getScreenWidthPx(context);
 				LayoutParams params = viewHolder.imgCoverImage.getLayoutParams();
 				// The cover keeps a fixed aspect to screen width: 1080px wide gives a height of
 				// 617px.
-				params.height = (int) (widht / 1.75);
+				params.height = (int) (width / 1.75);
 				view.setTag(R.id.view_photo_content, viewHolder);
 				break;
 			case 5:

@@ -105,11 +105,11 @@ public class MomentPhotoHolder {
         listView = (AutoSizeListView) convertView.findViewById(R.id.list_view);
         viewRelContent = (View) convertView.findViewById(R.id.view_photo_content);
 
-        int widht = ScreenUtil.getScreenWidthPx(context);
+        int width = ScreenUtil.getScreenWidthPx(context);
         ViewGroup.LayoutParams params = imgCoverImage.getLayoutParams();
         // The cover height follows the screen width at a 1.75:1 ratio, so a 1080 px wide screen
         // gives a 617 px tall cover.
-        params.height = (int) (widht / 1.75);
+        params.height = (int) (width / 1.75);
         return convertView;
     }
 
