@@ -275,8 +275,8 @@ public class BabyMomentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					ArrayList<String> images = new ArrayList<String>();
-					for (MomentResourceBean rescource : bean.getImagesList()) {
-						images.add(rescource.getSource());
+					for (MomentResourceBean resource : bean.getImagesList()) {
+						images.add(resource.getSource());
 					}
 					Bundle bundle = new Bundle();
 					bundle.putStringArrayList(context.getString(R.string.intent_key_data), images);
