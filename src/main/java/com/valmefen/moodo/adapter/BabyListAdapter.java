@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class BabyListAdapter<T> extends SimpleBaseAdapter<T> {
 
 	private boolean isConnect;
-	private CustomPopupWindow popuWindow;
+	private CustomPopupWindow popupWindow;
 
 	public BabyListAdapter(Context context, ArrayList<T> datas,
 			boolean isConnect) {
@@ -94,7 +94,7 @@ public class BabyListAdapter<T> extends SimpleBaseAdapter<T> {
 			@Override
 			public void onClick(View v) {
 				if (isConnect) {
-					initPopuWindow(txtAction, bean);
+					initPopupWindow(txtAction, bean);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean(context.getString(R.string.intent_key_boolean),
@@ -112,10 +112,10 @@ public class BabyListAdapter<T> extends SimpleBaseAdapter<T> {
 	}
 
 	// 断开连接Dialog
-	private void initPopuWindow(View viewAction, final BabyBean bean) {
+	private void initPopupWindow(View viewAction, final BabyBean bean) {
 		// Only one confirm popup is shown at a time; an open one is closed first.
-		if (popuWindow != null && popuWindow.isShowing()) {
-			popuWindow.dismiss();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
 		}
 		View view = View.inflate(context, R.layout.view_logout_dialog, null);
 		TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
@@ -123,20 +123,20 @@ public class BabyListAdapter<T> extends SimpleBaseAdapter<T> {
 		TextView txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
 		txtContent.setText(context.getString(R.string.disconnect_baby_content_dialog));
 		txtConfirm.setText(context.getString(R.string.disconnect));
-		popuWindow = new CustomPopupWindow(context, view);
-		popuWindow.showPopupWindowNew(viewAction);
+		popupWindow = new CustomPopupWindow(context, view);
+		popupWindow.showPopupWindowNew(viewAction);
 		txtCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popuWindow.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 		txtConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popuWindow.dismiss();
+				popupWindow.dismiss();
 				disconnect(bean);
 			}
 		});
