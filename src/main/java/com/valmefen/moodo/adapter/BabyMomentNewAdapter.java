@@ -119,45 +119,45 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			try {
 				viewHolder = newHolder(clazz);
-				convertView = viewHolder.inflaterViews(context);
+				convertView = viewHolder.inflateViews(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return convertView;
 			}
 		} else {
 			try {
-				// The tag is set by each holder's inflaterViews. A recycled view from another row
+				// The tag is set by each holder's inflateViews. A recycled view from another row
 				// type fails the instanceof check below and gets replaced.
 				viewHolder = (MomentPhotoHolder) convertView.getTag();
 				switch (type) {
 				case 1:
 					if(!(viewHolder instanceof MessagesHolder)){
 						viewHolder = new MessagesHolder();
-						convertView = viewHolder.inflaterViews(context);
+						convertView = viewHolder.inflateViews(context);
 					}
 					break;
 				case 2: 
 					if(!(viewHolder instanceof MilkHolder)){
 						viewHolder = new MilkHolder();
-						convertView = viewHolder.inflaterViews(context);
+						convertView = viewHolder.inflateViews(context);
 					}
 					break;
 				case 3:
 					if(!(viewHolder instanceof WaterHolder)){
 						viewHolder = new WaterHolder();
-						convertView = viewHolder.inflaterViews(context);
+						convertView = viewHolder.inflateViews(context);
 					}
 					break;
 				case 4: 
 					if(!(viewHolder instanceof MomentPhotoNewHolder)){
 						viewHolder = new MomentPhotoNewHolder();
-						convertView = viewHolder.inflaterViews(context);
+						convertView = viewHolder.inflateViews(context);
 					}
 					break;
 				case 5:
 					if(!(viewHolder instanceof VideoHolder)){
 						viewHolder = new VideoHolder();
-						convertView = viewHolder.inflaterViews(context);
+						convertView = viewHolder.inflateViews(context);
 					}
 					break;
 				default:
@@ -199,7 +199,7 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public View inflaterViews(Context context) {
+		public View inflateViews(Context context) {
 			View convertView = View.inflate(context, R.layout.view_moment_type_water, null);
 			txtCreateTime = (TextView) convertView.findViewById(R.id.txt_createtime);
 			txtContent = (TextView) convertView.findViewById(R.id.txt_content);
@@ -229,7 +229,7 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public View inflaterViews(Context context) {
+		public View inflateViews(Context context) {
 			View convertView = View.inflate(context, R.layout.view_moment_type_milk, null);
 			txtCreateTime = (TextView) convertView.findViewById(R.id.txt_createtime);
 			txtContent = (TextView) convertView.findViewById(R.id.txt_content);
@@ -260,7 +260,7 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public View inflaterViews(Context context) {
+		public View inflateViews(Context context) {
 			View convertView = View.inflate(context, R.layout.view_moment_type_video, null);
 			convertView.setTag(this);
 			return convertView;
@@ -279,7 +279,7 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public View inflaterViews(Context context) {
+		public View inflateViews(Context context) {
 			View convertView = View.inflate(context, R.layout.view_moment_type_message, null);
 			txtMessageCount = (TextView) convertView.findViewById(R.id.txt_message_count);
 			viewRelContent = convertView.findViewById(R.id.view_message_content);
@@ -322,8 +322,8 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public View inflaterViews(Context context) {
-			View convertView = super.inflaterViews(context);
+		public View inflateViews(Context context) {
+			View convertView = super.inflateViews(context);
 			return convertView;
 		}
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Row holder for a photo-type moment. Call initValue and inflaterViews before setViewsContent,
+ * Row holder for a photo-type moment. Call initValue and inflateViews before setViewsContent,
  * which reads the list, the context and every view field they set.
  */
 public class MomentPhotoHolder {
@@ -88,7 +88,7 @@ public class MomentPhotoHolder {
         this.adapter = adapter;
     }
 
-    public View inflaterViews(Context context) {
+    public View inflateViews(Context context) {
         convertView = View.inflate(context, R.layout.view_moment_type_photo, null);
         imgCoverImage = (ImageView) convertView.findViewById(R.id.img_cover_photo);
         txtPhotoCount = (TextView) convertView.findViewById(R.id.txt_photo_count);
