@@ -27,7 +27,7 @@ public class CustomAccurateWheel extends LinearLayout {
 	 * now.
 	 */
 	private static Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-	private String year,moth,day,hour,min;
+	private String year,month,day,hour,min;
 	/**
 	 * Must be set before any wheel moves, because every change handler calls it without a null
 	 * check.
@@ -173,7 +173,7 @@ public class CustomAccurateWheel extends LinearLayout {
 		// The seconds wheel is hidden, and getCurrentTime always appends "00".
 		view_secs.setVisibility(View.GONE);
 		year = context.getString(R.string.years);
-		moth = context.getString(R.string.moths);
+		month = context.getString(R.string.moths);
 		day = context.getString(R.string.days);
 		hour = context.getString(R.string.hours);
 		min = context.getString(R.string.mins);
@@ -188,7 +188,7 @@ public class CustomAccurateWheel extends LinearLayout {
 		
 		//月
 		int month = calendar.get(Calendar.MONTH)+1;
-		view_months.setAttribute(true,month,moth, new NumericWheelAdapter(
+		view_months.setAttribute(true,month,this.month, new NumericWheelAdapter(
 				1, 12,"%02d"));
 		//日
 		int maxday_of_month = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -244,7 +244,7 @@ public class CustomAccurateWheel extends LinearLayout {
 			
 			//月
 			int month = calendar.get(Calendar.MONTH)+1;
-			view_months.setAttribute(true,month,moth, new NumericWheelAdapter(
+			view_months.setAttribute(true,month,this.month, new NumericWheelAdapter(
 					1, 12,"%02d"));
 			//日
 			int maxday_of_month = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
