@@ -38,7 +38,7 @@ public class CustomAccurateWheel extends LinearLayout {
 	private NumericWheelView.OnWheelChangedListener onYearChangedListener = new NumericWheelView.OnWheelChangedListener() {
 		
 		@Override
-		public void onChanged(NumericWheelView mins, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView wheel, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 			// Year item 0 stands for 1900, so item 124 reads as 2024.
 			int year = view_years.getCurrentItem()+1900;
@@ -75,7 +75,7 @@ public class CustomAccurateWheel extends LinearLayout {
 	private NumericWheelView.OnWheelChangedListener onMonthChangedListener = new NumericWheelView.OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(NumericWheelView mins, int oldValue, int newValue) {
+		public void onChanged(NumericWheelView wheel, int oldValue, int newValue) {
 			timeChangeListener.onTimeChange(getCurrentTime());
 			// newValue is the month wheel's item index, and 0 means January, as with
 			// Calendar.MONTH. The shared calendar is set to the picked year and month, and the
