@@ -114,7 +114,6 @@ public class BabyMomentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		final int index = position;
 		ViewHolder viewHolder = null;
 		final BabyMomentBean bean = arrayList.get(position);
 		if (view == null) {
@@ -255,8 +254,7 @@ public class BabyMomentAdapter extends BaseAdapter {
 			}
 
 			if (bean.getCommentList() != null && bean.getCommentList().size() > 0) {
-				CommentAdapter<MomentCommentBean> commentAdapter = new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false);
-				viewHolder.listView.setAdapter(commentAdapter);
+				viewHolder.listView.setAdapter(new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false));
 			} else {
 				viewHolder.listView.setAdapter(new CommentAdapter<MomentCommentBean>(context, new ArrayList<MomentCommentBean>(), false));
 			}
@@ -421,8 +419,7 @@ public class BabyMomentAdapter extends BaseAdapter {
 		popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(view);
 		// A fully transparent background lets the window dismiss on outside touches.
-		ColorDrawable dw = new ColorDrawable(0x0000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// The negative y offset of 85dp lifts the popup up over the button instead of dropping it

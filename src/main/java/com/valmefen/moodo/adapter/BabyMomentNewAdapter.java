@@ -323,8 +323,7 @@ public class BabyMomentNewAdapter extends BaseAdapter {
 
 		@Override
 		public View inflateViews(Context context) {
-			View convertView = super.inflateViews(context);
-			return convertView;
+			return super.inflateViews(context);
 		}
 
 		@Override

@@ -157,8 +157,7 @@ public class MomentPhotoHolder {
 
         // The comment list is reset the same way, so a reused row never keeps earlier comments.
         if (bean.getCommentList() != null && bean.getCommentList().size() > 0) {
-            CommentAdapter<MomentCommentBean> commentAdapter = new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false);
-            listView.setAdapter(commentAdapter);
+            listView.setAdapter(new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false));
         } else {
             listView.setAdapter(new CommentAdapter(context, new ArrayList<MomentCommentBean>(), false));
         }
@@ -261,9 +260,7 @@ public class MomentPhotoHolder {
 
             @Override
             public ResponseBean sendRequest() {
-                MomentBiz biz = new MomentBiz();
-                ResponseBean response = biz.shareMoment(bean.getId());
-                return response;
+                return new MomentBiz().shareMoment(bean.getId());
             }
 
             @Override
@@ -281,8 +278,7 @@ public class MomentPhotoHolder {
                     shareBean.setContentUrl(jsonObject.optString("url", ""));
                     shareBean.setContentId("");
                     shareBean.setContentType("moment_share");
-                    ShareDialogUtil shareDialogUtil = new ShareDialogUtil(context, shareBean, null, null);
-                    shareDialogUtil.show(shareBean, Gravity.BOTTOM);
+                    new ShareDialogUtil(context, shareBean, null, null).show(shareBean, Gravity.BOTTOM);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -315,8 +311,7 @@ public class MomentPhotoHolder {
         popupWindow.setContentView(view);
         // A non-null background, here fully transparent, lets outside touches and the back key
         // dismiss the popup on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
@@ -364,9 +359,7 @@ public class MomentPhotoHolder {
 
             @Override
             public ResponseBean sendRequest() {
-                MomentBiz biz = new MomentBiz();
-                ResponseBean response = biz.addMomentInteractive(momentBean.getId(), action + "");
-                return response;
+                return new MomentBiz().addMomentInteractive(momentBean.getId(), action + "");
             }
 
             @Override
