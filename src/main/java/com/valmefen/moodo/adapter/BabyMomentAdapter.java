@@ -1,6 +1,7 @@
 package com.valmefen.moodo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -419,7 +420,7 @@ public class BabyMomentAdapter extends BaseAdapter {
 		popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(view);
 		// A fully transparent background lets the window dismiss on outside touches.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// The negative y offset of 85dp lifts the popup up over the button instead of dropping it

@@ -1,6 +1,7 @@
 package com.valmefen.moodo.holder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -311,7 +312,7 @@ public class MomentPhotoHolder {
         popupWindow.setContentView(view);
         // A non-null background, here fully transparent, lets outside touches and the back key
         // dismiss the popup on older platform versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 

@@ -2,6 +2,7 @@ package com.valmefen.moodo.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -49,7 +50,7 @@ public class LetterIndexView extends View {
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			touched = -1;
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			onTouchLetterIndex.touchFinish();
 		} else {
 			int index = Math.max(0, Math.min(LETTERS.length - 1,

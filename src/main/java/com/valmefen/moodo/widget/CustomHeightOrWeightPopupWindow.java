@@ -1,6 +1,7 @@
 package com.valmefen.moodo.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class CustomHeightOrWeightPopupWindow extends PopupWindow {
 		wheelValue.setAttribute(true, 1, "", new NumericWheelAdapter(min, max, "%d"));
 		wheelDecimal.setAttribute(true, 1, "", new ArrayWheelAdapter(list));
 		// A background lets a touch outside the popup close it.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
