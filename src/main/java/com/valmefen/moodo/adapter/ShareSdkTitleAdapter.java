@@ -26,8 +26,8 @@ public class ShareSdkTitleAdapter extends AuthorizeAdapter {
 				TApplication.context.getString(R.string.app_name));
 		llTitle.getTvTitle().setTypeface(Typeface.DEFAULT);
 		llTitle.setBackgroundResource(R.color.title_bg_blue);
-		// Width -1 is MATCH_PARENT; the height is 44dp.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
+		// The height is 44dp.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ScreenUtil.dip2px(getActivity(), 44f));
 		llTitle.setLayoutParams(params);
 		llTitle.setGravity(Gravity.CENTER);
