@@ -25,8 +25,8 @@ public class ArrayWheelAdapter{
     public int getMaximumLength() {
         // The result is never below 15, even for short or empty lists.
         int maxLength = 15;
-        for(String temp:list){
-        	if(maxLength<temp.length())maxLength=temp.length();
+        for(String item:list){
+        	if(maxLength<item.length())maxLength=item.length();
         }
         return maxLength;
     }
