@@ -1,6 +1,7 @@
 package com.valmefen.moodo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
 public class BabyMomentAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<BabyMomentBean> arrayList;
-	private InteractiveAdapter<MomentInteractiveBean> interactiveAdpater;
+	private InteractiveAdapter<MomentInteractiveBean> interactiveAdapter;
 
 	public BabyMomentAdapter(Context context, ArrayList<BabyMomentBean> arrayList) {
 		this.context = context;
@@ -114,7 +115,6 @@ public class BabyMomentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		final int index = position;
 		ViewHolder viewHolder = null;
 		final BabyMomentBean bean = arrayList.get(position);
 		if (view == null) {
@@ -162,11 +162,11 @@ public class BabyMomentAdapter extends BaseAdapter {
 				viewHolder.gridView = (GridView) view.findViewById(R.id.grid_view);
 				viewHolder.listView = (AutoSizeListView) view.findViewById(R.id.list_view);
 				viewHolder.viewRelContent = view.findViewById(R.id.view_photo_content);
-				int widht = ScreenUtil.getScreenWidthPx(context);
+				int width = ScreenUtil.getScreenWidthPx(context);
 				LayoutParams params = viewHolder.imgCoverImage.getLayoutParams();
 				// The cover keeps a fixed aspect to screen width: 1080px wide gives a height of
 				// 617px.
-				params.height = (int) (widht / 1.75);
+				params.height = (int) (width / 1.75);
 				view.setTag(R.id.view_photo_content, viewHolder);
 				break;
 			case 5:
@@ -245,18 +245,17 @@ public class BabyMomentAdapter extends BaseAdapter {
 			if (bean.getInteractiveList() != null && bean.getInteractiveList().size() > 0) {
 				// The field keeps only the adapter of the most recently bound photo row;
 				// addInteractive refreshes the adapter of the tapped row's own grid.
-				interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
-				viewHolder.gridView.setAdapter(interactiveAdpater);
+				interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
+				viewHolder.gridView.setAdapter(interactiveAdapter);
 				updateGridView(viewHolder.gridView, bean.getInteractiveList().size());
 			} else {
-				interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
-				viewHolder.gridView.setAdapter(interactiveAdpater);
+				interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
+				viewHolder.gridView.setAdapter(interactiveAdapter);
 				updateGridView(viewHolder.gridView, 0);
 			}
 
 			if (bean.getCommentList() != null && bean.getCommentList().size() > 0) {
-				CommentAdapter<MomentCommentBean> commentAdapter = new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false);
-				viewHolder.listView.setAdapter(commentAdapter);
+				viewHolder.listView.setAdapter(new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false));
 			} else {
 				viewHolder.listView.setAdapter(new CommentAdapter<MomentCommentBean>(context, new ArrayList<MomentCommentBean>(), false));
 			}
@@ -275,8 +274,8 @@ public class BabyMomentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					ArrayList<String> images = new ArrayList<String>();
-					for (MomentResourceBean rescource : bean.getImagesList()) {
-						images.add(rescource.getSource());
+					for (MomentResourceBean resource : bean.getImagesList()) {
+						images.add(resource.getSource());
 					}
 					Bundle bundle = new Bundle();
 					bundle.putStringArrayList(context.getString(R.string.intent_key_data), images);
@@ -421,8 +420,7 @@ public class BabyMomentAdapter extends BaseAdapter {
 		popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(view);
 		// A fully transparent background lets the window dismiss on outside touches.
-		ColorDrawable dw = new ColorDrawable(0x0000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// The negative y offset of 85dp lifts the popup up over the button instead of dropping it

@@ -1,6 +1,7 @@
 package com.valmefen.moodo.holder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Row holder for a photo-type moment. Call initValue and inflaterViews before setViewsContent,
+ * Row holder for a photo-type moment. Call initValue and inflateViews before setViewsContent,
  * which reads the list, the context and every view field they set.
  */
 public class MomentPhotoHolder {
@@ -80,7 +81,7 @@ public class MomentPhotoHolder {
 
     protected View viewRelContent;
 
-    private InteractiveAdapter<MomentInteractiveBean> interactiveAdpater;
+    private InteractiveAdapter<MomentInteractiveBean> interactiveAdapter;
 
     public void initValue(Context context, ArrayList<BabyMomentBean> babyMomentBeans, BabyMomentNewAdapter adapter) {
         this.context = context;
@@ -88,7 +89,7 @@ public class MomentPhotoHolder {
         this.adapter = adapter;
     }
 
-    public View inflaterViews(Context context) {
+    public View inflateViews(Context context) {
         convertView = View.inflate(context, R.layout.view_moment_type_photo, null);
         imgCoverImage = (ImageView) convertView.findViewById(R.id.img_cover_photo);
         txtPhotoCount = (TextView) convertView.findViewById(R.id.txt_photo_count);
@@ -105,11 +106,11 @@ public class MomentPhotoHolder {
         listView = (AutoSizeListView) convertView.findViewById(R.id.list_view);
         viewRelContent = (View) convertView.findViewById(R.id.view_photo_content);
 
-        int widht = ScreenUtil.getScreenWidthPx(context);
+        int width = ScreenUtil.getScreenWidthPx(context);
         ViewGroup.LayoutParams params = imgCoverImage.getLayoutParams();
         // The cover height follows the screen width at a 1.75:1 ratio, so a 1080 px wide screen
         // gives a 617 px tall cover.
-        params.height = (int) (widht / 1.75);
+        params.height = (int) (width / 1.75);
         return convertView;
     }
 
@@ -145,20 +146,19 @@ public class MomentPhotoHolder {
         // moment's interactions. The interactive adapter field always refers to the adapter of the
         // moment bound last.
         if (bean.getInteractiveList() != null && bean.getInteractiveList().size() > 0) {
-            interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
-            gridView.setAdapter(interactiveAdpater);
+            interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, bean.getInteractiveList());
+            gridView.setAdapter(interactiveAdapter);
             updateGridView(gridView, bean.getInteractiveList().size());
         } else {
-            interactiveAdpater = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
-            gridView.setAdapter(interactiveAdpater);
+            interactiveAdapter = new InteractiveAdapter<MomentInteractiveBean>(context, new ArrayList<MomentInteractiveBean>());
+            gridView.setAdapter(interactiveAdapter);
             // A size of 0 gives the grid a width of 0, which hides it.
             updateGridView(gridView, 0);
         }
 
         // The comment list is reset the same way, so a reused row never keeps earlier comments.
         if (bean.getCommentList() != null && bean.getCommentList().size() > 0) {
-            CommentAdapter<MomentCommentBean> commentAdapter = new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false);
-            listView.setAdapter(commentAdapter);
+            listView.setAdapter(new CommentAdapter<MomentCommentBean>(context, bean.getCommentList(), false));
         } else {
             listView.setAdapter(new CommentAdapter(context, new ArrayList<MomentCommentBean>(), false));
         }
@@ -178,8 +178,8 @@ public class MomentPhotoHolder {
             @Override
             public void onClick(View v) {
                 ArrayList<String> images = new ArrayList<String>();
-                for (MomentResourceBean rescource : bean.getImagesList()) {
-                    images.add(rescource.getSource());
+                for (MomentResourceBean resource : bean.getImagesList()) {
+                    images.add(resource.getSource());
                 }
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList(context.getString(R.string.intent_key_data), images);
@@ -261,9 +261,7 @@ public class MomentPhotoHolder {
 
             @Override
             public ResponseBean sendRequest() {
-                MomentBiz biz = new MomentBiz();
-                ResponseBean response = biz.shareMoment(bean.getId());
-                return response;
+                return new MomentBiz().shareMoment(bean.getId());
             }
 
             @Override
@@ -281,8 +279,7 @@ public class MomentPhotoHolder {
                     shareBean.setContentUrl(jsonObject.optString("url", ""));
                     shareBean.setContentId("");
                     shareBean.setContentType("moment_share");
-                    ShareDialogUtil shareDialogUtil = new ShareDialogUtil(context, shareBean, null, null);
-                    shareDialogUtil.show(shareBean, Gravity.BOTTOM);
+                    new ShareDialogUtil(context, shareBean, null, null).show(shareBean, Gravity.BOTTOM);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -315,8 +312,7 @@ public class MomentPhotoHolder {
         popupWindow.setContentView(view);
         // A non-null background, here fully transparent, lets outside touches and the back key
         // dismiss the popup on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
@@ -364,9 +360,7 @@ public class MomentPhotoHolder {
 
             @Override
             public ResponseBean sendRequest() {
-                MomentBiz biz = new MomentBiz();
-                ResponseBean response = biz.addMomentInteractive(momentBean.getId(), action + "");
-                return response;
+                return new MomentBiz().addMomentInteractive(momentBean.getId(), action + "");
             }
 
             @Override
@@ -390,7 +384,7 @@ public class MomentPhotoHolder {
                     initInteractiveAction(imgView, bean.getAction());
                     momentBean.getInteractiveList().add(bean);
                 }
-                interactiveAdpater.notifyDataSetChanged(momentBean.getInteractiveList());
+                interactiveAdapter.notifyDataSetChanged(momentBean.getInteractiveList());
                 updateGridView(gridView, momentBean.getInteractiveList().size());
             }
 
