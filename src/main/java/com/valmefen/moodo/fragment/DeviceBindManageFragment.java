@@ -104,13 +104,13 @@ public class DeviceBindManageFragment extends BaseFragment {
                 break;
             case 105:
                 // 绑定成功
-                PreferencesUtil spUtil0 = PreferencesUtil
+                PreferencesUtil spUtil = PreferencesUtil
                         .getSpUtil(
                                 getString(R.string.spkey_file_first_connect),
                                 Context.MODE_PRIVATE);
                 // The first-connect flag is written before login, so it stays set even if login
                 // then fails (104).
-                spUtil0.putSPValue(getString(R.string.spkey_value_boolean),
+                spUtil.putSPValue(getString(R.string.spkey_value_boolean),
                         true);
                 // The login result comes back through didLogin as 103 or 104.
                 deviceInfoList.get(0).login();
