@@ -158,15 +158,12 @@ public class DeviceBindManageFragment extends BaseFragment {
                 .findViewById(R.id.img_searching_2);
         // These casts need each image's drawable to be an AnimationDrawable in the layout, or
         // findViews throws ClassCastException.
-        AnimationDrawable animationDrawable0 = (AnimationDrawable) imgSearching0
-                .getDrawable();
-        animationDrawable0.start();
-        AnimationDrawable animationDrawable1 = (AnimationDrawable) imgSearching1
-                .getDrawable();
-        animationDrawable1.start();
-        AnimationDrawable animationDrawable2 = (AnimationDrawable) imgSearching2
-                .getDrawable();
-        animationDrawable2.start();
+        ((AnimationDrawable) imgSearching0
+                .getDrawable()).start();
+        ((AnimationDrawable) imgSearching1
+                .getDrawable()).start();
+        ((AnimationDrawable) imgSearching2
+                .getDrawable()).start();
 
         // The configuration view shows first. Message 0 swaps it for the bind view.
         viewConfiguration.setVisibility(View.VISIBLE);
