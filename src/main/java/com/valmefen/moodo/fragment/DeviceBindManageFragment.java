@@ -59,8 +59,8 @@ public class DeviceBindManageFragment extends BaseFragment {
     // deviceInfoList holds only the devices that still need pairing (see performAddDevice).
     // devices holds the last full list from didDiscovered.
     private List<JMGWifiDevice> deviceInfoList, devices;
-    private CustomPopupWindow popuWindow;
-    private CustomPopupWindow findPopuWindow;
+    private CustomPopupWindow popupWindow;
+    private CustomPopupWindow findPopupWindow;
     private View view;
 
     // ------------------------Handler----------------------------
@@ -197,10 +197,10 @@ public class DeviceBindManageFragment extends BaseFragment {
                 String btnText = btnConnect.getText().toString();
                 if (getString(R.string.device_fragment_connect).equals(btnText)) {
                     // Dismissing first keeps repeated taps from stacking popups.
-                    if (popuWindow != null && popuWindow.isShowing()) {// 这行代码防止弹出此消息框多次
-                        popuWindow.dismiss();
+                    if (popupWindow != null && popupWindow.isShowing()) {// 这行代码防止弹出此消息框多次
+                        popupWindow.dismiss();
                     }
-                    showPopuWindow();
+                    showPopupWindow();
                 } else if (getString(R.string.device_fragment_wifi_open).equals(
                         btnText)) {
                     // 打开Wi-Fi网络
@@ -249,7 +249,7 @@ public class DeviceBindManageFragment extends BaseFragment {
     /**
      * 弹出初始化配置提示窗口
      */
-    private void showPopuWindow() {
+    private void showPopupWindow() {
         View view = getActivity().getLayoutInflater().inflate(
                 R.layout.view_input_wifi_password, null);
         TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
@@ -259,14 +259,14 @@ public class DeviceBindManageFragment extends BaseFragment {
         TextView txtConfirm = (TextView) view.findViewById(R.id.txt_confirm);
         // The popup title copies the "connected to <ssid>" text set in onResume.
         txtTitle.setText(txtCurrentWifi.getText());
-        popuWindow = new CustomPopupWindow(getActivity(), view);
-        popuWindow.showPopupWindow(view);
+        popupWindow = new CustomPopupWindow(getActivity(), view);
+        popupWindow.showPopupWindow(view);
         txtCancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (popuWindow != null && popuWindow.isShowing()) {
-                    popuWindow.dismiss();
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
             }
         });
@@ -277,8 +277,8 @@ public class DeviceBindManageFragment extends BaseFragment {
             public void onClick(View v) {
                 // The popup closes before validation, so an empty password shows the toast over a
                 // closed popup.
-                if (popuWindow != null && popuWindow.isShowing()) {
-                    popuWindow.dismiss();
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
                 password = etPassword.getText().toString();
                 if (TextUtils.isEmpty(password)) {
@@ -405,29 +405,29 @@ public class DeviceBindManageFragment extends BaseFragment {
 
     @SuppressLint("InflateParams")
     // 暂未启用
-    private void findPopuWindow() {
+    private void findPopupWindow() {
         view = getActivity().getLayoutInflater().inflate(
                 R.layout.view_found_device_popu, null);
         txtRetry = (TextView) view.findViewById(R.id.txt_retry);
         txtHelp = (TextView) view.findViewById(R.id.txt_help);
         txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
-        findPopuWindow = new CustomPopupWindow(getActivity(), view);
-        findPopuWindow.showPopupWindow(view);
-        popuListener();
+        findPopupWindow = new CustomPopupWindow(getActivity(), view);
+        findPopupWindow.showPopupWindow(view);
+        popupListener();
     }
 
     /*
      * 窗口按钮点击监听
      */
-    private void popuListener() {
+    private void popupListener() {
         OnClickListener mClickListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The popup closes before the chosen action runs. A tap on the root view reaches
                 // the default case and only closes it.
-                if (findPopuWindow != null && findPopuWindow.isShowing()) {// 这行代码防止弹出框多次
-                    findPopuWindow.dismiss();
+                if (findPopupWindow != null && findPopupWindow.isShowing()) {// 这行代码防止弹出框多次
+                    findPopupWindow.dismiss();
                 }
                 switch (v.getId()) {
                 case R.id.txt_cancel:
