@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.activity.HelpActivity;
@@ -304,7 +305,7 @@ public class DeviceBindManageFragment extends BaseFragment {
         // Only success (0) is handled. Any other result is ignored, and retries continue until
         // success or the timeout.
         switch (result) {
-        case 0:// 配置wifi成功
+        case JMGWifiStatusCode.STATUS_SUCCESS:// 配置wifi成功
             try {
                 // Stops further resends before switching to the bind view.
                 handler.removeCallbacks(configRunnable);
@@ -346,7 +347,7 @@ public class DeviceBindManageFragment extends BaseFragment {
 
     @Override
     public void didLogin(JMGWifiDevice wifiDevice, int result) {
-        if (result == 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(103);
         } else {
             handler.sendEmptyMessage(104);
@@ -355,7 +356,7 @@ public class DeviceBindManageFragment extends BaseFragment {
 
     @Override
     public void didBindDevice(int result, String statusMessage) {
-        if (result == 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(105);
         } else {
             handler.sendEmptyMessage(106);
@@ -370,7 +371,7 @@ public class DeviceBindManageFragment extends BaseFragment {
         DeviceListFragment deviceListFragment = (DeviceListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_list);
         deviceListFragment.didDiscovered(result, deviceInfo);
 
-        if (result == 0 && deviceInfo.size() > 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS && deviceInfo.size() > 0) {
             // 设置设备信息监听
             for (JMGWifiDevice device : deviceInfo) {
                 // Listeners are attached before the list is stored, so later callbacks from these

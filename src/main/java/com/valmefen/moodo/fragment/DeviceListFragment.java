@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.activity.DeviceBindActivity;
@@ -186,7 +187,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
 
     @Override
     public void didDiscovered(int result, List<JMGWifiDevice> deviceInfo) {
-        if (result == 0 && deviceInfo.size() > 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS && deviceInfo.size() > 0) {
             // 设置设备信息监听
             for (JMGWifiDevice device : deviceInfo) {
                 device.setDeviceListener(deviceListener);
@@ -202,7 +203,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
 
     @Override
     public void didLogin(JMGWifiDevice wifiDevice, int result) {
-        if (result == 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(103);
         } else {
             handler.sendEmptyMessage(104);
@@ -211,7 +212,7 @@ public class DeviceListFragment extends BaseFragment implements OnItemClickListe
 
     @Override
     public void didBindDevice(int result, String statusMessage) {
-        if (result == 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(105);
         } else {
             handler.sendEmptyMessage(106);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.activity.BabyGrowingDataActivity;
@@ -670,7 +671,7 @@ public class RedMilkFragment extends BaseFragment {
 	public void didLogin(JMGWifiDevice wifiDevice, int status) {
 		// A login that succeeds here is this screen's own (isSendCmd): the device it controls is
 		// connected again, and the list, which may hold no rows, has nothing to do.
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			return;
 		}
 		DeviceListFragment listFragment = (DeviceListFragment) getActivity()
@@ -713,7 +714,7 @@ public class RedMilkFragment extends BaseFragment {
 	public void didDisconnected(JMGWifiDevice device, int result) {
 		TApplication.controlDevice = device;
 		// A result of 0 triggers an automatic login again.
-		if (result == 0) {
+		if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
 			TApplication.controlDevice.login();
 		}
 		LogUtil.i("didDisconnected" + result);
@@ -722,7 +723,7 @@ public class RedMilkFragment extends BaseFragment {
 	@Override
 	public void didReceiveData(String jsonString, int result) {
 
-		if (result == 0 && !TextUtils.isEmpty(jsonString)) {
+		if (result == JMGWifiStatusCode.STATUS_SUCCESS && !TextUtils.isEmpty(jsonString)) {
 
 			// Handed to the handler so parsing and view updates run on the handler's thread rather
 			// than inside the device callback.
