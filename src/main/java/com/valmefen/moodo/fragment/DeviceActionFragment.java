@@ -97,9 +97,9 @@ public class DeviceActionFragment extends BaseFragment {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				RadioButton rb = (RadioButton) radioGroup.getChildAt(arg0);
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				RadioButton rb = (RadioButton) radioGroup.getChildAt(position);
+				switch (position) {
 				case 0:
 					radioGroup.check(R.id.radio_btn_milk);
 					break;
@@ -117,12 +117,12 @@ public class DeviceActionFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
