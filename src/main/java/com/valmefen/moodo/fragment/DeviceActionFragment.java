@@ -53,7 +53,7 @@ public class DeviceActionFragment extends BaseFragment {
 	private ImageView imgSetting;
 	public RedMilkFragment fragmentRedMilk;// 牛奶
 	private WaterFragment fragmentWater;// 水
-	CustomPopupWindow popuWindow;
+	CustomPopupWindow popupWindow;
 	private LoadingDialogUtil dialog;
 
 	@Override
@@ -129,11 +129,11 @@ public class DeviceActionFragment extends BaseFragment {
 		imgSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
-				if (popuWindow != null) {
-					popuWindow.showPopupWindow(txtTitle);
+				if (popupWindow != null) {
+					popupWindow.showPopupWindow(txtTitle);
 				} else {
 					ToastUtil.showToast(getActivity(), getActivity()
 							.getString(R.string.error_device_offline));
@@ -188,7 +188,7 @@ public class DeviceActionFragment extends BaseFragment {
 	 * 
 	 * @param status
 	 */
-	private void initPopuWindow(final int status) {
+	private void initPopupWindow(final int status) {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_device_more, null);
 		View actionView = view.findViewById(R.id.view_content);
@@ -216,13 +216,13 @@ public class DeviceActionFragment extends BaseFragment {
 					null, null);
 			break;
 		}
-		popuWindow = new CustomPopupWindow(getActivity(), view);
+		popupWindow = new CustomPopupWindow(getActivity(), view);
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
 				switch (v.getId()) {
 				case R.id.txt_child_lock:// 童锁
@@ -282,7 +282,7 @@ public class DeviceActionFragment extends BaseFragment {
 						.getSerializableExtra(getActivity().getString(
 								R.string.intent_key_data));
 				if (bean.getErrCode() == 0) {
-					initPopuWindow(bean.getStatus());
+					initPopupWindow(bean.getStatus());
 				}
 			}
 			if (TApplication.controlDevice != null && TApplication.controlDevice.isOnline()) {
