@@ -198,19 +198,17 @@ public class DeviceActionFragment extends BaseFragment {
 				.findViewById(R.id.txt_action_desc);
 		switch (status) {
 		case 0:
-			String value = String.format(getActivity().getString(
+			txtChildLock.setText(String.format(getActivity().getString(
 					R.string.action_device_fragment_child_lock), getActivity()
-					.getString(R.string.closed));
-			txtChildLock.setText(value);
+					.getString(R.string.closed)));
 			txtChildLock.setCompoundDrawablesWithIntrinsicBounds(getActivity()
 					.getResources().getDrawable(R.mipmap.icon_unlock), null,
 					null, null);
 			break;
 		case 1:
-			String value1 = String.format(getActivity().getString(
+			txtChildLock.setText(String.format(getActivity().getString(
 					R.string.action_device_fragment_child_lock), getActivity()
-					.getString(R.string.open));
-			txtChildLock.setText(value1);
+					.getString(R.string.open)));
 			txtChildLock.setCompoundDrawablesWithIntrinsicBounds(getActivity()
 					.getResources().getDrawable(R.mipmap.icon_locked), null,
 					null, null);
