@@ -52,7 +52,7 @@ public class RedMilkFragment extends BaseFragment {
 	private TextView txtFeedback, txtHistory, txtMilkPowderName,
 			txtMilkTip, txtWaterTip, txtTotalMilk;
 	private ImageView imgMilkBottle;
-	private View viewMilk, viewTemp, viewSelectMilkPowder, viewStart, viewWarring;
+	private View viewMilk, viewTemp, viewSelectMilkPowder, viewStart, viewWarning;
 	private CustomPopupWindow milkPopuWindow, tempPopuWindow, successPopuWindow;
 	private ArrayList<String> temp;
 	private String[] totalML;
@@ -166,7 +166,7 @@ public class RedMilkFragment extends BaseFragment {
 							AnimationDrawable	animationDrawable = (AnimationDrawable) imgMilkBottle.getDrawable();
 							animationDrawable.start();
 							
-							viewWarring.setVisibility(View.VISIBLE);
+							viewWarning.setVisibility(View.VISIBLE);
 						
 							if("true".equals(bean.getMilkDet())){
 								txtMilkTip.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class RedMilkFragment extends BaseFragment {
 							cmdStatus = -1;
 						}else{
 							imgMilkBottle.setImageResource(R.mipmap.img_device_check_default);
-							viewWarring.setVisibility(View.GONE);
+							viewWarning.setVisibility(View.GONE);
 						}
 						
 						switch (bean.getStatus()) {
@@ -269,7 +269,7 @@ public class RedMilkFragment extends BaseFragment {
 		imgMilkBottle = (ImageView) view_Parent.findViewById(R.id.img_milk_bottle);
 		txtFeedback = (TextView) view_Parent.findViewById(R.id.txt_feedback);
 		txtHistory = (TextView) view_Parent.findViewById(R.id.txt_history);
-		viewWarring = view_Parent.findViewById(R.id.view_warring);
+		viewWarning = view_Parent.findViewById(R.id.view_warring);
 		txtMilkTip = (TextView) view_Parent.findViewById(R.id.txt_warring_milk_tip);
 		txtWaterTip = (TextView) view_Parent.findViewById(R.id.txt_warring_water_tip);
 		txtTotalMilk = (TextView) view_Parent.findViewById(R.id.txt_total_milk);

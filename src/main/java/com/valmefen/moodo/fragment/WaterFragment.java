@@ -36,7 +36,7 @@ public class WaterFragment extends BaseFragment {
 	// 冲泡记录
 	private TextView txtHistory;
 	// 告警信息
-	private View viewWarring;
+	private View viewWarning;
 	// 缺奶
 	private TextView txtMilkTip;
 	// 缺水
@@ -65,7 +65,7 @@ public class WaterFragment extends BaseFragment {
 		viewTemp = view_Parent.findViewById(R.id.view_temp);
 		etWater = (QuantityEditText) view_Parent.findViewById(R.id.et_water);
 		txtHistory = (TextView) view_Parent.findViewById(R.id.txt_history);
-		viewWarring = view_Parent.findViewById(R.id.view_warring);
+		viewWarning = view_Parent.findViewById(R.id.view_warring);
 		txtMilkTip = (TextView) view_Parent
 				.findViewById(R.id.txt_warring_milk_tip);
 		txtWaterTip = (TextView) view_Parent
@@ -156,7 +156,7 @@ public class WaterFragment extends BaseFragment {
 					etTemp.setText(deviceDataBean.getBrewingTemperature());
 					// 告警信息
 					if("true".equals(deviceDataBean.getMilkDet()) || "true".equals(deviceDataBean.getWaterDet())){
-						viewWarring.setVisibility(View.VISIBLE);
+						viewWarning.setVisibility(View.VISIBLE);
 						// 缺奶
 						if("true".equals(deviceDataBean.getMilkDet())){
 							txtMilkTip.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class WaterFragment extends BaseFragment {
 						// success popup.
 						cmdStatus = -1;
 					}else{
-						viewWarring.setVisibility(View.GONE);
+						viewWarning.setVisibility(View.GONE);
 					}
 					switch (deviceDataBean.getStatus()) {
 						case 0:
