@@ -53,7 +53,7 @@ public class RedMilkFragment extends BaseFragment {
 			txtMilkTip, txtWaterTip, txtTotalMilk;
 	private ImageView imgMilkBottle;
 	private View viewMilk, viewTemp, viewSelectMilkPowder, viewStart, viewWarning;
-	private CustomPopupWindow milkPopuWindow, tempPopuWindow, successPopuWindow;
+	private CustomPopupWindow milkPopupWindow, tempPopupWindow, successPopupWindow;
 	private ArrayList<String> temp;
 	private String[] totalML;
 	private String value;
@@ -72,16 +72,16 @@ public class RedMilkFragment extends BaseFragment {
 						SearchMilkPowderActivity.class, 101);
 				break;
 			case R.id.view_milk_ml:// 牛奶的量（毫升）
-				if (milkPopuWindow != null && milkPopuWindow.isShowing()) {
-					milkPopuWindow.dismiss();
+				if (milkPopupWindow != null && milkPopupWindow.isShowing()) {
+					milkPopupWindow.dismiss();
 				}
-				initPopuWindow();
+				initPopupWindow();
 				break;
 			case R.id.view_temp:// 温度的设置
-				if (tempPopuWindow != null && tempPopuWindow.isShowing()) {
-					tempPopuWindow.dismiss();
+				if (tempPopupWindow != null && tempPopupWindow.isShowing()) {
+					tempPopupWindow.dismiss();
 				}
-				initTempPopuWindow();
+				initTempPopupWindow();
 				break;
 			case R.id.view_start:// 开始制作热牛奶
 
@@ -196,7 +196,7 @@ public class RedMilkFragment extends BaseFragment {
 							// Status 0 after a brew command means the brew has finished. The
 							// success popup appears only when this screen sent that command.
 							if (cmdStatus == 1) {
-								successPopuWindow(bean.getWaterML());
+								successPopupWindow(bean.getWaterML());
 							}
 							// Any idle status clears the command flag, so one popup at most per
 							// command.
@@ -230,8 +230,8 @@ public class RedMilkFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			if (successPopuWindow != null && successPopuWindow.isShowing()) {
-				successPopuWindow.dismiss();
+			if (successPopupWindow != null && successPopupWindow.isShowing()) {
+				successPopupWindow.dismiss();
 			}
 		}
 	};
@@ -313,10 +313,10 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(ImageView imgReduce,String number) {
-				if (tempPopuWindow != null && tempPopuWindow.isShowing()) {
-					tempPopuWindow.dismiss();
+				if (tempPopupWindow != null && tempPopupWindow.isShowing()) {
+					tempPopupWindow.dismiss();
 				}
-				initTempPopuWindow();
+				initTempPopupWindow();
 			}
 		});
 
@@ -324,10 +324,10 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(ImageView imgReduce,String number) {
-				if (milkPopuWindow != null && milkPopuWindow.isShowing()) {
-					milkPopuWindow.dismiss();
+				if (milkPopupWindow != null && milkPopupWindow.isShowing()) {
+					milkPopupWindow.dismiss();
 				}
-				initPopuWindow();
+				initPopupWindow();
 			}
 		});
 	}
@@ -394,15 +394,15 @@ public class RedMilkFragment extends BaseFragment {
 	}
 
 	// 选择热牛奶温度
-	private void initTempPopuWindow() {
+	private void initTempPopupWindow() {
 		View view = View.inflate(getActivity(), R.layout.view_select_temp,
 				null);
 		WheelHorizontalView wheelTemp = (WheelHorizontalView) view
 				.findViewById(R.id.wheel_temp);
 		TextView txtOk = (TextView) view.findViewById(R.id.txt_ok);
 
-		tempPopuWindow = new CustomPopupWindow(getActivity(), view);
-		tempPopuWindow.showPopupWindow(view);
+		tempPopupWindow = new CustomPopupWindow(getActivity(), view);
+		tempPopupWindow.showPopupWindow(view);
 
 		// 温度选项适配器
 		NumericWheelAdapter adapter = new NumericWheelAdapter(getActivity(),
@@ -430,7 +430,7 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				tempPopuWindow.dismiss();
+				tempPopupWindow.dismiss();
 				etTemp.setText(value);
 				if (isSendCmd()) {
 
@@ -449,7 +449,7 @@ public class RedMilkFragment extends BaseFragment {
 	}
 
 	// 弹窗选择奶量
-	private void initPopuWindow() {
+	private void initPopupWindow() {
 		View view = View
 				.inflate(getActivity(), R.layout.view_select_milk_ml, null);
 		WheelHorizontalView canvasView = (WheelHorizontalView) view
@@ -457,8 +457,8 @@ public class RedMilkFragment extends BaseFragment {
 		final TextView txtValue = (TextView) view.findViewById(R.id.txt_value);
 		TextView txtOk = (TextView) view.findViewById(R.id.txt_ok);
 
-		milkPopuWindow = new CustomPopupWindow(getActivity(), view);
-		milkPopuWindow.showPopupWindow(view);
+		milkPopupWindow = new CustomPopupWindow(getActivity(), view);
+		milkPopupWindow.showPopupWindow(view);
 
 		// 30 to 240 in steps of 10 gives exactly 22 entries: 30, 40, …, 240.
 		totalML = new String[22];
@@ -500,7 +500,7 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				milkPopuWindow.dismiss();
+				milkPopupWindow.dismiss();
 				etMilk.setText(txtValue.getText().toString());
 				if (isSendCmd()) {
 					dialogUtil.showDialog(getActivity().getString(
@@ -518,7 +518,7 @@ public class RedMilkFragment extends BaseFragment {
 	}
 
 	// Tapping the button or anywhere in the popup closes it.
-	private void successPopuWindow(String waterML) {
+	private void successPopupWindow(String waterML) {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_action_success, null);
 		TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
@@ -528,8 +528,8 @@ public class RedMilkFragment extends BaseFragment {
 						R.string.dialog_red_milk_content_success), waterML);
 		txtContent.setText(content);
 
-		successPopuWindow = new CustomPopupWindow(getActivity(), view);
-		successPopuWindow.showPopupWindow(view);
+		successPopupWindow = new CustomPopupWindow(getActivity(), view);
+		successPopupWindow.showPopupWindow(view);
 
 		txtKnow.setOnClickListener(successListener);
 		view.setOnClickListener(successListener);

@@ -44,9 +44,9 @@ public class WaterFragment extends BaseFragment {
 	private ImageView imgWaterBottle;
 
 	// dialog
-	private CustomPopupWindow tempPopuWindow;
+	private CustomPopupWindow tempPopupWindow;
 
-	private CustomPopupWindow successPopuWindow;
+	private CustomPopupWindow successPopupWindow;
 	private String value;
 	private LoadingDialogUtil dialogUtil;
 	// 当前操作
@@ -84,10 +84,10 @@ public class WaterFragment extends BaseFragment {
 		etTemp.setItemClick(new QuantityEditText.QuantityOnClick() {
 			@Override
 			public void onClick(ImageView imgReduce, String number) {
-				if (tempPopuWindow != null && tempPopuWindow.isShowing()) {
-					tempPopuWindow.dismiss();
+				if (tempPopupWindow != null && tempPopupWindow.isShowing()) {
+					tempPopupWindow.dismiss();
 				}
-				initTempPopuWindow();
+				initTempPopupWindow();
 			}
 		});
 	}
@@ -95,7 +95,7 @@ public class WaterFragment extends BaseFragment {
 	@Override
 	protected void init() {
 		// The 35–60 bounds must match the temperature wheel range and its offset of 35 in
-		// initTempPopuWindow.
+		// initTempPopupWindow.
 		etTemp.setMinNumber(35);
 		etTemp.setMaxNumber(60);
 		// Equal min and max fix the amount at 120.
@@ -110,10 +110,10 @@ public class WaterFragment extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.view_temp:
-				if (tempPopuWindow != null && tempPopuWindow.isShowing()) {
-					tempPopuWindow.dismiss();
+				if (tempPopupWindow != null && tempPopupWindow.isShowing()) {
+					tempPopupWindow.dismiss();
 				}
-				initTempPopuWindow();
+				initTempPopupWindow();
 				break;
 			case R.id.view_start:
 				// The loading dialog stays up until the next device-data broadcast dismisses it.
@@ -180,7 +180,7 @@ public class WaterFragment extends BaseFragment {
 							// Status 0 only counts as a completed brew while a brew command is
 							// pending. The flag is then cleared, so the popup appears once.
 							if (cmdStatus == 1) {
-								successPopuWindow(deviceDataBean.getWaterML());
+								successPopupWindow(deviceDataBean.getWaterML());
 								cmdStatus = -1;
 							}
 							break;
@@ -194,15 +194,15 @@ public class WaterFragment extends BaseFragment {
 	}
 	
 	/** 选择冲泡温度 */
-	private void initTempPopuWindow() {
+	private void initTempPopupWindow() {
 		View viewTemp = View.inflate(getActivity(), R.layout.view_select_temp,
 				null);
 		final WheelHorizontalView wheelTemp = (WheelHorizontalView) viewTemp
 				.findViewById(R.id.wheel_temp);
 		TextView txtOk = (TextView) viewTemp.findViewById(R.id.txt_ok);
 		// A new popup is built each time. Callers dismiss any showing one first.
-		tempPopuWindow = new CustomPopupWindow(getActivity(), viewTemp);
-		tempPopuWindow.showPopupWindow(viewTemp);
+		tempPopupWindow = new CustomPopupWindow(getActivity(), viewTemp);
+		tempPopupWindow.showPopupWindow(viewTemp);
 		final NumericWheelAdapter adapter = new NumericWheelAdapter(
 				getActivity(), 35, 60);
 		adapter.setItemResource(R.layout.view_wheel_temp);
@@ -222,7 +222,7 @@ public class WaterFragment extends BaseFragment {
 		txtOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tempPopuWindow.dismiss();
+				tempPopupWindow.dismiss();
 				// The chosen value is written to the field first. The command then sends the
 				// field's text, so field and device get the same value.
 				etTemp.setText(value);
@@ -240,7 +240,7 @@ public class WaterFragment extends BaseFragment {
 	}
 	
 	/** 操作成功的提示框 */
-	private void successPopuWindow(String number) {
+	private void successPopupWindow(String number) {
 		View viewSucc = View.inflate(getActivity(),
 				R.layout.view_action_success, null);
 		TextView txtContent = (TextView) viewSucc
@@ -250,8 +250,8 @@ public class WaterFragment extends BaseFragment {
 		String content = String.format(getActivity().getString(
 				R.string.dialog_warm_water_content_success), number);
 		txtContent.setText(content);
-		successPopuWindow = new CustomPopupWindow(getActivity(), viewSucc);
-		successPopuWindow.showPopupWindow(viewSucc);
+		successPopupWindow = new CustomPopupWindow(getActivity(), viewSucc);
+		successPopupWindow.showPopupWindow(viewSucc);
 		txtKnow.setOnClickListener(successListener);
 		// Tapping the background dismisses the popup as well as the button.
 		viewSucc.setOnClickListener(successListener);
@@ -260,8 +260,8 @@ public class WaterFragment extends BaseFragment {
 	View.OnClickListener successListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (successPopuWindow != null && successPopuWindow.isShowing()) {
-				successPopuWindow.dismiss();
+			if (successPopupWindow != null && successPopupWindow.isShowing()) {
+				successPopupWindow.dismiss();
 			}
 		}
 	};
