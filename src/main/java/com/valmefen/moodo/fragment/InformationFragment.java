@@ -76,7 +76,7 @@ public class InformationFragment extends BaseFragment {
 						// Pull-down reloads from page 1 with a page size covering every page
 						// loaded so far. For example, page 3 gives size "30", so the list keeps
 						// its length instead of shrinking to one page.
-						String size = new StringBuilder(String.valueOf(page * Integer.parseInt("10"))).toString();
+						String size = new StringBuilder(String.valueOf(page * 10)).toString();
 						getInformationList(false, 1,size);
 					}
 

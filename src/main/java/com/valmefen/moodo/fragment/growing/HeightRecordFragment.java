@@ -65,7 +65,7 @@ public class HeightRecordFragment extends BaseFragment {
 				// Pull-down reloads everything shown so far in one request: page 1 with page*10
 				// rows. After three pull-ups that is page 1 with 30 rows, so the list is rebuilt
 				// without dropping rows already scrolled in. The page field is not changed here.
-				String moreNum = page * Integer.parseInt("10") + "";
+				String moreNum = page * 10 + "";
 				getHeightDetail(false, 1, moreNum);
 			}
 

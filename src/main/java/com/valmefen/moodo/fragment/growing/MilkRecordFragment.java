@@ -56,7 +56,7 @@ public class MilkRecordFragment extends BaseFragment {
 			public void onPullToDownRefresh() {
 				// Pull-down re-requests page 1 with page*10 rows, for example 20 after one
 				// pull-up, so all loaded rows come back in one call.
-				String moreNum = page * Integer.parseInt("10") + "";
+				String moreNum = page * 10 + "";
 				getGrowingDataList(false, 1, moreNum);
 			}
 

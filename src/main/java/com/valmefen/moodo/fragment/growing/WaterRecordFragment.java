@@ -61,7 +61,7 @@ public class WaterRecordFragment extends BaseFragment {
 				// Reloads everything loaded so far as a single page. After three pages, page is 3,
 				// so this asks for page 1 with size "30". The page field is not reset, so the next
 				// pull-up asks for page 4.
-				String pageSize = "" + (page) * (Integer.parseInt("10"));
+				String pageSize = "" + page * 10;
 				getGrowingDataList(false, 1, pageSize);
 			}
 

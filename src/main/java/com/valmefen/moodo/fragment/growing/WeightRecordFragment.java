@@ -64,7 +64,7 @@ public class WeightRecordFragment extends BaseFragment {
 			public void onPullToDownRefresh() {
 				// Reloads everything loaded so far as one page. With page at 2 this asks for page
 				// 1 with size "20". The page field stays unchanged.
-				String pageSize = "" + (page) * (Integer.parseInt("10"));
+				String pageSize = "" + page * 10;
 				getWeightDetail(false, 1, pageSize);
 			}
 
