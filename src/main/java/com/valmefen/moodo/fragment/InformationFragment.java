@@ -76,7 +76,7 @@ public class InformationFragment extends BaseFragment {
 						// Pull-down reloads from page 1 with a page size covering every page
 						// loaded so far. For example, page 3 gives size "30", so the list keeps
 						// its length instead of shrinking to one page.
-						String size = new StringBuilder(String.valueOf(page * 10)).toString();
+						String size = String.valueOf(page * 10);
 						getInformationList(false, 1,size);
 					}
 
@@ -111,7 +111,7 @@ public class InformationFragment extends BaseFragment {
 			public ResponseBean sendRequest() {
 				InformationBiz informationBiz = new InformationBiz();
 				return informationBiz.getInformationList(null,
-						new StringBuilder(String.valueOf(page)).toString(),
+						String.valueOf(page),
 						pageSize, null);
 			}
 

@@ -470,9 +470,9 @@ public class RedMilkFragment extends BaseFragment {
 		for (int i = 30; i <= 240; i++) {
 			// 步进值为10
 			if (i % 10 == 0) {
-				totalML[count] = new StringBuilder(String.valueOf(i)).toString();
-				if (value.equals(new StringBuilder(String.valueOf(i)).toString())) {
-					value = new StringBuilder(String.valueOf(count)).toString();
+				totalML[count] = String.valueOf(i);
+				if (value.equals(String.valueOf(i))) {
+					value = String.valueOf(count);
 				}
 				count++;
 			}
