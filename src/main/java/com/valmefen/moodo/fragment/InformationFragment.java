@@ -19,7 +19,6 @@ import com.valmefen.moodo.widget.TitleView;
 import com.valmefen.moodo.widget.pullview.PullToRefreshBase;
 import com.valmefen.moodo.widget.pullview.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -63,7 +62,7 @@ public class InformationFragment extends BaseFragment {
 						bundle.putSerializable(
 								getActivity()
 										.getString(R.string.intent_key_serializable),
-								(Serializable) arrayList.get(position));
+								arrayList.get(position));
 						IntentUtil.gotoActivity(getActivity(),
 								InformationDetailActivity.class, bundle);
 					}
