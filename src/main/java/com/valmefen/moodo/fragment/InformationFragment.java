@@ -108,8 +108,7 @@ public class InformationFragment extends BaseFragment {
 		RequestExecutor.addTask(new BaseTask() {
 			@Override
 			public ResponseBean sendRequest() {
-				InformationBiz informationBiz = new InformationBiz();
-				return informationBiz.getInformationList(null,
+				return new InformationBiz().getInformationList(null,
 						String.valueOf(page),
 						pageSize, null);
 			}
