@@ -56,8 +56,8 @@ public class InformationFragment extends BaseFragment {
 		lvInformation.getRefreshableView().setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> adapterView, View view,
+							int position, long id) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable(
 								getActivity()
