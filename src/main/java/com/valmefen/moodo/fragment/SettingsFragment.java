@@ -79,7 +79,7 @@ public class SettingsFragment extends BaseFragment implements
 		viewTitle.setTitle(getString(R.string.fragment_settings));
 		// The clear-data popup is built once here. The clear click handler relies on it already
 		// existing.
-		clearPopuWindow();
+		clearPopupWindow();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseFragment implements
 	}
 
 	/** 清理数据的对话框 */
-	private void clearPopuWindow() {
+	private void clearPopupWindow() {
 		final View viewDialog = View.inflate(getActivity(),
 				R.layout.view_logout_dialog, null);
 		dialog = new CustomPopupWindow(getActivity(), viewDialog);
