@@ -247,7 +247,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 
 	}
 
-	CustomPopupWindow popuWindow;
+	CustomPopupWindow popupWindow;
 
 	@Override
 	public void onClick(View v) {
