@@ -645,7 +645,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 
-	class ItemRecod {
+	class ItemRecord {
 		int height = 0;
 		int top = 0;
 	}
