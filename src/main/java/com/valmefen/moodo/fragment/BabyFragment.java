@@ -233,7 +233,7 @@ public class BabyFragment extends BaseFragment implements View.OnClickListener {
 					// Multiplies before dividing so integer math keeps precision. An offset of
 					// half the header height gives alpha 127, and at 240dp or beyond the title bar
 					// is fully opaque.
-					int alpha = (int) (height * 255 / headContentHeight);
+					int alpha = height * 255 / headContentHeight;
 					viewRelTitle.getBackground().setAlpha(alpha);
 				} else {
 					viewRelTitle.getBackground().setAlpha(255);
