@@ -216,8 +216,7 @@ public abstract class BaseFragment extends Fragment {
 			config.locale = Locale.ENGLISH;
 		} else {
 			// 其它语言选项
-			Locale locale = new Locale(language);
-			config.locale = locale;
+			config.locale = new Locale(language);
 		}
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		resources.updateConfiguration(config, dm);
