@@ -241,10 +241,10 @@ public class HeightRecordFragment extends BaseFragment {
 					bean.getBirthdayInfo()));
 			// The value is passed through MathUtils.round4String with 1 as the second argument
 			// before it fills the height_current_height format.
-			double vaule = MathUtils.round4String(bean.getValue(), 1);
+			double value = MathUtils.round4String(bean.getValue(), 1);
 
 			txtCurrentHeight.setText(String.format(getActivity().getString(
-					R.string.height_current_height), vaule));
+					R.string.height_current_height), value));
 			adapter.notifyDataSetChanged(arrayList);
 
 		} else {

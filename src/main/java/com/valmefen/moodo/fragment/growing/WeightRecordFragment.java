@@ -236,8 +236,8 @@ public class WeightRecordFragment extends BaseFragment {
 
 			txtNewData.setText(String.format(getActivity().getString(R.string.data_new_record), showStr));
 			txtAge.setText(String.format(getActivity().getString(R.string.data_baby_age), bean.getBirthdayInfo()));
-			double vaule = MathUtils.round4String(bean.getValue(), 1);
-			txtCurrentWeight.setText(String.format(getActivity().getString(R.string.weight_current_weight), vaule));
+			double value = MathUtils.round4String(bean.getValue(), 1);
+			txtCurrentWeight.setText(String.format(getActivity().getString(R.string.weight_current_weight), value));
 
 			adapter.notifyDataSetChanged(arrayList);
 		} else {
