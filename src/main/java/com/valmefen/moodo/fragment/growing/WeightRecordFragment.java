@@ -122,7 +122,7 @@ public class WeightRecordFragment extends BaseFragment {
 
 		// This runs after the click listener is set. That is enough because the listener reads
 		// weightPopWindow only when tapped.
-		initHeightPopupWindow();
+		initWeightPopupWindow();
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class WeightRecordFragment extends BaseFragment {
 
 	}
 
-	private void initHeightPopupWindow() {
+	private void initWeightPopupWindow() {
 		list = new ArrayList<String>();
 		// The choices ".0" through ".9" are offered in the picker.
 		for (int i = 0; i < 10; i++) {
