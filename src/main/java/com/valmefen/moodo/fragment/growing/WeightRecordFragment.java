@@ -2,6 +2,7 @@ package com.valmefen.moodo.fragment.growing;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class WeightRecordFragment extends BaseFragment {
 				if (weightPopWindow != null && weightPopWindow.isShowing()) {
 					weightPopWindow.dismiss();
 				}
-				weightPopWindow.showPopupWindowNew(txtUpdateWeight, 80);
+				weightPopWindow.showPopupWindowNew(txtUpdateWeight, Gravity.BOTTOM);
 			}
 		});
 
