@@ -149,7 +149,7 @@ public class MilkRecordFragment extends BaseFragment {
 		int value[] = new int[bean.getLastDayBean().size()];
 
 		for (int i = 0; i < bean.getLastDayBean().size(); i++) {
-			lastDayBean = (LastDayBean) bean.getLastDayBean().get(i);
+			lastDayBean = bean.getLastDayBean().get(i);
 			value[i] = Integer.parseInt(lastDayBean.getValue());
 			// Only the first x label carries the month (MM-dd). The rest show the day only, and
 			// createTime is read as epoch milliseconds.
