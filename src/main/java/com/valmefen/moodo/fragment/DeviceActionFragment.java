@@ -230,7 +230,7 @@ public class DeviceActionFragment extends BaseFragment {
 						if (TApplication.controlDevice != null
 								&& TApplication.controlDevice.isConnected()) {
 							TApplication.controlDevice.writeData("brewing_milk",
-									Integer.valueOf(3));
+									3);
 						} else {
 							ToastUtil.showToast(getActivity(), getActivity()
 									.getString(R.string.error_device_offline));
@@ -240,7 +240,7 @@ public class DeviceActionFragment extends BaseFragment {
 						if (TApplication.controlDevice != null
 								&& TApplication.controlDevice.isConnected()) {
 							TApplication.controlDevice.writeData("brewing_milk",
-									Integer.valueOf(4));
+									4);
 						} else {
 							ToastUtil.showToast(getActivity(), getActivity()
 									.getString(R.string.error_device_offline));

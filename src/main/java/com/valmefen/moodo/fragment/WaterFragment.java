@@ -124,7 +124,7 @@ public class WaterFragment extends BaseFragment {
 					// sees the pending command.
 					cmdStatus = 1;
 					TApplication.controlDevice.writeData("brewing_milk",
-							Integer.valueOf(5));
+							5);
 				} else {
 					ToastUtil.showToast(getActivity(), getActivity()
 							.getString(R.string.error_device_offline));
