@@ -163,8 +163,7 @@ public class RedMilkFragment extends BaseFragment {
 						// 检测到缺水或者缺奶粉
 						if ("true".equals(bean.getMilkDet())||"true".equals(bean.getWaterDet())) {
 							imgMilkBottle.setImageDrawable(getResources().getDrawable(R.anim.device_action_fail));
-							AnimationDrawable	animationDrawable = (AnimationDrawable) imgMilkBottle.getDrawable();
-							animationDrawable.start();
+							((AnimationDrawable) imgMilkBottle.getDrawable()).start();
 							
 							viewWarning.setVisibility(View.VISIBLE);
 						
@@ -205,8 +204,7 @@ public class RedMilkFragment extends BaseFragment {
 						// Status 5 runs the start animation while the device works.
 						case 5:
 							imgMilkBottle.setImageDrawable(getResources().getDrawable(R.anim.device_action_start));
-							AnimationDrawable	animationDrawable = (AnimationDrawable) imgMilkBottle.getDrawable();
-							animationDrawable.start();
+							((AnimationDrawable) imgMilkBottle.getDrawable()).start();
 							break;
 						}
 					}
