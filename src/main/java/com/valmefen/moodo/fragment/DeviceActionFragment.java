@@ -53,7 +53,7 @@ public class DeviceActionFragment extends BaseFragment {
 	private ImageView imgSetting;
 	public RedMilkFragment fragmentRedMilk;// 牛奶
 	private WaterFragment fragmentWater;// 水
-	CustomPopupWindow popuWindow;
+	CustomPopupWindow popupWindow;
 	private LoadingDialogUtil dialog;
 
 	@Override
@@ -97,9 +97,9 @@ public class DeviceActionFragment extends BaseFragment {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				RadioButton rb = (RadioButton) radioGroup.getChildAt(arg0);
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				RadioButton rb = (RadioButton) radioGroup.getChildAt(position);
+				switch (position) {
 				case 0:
 					radioGroup.check(R.id.radio_btn_milk);
 					break;
@@ -117,23 +117,23 @@ public class DeviceActionFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 		imgSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
-				if (popuWindow != null) {
-					popuWindow.showPopupWindow(txtTitle);
+				if (popupWindow != null) {
+					popupWindow.showPopupWindow(txtTitle);
 				} else {
 					ToastUtil.showToast(getActivity(), getActivity()
 							.getString(R.string.error_device_offline));
@@ -188,7 +188,7 @@ public class DeviceActionFragment extends BaseFragment {
 	 * 
 	 * @param status
 	 */
-	private void initPopuWindow(final int status) {
+	private void initPopupWindow(final int status) {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_device_more, null);
 		View actionView = view.findViewById(R.id.view_content);
@@ -198,31 +198,29 @@ public class DeviceActionFragment extends BaseFragment {
 				.findViewById(R.id.txt_action_desc);
 		switch (status) {
 		case 0:
-			String value = String.format(getActivity().getString(
+			txtChildLock.setText(String.format(getActivity().getString(
 					R.string.action_device_fragment_child_lock), getActivity()
-					.getString(R.string.closed));
-			txtChildLock.setText(value);
+					.getString(R.string.closed)));
 			txtChildLock.setCompoundDrawablesWithIntrinsicBounds(getActivity()
 					.getResources().getDrawable(R.mipmap.icon_unlock), null,
 					null, null);
 			break;
 		case 1:
-			String value1 = String.format(getActivity().getString(
+			txtChildLock.setText(String.format(getActivity().getString(
 					R.string.action_device_fragment_child_lock), getActivity()
-					.getString(R.string.open));
-			txtChildLock.setText(value1);
+					.getString(R.string.open)));
 			txtChildLock.setCompoundDrawablesWithIntrinsicBounds(getActivity()
 					.getResources().getDrawable(R.mipmap.icon_locked), null,
 					null, null);
 			break;
 		}
-		popuWindow = new CustomPopupWindow(getActivity(), view);
+		popupWindow = new CustomPopupWindow(getActivity(), view);
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (popuWindow != null && popuWindow.isShowing()) {
-					popuWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
 				switch (v.getId()) {
 				case R.id.txt_child_lock:// 童锁
@@ -232,7 +230,7 @@ public class DeviceActionFragment extends BaseFragment {
 						if (TApplication.controlDevice != null
 								&& TApplication.controlDevice.isConnected()) {
 							TApplication.controlDevice.writeData("brewing_milk",
-									Integer.valueOf(3));
+									3);
 						} else {
 							ToastUtil.showToast(getActivity(), getActivity()
 									.getString(R.string.error_device_offline));
@@ -242,7 +240,7 @@ public class DeviceActionFragment extends BaseFragment {
 						if (TApplication.controlDevice != null
 								&& TApplication.controlDevice.isConnected()) {
 							TApplication.controlDevice.writeData("brewing_milk",
-									Integer.valueOf(4));
+									4);
 						} else {
 							ToastUtil.showToast(getActivity(), getActivity()
 									.getString(R.string.error_device_offline));
@@ -282,7 +280,7 @@ public class DeviceActionFragment extends BaseFragment {
 						.getSerializableExtra(getActivity().getString(
 								R.string.intent_key_data));
 				if (bean.getErrCode() == 0) {
-					initPopuWindow(bean.getStatus());
+					initPopupWindow(bean.getStatus());
 				}
 			}
 			if (TApplication.controlDevice != null && TApplication.controlDevice.isOnline()) {

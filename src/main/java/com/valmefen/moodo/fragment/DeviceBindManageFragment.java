@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
 import com.valnotra.wifisdk.JMGWifiSDK;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.activity.HelpActivity;
@@ -59,8 +60,8 @@ public class DeviceBindManageFragment extends BaseFragment {
     // deviceInfoList holds only the devices that still need pairing (see performAddDevice).
     // devices holds the last full list from didDiscovered.
     private List<JMGWifiDevice> deviceInfoList, devices;
-    private CustomPopupWindow popuWindow;
-    private CustomPopupWindow findPopuWindow;
+    private CustomPopupWindow popupWindow;
+    private CustomPopupWindow findPopupWindow;
     private View view;
 
     // ------------------------Handler----------------------------
@@ -104,13 +105,13 @@ public class DeviceBindManageFragment extends BaseFragment {
                 break;
             case 105:
                 // 绑定成功
-                PreferencesUtil spUtil0 = PreferencesUtil
+                PreferencesUtil spUtil = PreferencesUtil
                         .getSpUtil(
                                 getString(R.string.spkey_file_first_connect),
                                 Context.MODE_PRIVATE);
                 // The first-connect flag is written before login, so it stays set even if login
                 // then fails (104).
-                spUtil0.putSPValue(getString(R.string.spkey_value_boolean),
+                spUtil.putSPValue(getString(R.string.spkey_value_boolean),
                         true);
                 // The login result comes back through didLogin as 103 or 104.
                 deviceInfoList.get(0).login();
@@ -158,15 +159,12 @@ public class DeviceBindManageFragment extends BaseFragment {
                 .findViewById(R.id.img_searching_2);
         // These casts need each image's drawable to be an AnimationDrawable in the layout, or
         // findViews throws ClassCastException.
-        AnimationDrawable animationDrawable0 = (AnimationDrawable) imgSearching0
-                .getDrawable();
-        animationDrawable0.start();
-        AnimationDrawable animationDrawable1 = (AnimationDrawable) imgSearching1
-                .getDrawable();
-        animationDrawable1.start();
-        AnimationDrawable animationDrawable2 = (AnimationDrawable) imgSearching2
-                .getDrawable();
-        animationDrawable2.start();
+        ((AnimationDrawable) imgSearching0
+                .getDrawable()).start();
+        ((AnimationDrawable) imgSearching1
+                .getDrawable()).start();
+        ((AnimationDrawable) imgSearching2
+                .getDrawable()).start();
 
         // The configuration view shows first. Message 0 swaps it for the bind view.
         viewConfiguration.setVisibility(View.VISIBLE);
@@ -200,10 +198,10 @@ public class DeviceBindManageFragment extends BaseFragment {
                 String btnText = btnConnect.getText().toString();
                 if (getString(R.string.device_fragment_connect).equals(btnText)) {
                     // Dismissing first keeps repeated taps from stacking popups.
-                    if (popuWindow != null && popuWindow.isShowing()) {// 这行代码防止弹出此消息框多次
-                        popuWindow.dismiss();
+                    if (popupWindow != null && popupWindow.isShowing()) {// 这行代码防止弹出此消息框多次
+                        popupWindow.dismiss();
                     }
-                    showPopuWindow();
+                    showPopupWindow();
                 } else if (getString(R.string.device_fragment_wifi_open).equals(
                         btnText)) {
                     // 打开Wi-Fi网络
@@ -252,7 +250,7 @@ public class DeviceBindManageFragment extends BaseFragment {
     /**
      * 弹出初始化配置提示窗口
      */
-    private void showPopuWindow() {
+    private void showPopupWindow() {
         View view = getActivity().getLayoutInflater().inflate(
                 R.layout.view_input_wifi_password, null);
         TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
@@ -262,14 +260,14 @@ public class DeviceBindManageFragment extends BaseFragment {
         TextView txtConfirm = (TextView) view.findViewById(R.id.txt_confirm);
         // The popup title copies the "connected to <ssid>" text set in onResume.
         txtTitle.setText(txtCurrentWifi.getText());
-        popuWindow = new CustomPopupWindow(getActivity(), view);
-        popuWindow.showPopupWindow(view);
+        popupWindow = new CustomPopupWindow(getActivity(), view);
+        popupWindow.showPopupWindow(view);
         txtCancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (popuWindow != null && popuWindow.isShowing()) {
-                    popuWindow.dismiss();
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
             }
         });
@@ -280,8 +278,8 @@ public class DeviceBindManageFragment extends BaseFragment {
             public void onClick(View v) {
                 // The popup closes before validation, so an empty password shows the toast over a
                 // closed popup.
-                if (popuWindow != null && popuWindow.isShowing()) {
-                    popuWindow.dismiss();
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
                 password = etPassword.getText().toString();
                 if (TextUtils.isEmpty(password)) {
@@ -307,7 +305,7 @@ public class DeviceBindManageFragment extends BaseFragment {
         // Only success (0) is handled. Any other result is ignored, and retries continue until
         // success or the timeout.
         switch (result) {
-        case 0:// 配置wifi成功
+        case JMGWifiStatusCode.STATUS_SUCCESS:// 配置wifi成功
             try {
                 // Stops further resends before switching to the bind view.
                 handler.removeCallbacks(configRunnable);
@@ -349,7 +347,7 @@ public class DeviceBindManageFragment extends BaseFragment {
 
     @Override
     public void didLogin(JMGWifiDevice wifiDevice, int result) {
-        if (result == 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(103);
         } else {
             handler.sendEmptyMessage(104);
@@ -358,7 +356,7 @@ public class DeviceBindManageFragment extends BaseFragment {
 
     @Override
     public void didBindDevice(int result, String statusMessage) {
-        if (result == 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
             handler.sendEmptyMessage(105);
         } else {
             handler.sendEmptyMessage(106);
@@ -373,7 +371,7 @@ public class DeviceBindManageFragment extends BaseFragment {
         DeviceListFragment deviceListFragment = (DeviceListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_list);
         deviceListFragment.didDiscovered(result, deviceInfo);
 
-        if (result == 0 && deviceInfo.size() > 0) {
+        if (result == JMGWifiStatusCode.STATUS_SUCCESS && deviceInfo.size() > 0) {
             // 设置设备信息监听
             for (JMGWifiDevice device : deviceInfo) {
                 // Listeners are attached before the list is stored, so later callbacks from these
@@ -408,29 +406,29 @@ public class DeviceBindManageFragment extends BaseFragment {
 
     @SuppressLint("InflateParams")
     // 暂未启用
-    private void findPopuWindow() {
+    private void findPopupWindow() {
         view = getActivity().getLayoutInflater().inflate(
                 R.layout.view_found_device_popu, null);
         txtRetry = (TextView) view.findViewById(R.id.txt_retry);
         txtHelp = (TextView) view.findViewById(R.id.txt_help);
         txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
-        findPopuWindow = new CustomPopupWindow(getActivity(), view);
-        findPopuWindow.showPopupWindow(view);
-        popuListener();
+        findPopupWindow = new CustomPopupWindow(getActivity(), view);
+        findPopupWindow.showPopupWindow(view);
+        popupListener();
     }
 
     /*
      * 窗口按钮点击监听
      */
-    private void popuListener() {
+    private void popupListener() {
         OnClickListener mClickListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The popup closes before the chosen action runs. A tap on the root view reaches
                 // the default case and only closes it.
-                if (findPopuWindow != null && findPopuWindow.isShowing()) {// 这行代码防止弹出框多次
-                    findPopuWindow.dismiss();
+                if (findPopupWindow != null && findPopupWindow.isShowing()) {// 这行代码防止弹出框多次
+                    findPopupWindow.dismiss();
                 }
                 switch (v.getId()) {
                 case R.id.txt_cancel:

@@ -19,7 +19,6 @@ import com.valmefen.moodo.widget.TitleView;
 import com.valmefen.moodo.widget.pullview.PullToRefreshBase;
 import com.valmefen.moodo.widget.pullview.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -57,13 +56,13 @@ public class InformationFragment extends BaseFragment {
 		lvInformation.getRefreshableView().setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> adapterView, View view,
+							int position, long id) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable(
 								getActivity()
 										.getString(R.string.intent_key_serializable),
-								(Serializable) arrayList.get(position));
+								arrayList.get(position));
 						IntentUtil.gotoActivity(getActivity(),
 								InformationDetailActivity.class, bundle);
 					}
@@ -76,7 +75,7 @@ public class InformationFragment extends BaseFragment {
 						// Pull-down reloads from page 1 with a page size covering every page
 						// loaded so far. For example, page 3 gives size "30", so the list keeps
 						// its length instead of shrinking to one page.
-						String size = new StringBuilder(String.valueOf(page * Integer.parseInt("10"))).toString();
+						String size = String.valueOf(page * 10);
 						getInformationList(false, 1,size);
 					}
 
@@ -109,9 +108,8 @@ public class InformationFragment extends BaseFragment {
 		RequestExecutor.addTask(new BaseTask() {
 			@Override
 			public ResponseBean sendRequest() {
-				InformationBiz informationBiz = new InformationBiz();
-				return informationBiz.getInformationList(null,
-						new StringBuilder(String.valueOf(page)).toString(),
+				return new InformationBiz().getInformationList(null,
+						String.valueOf(page),
 						pageSize, null);
 			}
 

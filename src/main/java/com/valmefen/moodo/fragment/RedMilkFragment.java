@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnotra.wifisdk.JMGWifiDevice;
+import com.valnotra.wifisdk.JMGWifiStatusCode;
 import com.valmefen.moodo.R;
 import com.valmefen.moodo.TApplication;
 import com.valmefen.moodo.activity.BabyGrowingDataActivity;
@@ -51,8 +52,8 @@ public class RedMilkFragment extends BaseFragment {
 	private TextView txtFeedback, txtHistory, txtMilkPowderName,
 			txtMilkTip, txtWaterTip, txtTotalMilk;
 	private ImageView imgMilkBottle;
-	private View viewMilk, viewTemp, viewSelectMilkPowder, viewStart, viewWarring;
-	private CustomPopupWindow milkPopuWindow, tempPopuWindow, successPopuWindow;
+	private View viewMilk, viewTemp, viewSelectMilkPowder, viewStart, viewWarning;
+	private CustomPopupWindow milkPopupWindow, tempPopupWindow, successPopupWindow;
 	private ArrayList<String> temp;
 	private String[] totalML;
 	private String value;
@@ -71,16 +72,16 @@ public class RedMilkFragment extends BaseFragment {
 						SearchMilkPowderActivity.class, 101);
 				break;
 			case R.id.view_milk_ml:// 牛奶的量（毫升）
-				if (milkPopuWindow != null && milkPopuWindow.isShowing()) {
-					milkPopuWindow.dismiss();
+				if (milkPopupWindow != null && milkPopupWindow.isShowing()) {
+					milkPopupWindow.dismiss();
 				}
-				initPopuWindow();
+				initPopupWindow();
 				break;
 			case R.id.view_temp:// 温度的设置
-				if (tempPopuWindow != null && tempPopuWindow.isShowing()) {
-					tempPopuWindow.dismiss();
+				if (tempPopupWindow != null && tempPopupWindow.isShowing()) {
+					tempPopupWindow.dismiss();
 				}
-				initTempPopuWindow();
+				initTempPopupWindow();
 				break;
 			case R.id.view_start:// 开始制作热牛奶
 
@@ -162,10 +163,9 @@ public class RedMilkFragment extends BaseFragment {
 						// 检测到缺水或者缺奶粉
 						if ("true".equals(bean.getMilkDet())||"true".equals(bean.getWaterDet())) {
 							imgMilkBottle.setImageDrawable(getResources().getDrawable(R.anim.device_action_fail));
-							AnimationDrawable	animationDrawable = (AnimationDrawable) imgMilkBottle.getDrawable();
-							animationDrawable.start();
+							((AnimationDrawable) imgMilkBottle.getDrawable()).start();
 							
-							viewWarring.setVisibility(View.VISIBLE);
+							viewWarning.setVisibility(View.VISIBLE);
 						
 							if("true".equals(bean.getMilkDet())){
 								txtMilkTip.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class RedMilkFragment extends BaseFragment {
 							cmdStatus = -1;
 						}else{
 							imgMilkBottle.setImageResource(R.mipmap.img_device_check_default);
-							viewWarring.setVisibility(View.GONE);
+							viewWarning.setVisibility(View.GONE);
 						}
 						
 						switch (bean.getStatus()) {
@@ -195,7 +195,7 @@ public class RedMilkFragment extends BaseFragment {
 							// Status 0 after a brew command means the brew has finished. The
 							// success popup appears only when this screen sent that command.
 							if (cmdStatus == 1) {
-								successPopuWindow(bean.getWaterML());
+								successPopupWindow(bean.getWaterML());
 							}
 							// Any idle status clears the command flag, so one popup at most per
 							// command.
@@ -204,8 +204,7 @@ public class RedMilkFragment extends BaseFragment {
 						// Status 5 runs the start animation while the device works.
 						case 5:
 							imgMilkBottle.setImageDrawable(getResources().getDrawable(R.anim.device_action_start));
-							AnimationDrawable	animationDrawable = (AnimationDrawable) imgMilkBottle.getDrawable();
-							animationDrawable.start();
+							((AnimationDrawable) imgMilkBottle.getDrawable()).start();
 							break;
 						}
 					}
@@ -229,8 +228,8 @@ public class RedMilkFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			if (successPopuWindow != null && successPopuWindow.isShowing()) {
-				successPopuWindow.dismiss();
+			if (successPopupWindow != null && successPopupWindow.isShowing()) {
+				successPopupWindow.dismiss();
 			}
 		}
 	};
@@ -268,7 +267,7 @@ public class RedMilkFragment extends BaseFragment {
 		imgMilkBottle = (ImageView) view_Parent.findViewById(R.id.img_milk_bottle);
 		txtFeedback = (TextView) view_Parent.findViewById(R.id.txt_feedback);
 		txtHistory = (TextView) view_Parent.findViewById(R.id.txt_history);
-		viewWarring = view_Parent.findViewById(R.id.view_warring);
+		viewWarning = view_Parent.findViewById(R.id.view_warring);
 		txtMilkTip = (TextView) view_Parent.findViewById(R.id.txt_warring_milk_tip);
 		txtWaterTip = (TextView) view_Parent.findViewById(R.id.txt_warring_water_tip);
 		txtTotalMilk = (TextView) view_Parent.findViewById(R.id.txt_total_milk);
@@ -312,10 +311,10 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(ImageView imgReduce,String number) {
-				if (tempPopuWindow != null && tempPopuWindow.isShowing()) {
-					tempPopuWindow.dismiss();
+				if (tempPopupWindow != null && tempPopupWindow.isShowing()) {
+					tempPopupWindow.dismiss();
 				}
-				initTempPopuWindow();
+				initTempPopupWindow();
 			}
 		});
 
@@ -323,10 +322,10 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(ImageView imgReduce,String number) {
-				if (milkPopuWindow != null && milkPopuWindow.isShowing()) {
-					milkPopuWindow.dismiss();
+				if (milkPopupWindow != null && milkPopupWindow.isShowing()) {
+					milkPopupWindow.dismiss();
 				}
-				initPopuWindow();
+				initPopupWindow();
 			}
 		});
 	}
@@ -393,15 +392,15 @@ public class RedMilkFragment extends BaseFragment {
 	}
 
 	// 选择热牛奶温度
-	private void initTempPopuWindow() {
+	private void initTempPopupWindow() {
 		View view = View.inflate(getActivity(), R.layout.view_select_temp,
 				null);
 		WheelHorizontalView wheelTemp = (WheelHorizontalView) view
 				.findViewById(R.id.wheel_temp);
 		TextView txtOk = (TextView) view.findViewById(R.id.txt_ok);
 
-		tempPopuWindow = new CustomPopupWindow(getActivity(), view);
-		tempPopuWindow.showPopupWindow(view);
+		tempPopupWindow = new CustomPopupWindow(getActivity(), view);
+		tempPopupWindow.showPopupWindow(view);
 
 		// 温度选项适配器
 		NumericWheelAdapter adapter = new NumericWheelAdapter(getActivity(),
@@ -429,7 +428,7 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				tempPopuWindow.dismiss();
+				tempPopupWindow.dismiss();
 				etTemp.setText(value);
 				if (isSendCmd()) {
 
@@ -448,7 +447,7 @@ public class RedMilkFragment extends BaseFragment {
 	}
 
 	// 弹窗选择奶量
-	private void initPopuWindow() {
+	private void initPopupWindow() {
 		View view = View
 				.inflate(getActivity(), R.layout.view_select_milk_ml, null);
 		WheelHorizontalView canvasView = (WheelHorizontalView) view
@@ -456,8 +455,8 @@ public class RedMilkFragment extends BaseFragment {
 		final TextView txtValue = (TextView) view.findViewById(R.id.txt_value);
 		TextView txtOk = (TextView) view.findViewById(R.id.txt_ok);
 
-		milkPopuWindow = new CustomPopupWindow(getActivity(), view);
-		milkPopuWindow.showPopupWindow(view);
+		milkPopupWindow = new CustomPopupWindow(getActivity(), view);
+		milkPopupWindow.showPopupWindow(view);
 
 		// 30 to 240 in steps of 10 gives exactly 22 entries: 30, 40, …, 240.
 		totalML = new String[22];
@@ -469,9 +468,9 @@ public class RedMilkFragment extends BaseFragment {
 		for (int i = 30; i <= 240; i++) {
 			// 步进值为10
 			if (i % 10 == 0) {
-				totalML[count] = new StringBuilder(String.valueOf(i)).toString();
-				if (value.equals(new StringBuilder(String.valueOf(i)).toString())) {
-					value = new StringBuilder(String.valueOf(count)).toString();
+				totalML[count] = String.valueOf(i);
+				if (value.equals(String.valueOf(i))) {
+					value = String.valueOf(count);
 				}
 				count++;
 			}
@@ -499,7 +498,7 @@ public class RedMilkFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				milkPopuWindow.dismiss();
+				milkPopupWindow.dismiss();
 				etMilk.setText(txtValue.getText().toString());
 				if (isSendCmd()) {
 					dialogUtil.showDialog(getActivity().getString(
@@ -517,7 +516,7 @@ public class RedMilkFragment extends BaseFragment {
 	}
 
 	// Tapping the button or anywhere in the popup closes it.
-	private void successPopuWindow(String waterML) {
+	private void successPopupWindow(String waterML) {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_action_success, null);
 		TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
@@ -527,8 +526,8 @@ public class RedMilkFragment extends BaseFragment {
 						R.string.dialog_red_milk_content_success), waterML);
 		txtContent.setText(content);
 
-		successPopuWindow = new CustomPopupWindow(getActivity(), view);
-		successPopuWindow.showPopupWindow(view);
+		successPopupWindow = new CustomPopupWindow(getActivity(), view);
+		successPopupWindow.showPopupWindow(view);
 
 		txtKnow.setOnClickListener(successListener);
 		view.setOnClickListener(successListener);
@@ -670,7 +669,7 @@ public class RedMilkFragment extends BaseFragment {
 	public void didLogin(JMGWifiDevice wifiDevice, int status) {
 		// A login that succeeds here is this screen's own (isSendCmd): the device it controls is
 		// connected again, and the list, which may hold no rows, has nothing to do.
-		if (status == 0) {
+		if (status == JMGWifiStatusCode.STATUS_SUCCESS) {
 			return;
 		}
 		DeviceListFragment listFragment = (DeviceListFragment) getActivity()
@@ -713,7 +712,7 @@ public class RedMilkFragment extends BaseFragment {
 	public void didDisconnected(JMGWifiDevice device, int result) {
 		TApplication.controlDevice = device;
 		// A result of 0 triggers an automatic login again.
-		if (result == 0) {
+		if (result == JMGWifiStatusCode.STATUS_SUCCESS) {
 			TApplication.controlDevice.login();
 		}
 		LogUtil.i("didDisconnected" + result);
@@ -722,7 +721,7 @@ public class RedMilkFragment extends BaseFragment {
 	@Override
 	public void didReceiveData(String jsonString, int result) {
 
-		if (result == 0 && !TextUtils.isEmpty(jsonString)) {
+		if (result == JMGWifiStatusCode.STATUS_SUCCESS && !TextUtils.isEmpty(jsonString)) {
 
 			// Handed to the handler so parsing and view updates run on the handler's thread rather
 			// than inside the device callback.

@@ -56,7 +56,7 @@ public class MilkRecordFragment extends BaseFragment {
 			public void onPullToDownRefresh() {
 				// Pull-down re-requests page 1 with page*10 rows, for example 20 after one
 				// pull-up, so all loaded rows come back in one call.
-				String moreNum = page * Integer.parseInt("10") + "";
+				String moreNum = page * 10 + "";
 				getGrowingDataList(false, 1, moreNum);
 			}
 
@@ -149,7 +149,7 @@ public class MilkRecordFragment extends BaseFragment {
 		int value[] = new int[bean.getLastDayBean().size()];
 
 		for (int i = 0; i < bean.getLastDayBean().size(); i++) {
-			lastDayBean = (LastDayBean) bean.getLastDayBean().get(i);
+			lastDayBean = bean.getLastDayBean().get(i);
 			value[i] = Integer.parseInt(lastDayBean.getValue());
 			// Only the first x label carries the month (MM-dd). The rest show the day only, and
 			// createTime is read as epoch milliseconds.

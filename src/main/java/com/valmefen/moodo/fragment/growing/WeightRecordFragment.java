@@ -2,6 +2,7 @@ package com.valmefen.moodo.fragment.growing;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class WeightRecordFragment extends BaseFragment {
 			public void onPullToDownRefresh() {
 				// Reloads everything loaded so far as one page. With page at 2 this asks for page
 				// 1 with size "20". The page field stays unchanged.
-				String pageSize = "" + (page) * (Integer.parseInt("10"));
+				String pageSize = "" + page * 10;
 				getWeightDetail(false, 1, pageSize);
 			}
 
@@ -101,7 +102,7 @@ public class WeightRecordFragment extends BaseFragment {
 				if (weightPopWindow != null && weightPopWindow.isShowing()) {
 					weightPopWindow.dismiss();
 				}
-				weightPopWindow.showPopupWindowNew(txtUpdateWeight, 80);
+				weightPopWindow.showPopupWindowNew(txtUpdateWeight, Gravity.BOTTOM);
 			}
 		});
 
@@ -122,7 +123,7 @@ public class WeightRecordFragment extends BaseFragment {
 
 		// This runs after the click listener is set. That is enough because the listener reads
 		// weightPopWindow only when tapped.
-		initHeightPopupWindow();
+		initWeightPopupWindow();
 	}
 
 	@Override
@@ -236,8 +237,8 @@ public class WeightRecordFragment extends BaseFragment {
 
 			txtNewData.setText(String.format(getActivity().getString(R.string.data_new_record), showStr));
 			txtAge.setText(String.format(getActivity().getString(R.string.data_baby_age), bean.getBirthdayInfo()));
-			double vaule = MathUtils.round4String(bean.getValue(), 1);
-			txtCurrentWeight.setText(String.format(getActivity().getString(R.string.weight_current_weight), vaule));
+			double value = MathUtils.round4String(bean.getValue(), 1);
+			txtCurrentWeight.setText(String.format(getActivity().getString(R.string.weight_current_weight), value));
 
 			adapter.notifyDataSetChanged(arrayList);
 		} else {
@@ -249,7 +250,7 @@ public class WeightRecordFragment extends BaseFragment {
 
 	}
 
-	private void initHeightPopupWindow() {
+	private void initWeightPopupWindow() {
 		list = new ArrayList<String>();
 		// The choices ".0" through ".9" are offered in the picker.
 		for (int i = 0; i < 10; i++) {
