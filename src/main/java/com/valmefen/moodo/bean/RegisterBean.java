@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class RegisterBean implements Serializable{
 	private static final long serialVersionUID = 1L;
 	
-	private String account,password,verifyCode,passwordCk,verifyCodeKey,openId,datas,platName,araeCode;
+	private String account,password,verifyCode,passwordCk,verifyCodeKey,openId,datas,platName,areaCode;
 
     public String getAccount() {
         return this.account;
@@ -82,10 +82,10 @@ public class RegisterBean implements Serializable{
 	}
 	
 	public String getAreaCode() {
-		return araeCode;
+		return areaCode;
 	}
 	public void setAreaCode(String areaCode) {
-		this.araeCode = areaCode;
+		this.areaCode = areaCode;
 	}
 	
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class UploadImageBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String imagePath, thumPath, imageUrl,imageDesc,content,imageId;
+	private String imagePath, thumbPath, imageUrl,imageDesc,content,imageId;
 	private boolean isNeedUpload = false,isEnd=true;
 
 	public String getImagePath() {
@@ -20,14 +20,14 @@ public class UploadImageBean implements Serializable {
 	}
 
 	public String getThumbPath() {
-		return thumPath;
+		return thumbPath;
 	}
 
 	/**
 	 * SendPhotoGridAdapter treats the value "add" as its add-photo tile.
 	 */
 	public void setThumbPath(String thumbPath) {
-		this.thumPath = thumbPath;
+		this.thumbPath = thumbPath;
 	}
 
 	public String getImageUrl() {
@@ -48,8 +48,8 @@ public class UploadImageBean implements Serializable {
 
 	@Override
 	public String toString() {
-		return "UploadImageBean [imagePath=" + imagePath + ", thumPath="
-				+ thumPath + ", imageUrl=" + imageUrl + "]";
+		return "UploadImageBean [imagePath=" + imagePath + ", thumbPath="
+				+ thumbPath + ", imageUrl=" + imageUrl + "]";
 	}
 
 	public String getImageDesc() {

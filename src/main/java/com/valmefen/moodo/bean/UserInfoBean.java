@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class UserInfoBean extends BaseBean {
 
 	private static final long serialVersionUID = -2789988485025185483L;
-	private String countryAraeCode, id, mobile, email, passwd, nickname,
+	private String countryAreaCode, id, mobile, email, passwd, nickname,
 			avatar, user_token, register_ip, register_time, last_login_time,
 			last_login_ip, last_locate_x, last_locate_y, sex, babyInfo;
 
@@ -183,15 +183,15 @@ public class UserInfoBean extends BaseBean {
 	}
 
 	public String getCountryAreaCode() {
-		return countryAraeCode;
+		return countryAreaCode;
 	}
 
 	public void setCountryAreaCode(String countryAreaCode) {
-		this.countryAraeCode = countryAreaCode;
+		this.countryAreaCode = countryAreaCode;
 	}
 
 	/**
-	 * Column names for storage. The id is stored under "user_id". passwd and countryAraeCode
+	 * Column names for storage. The id is stored under "user_id". passwd and countryAreaCode
 	 * appear in neither this array nor getDataBaseValues.
 	 */
 	public String[] getDataBaseTitles() {
